@@ -1,0 +1,81 @@
+package com.online.galiking.Activities;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.online.galiking.R;
+
+public class Info_GameRates extends Activity_Helper
+{
+    @Override
+    protected void onCreate(Bundle savedIns)
+    {
+        super.onCreate(savedIns);
+        setContentView(R.layout.activity_drawer_menu);
+
+        viewStub = findViewById(R.id.include_layout);
+        viewStub.setLayoutResource(R.layout.activity_info_game_rates);
+        viewStub.inflate();
+        setup_sidemenu();
+        setBottomBar(0);
+
+        Volley_GameRates();
+    }
+
+    void Volley_GameRates()
+    {
+        try {
+            findViewById(R.id.loading1).setVisibility(View.VISIBLE);
+            findViewById(R.id.loading2).setVisibility(View.GONE);
+
+            JsonArray result = new JsonParser().parse(getShared("company_games")).getAsJsonArray();
+            int length = result.size();
+
+            if (result.isEmpty()) {
+                findViewById(R.id.loading1).setVisibility(View.GONE);
+                vtv(R.id.loading2).setText(getString(R.string.No_Games_Found));
+            }
+
+            LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            final LinearLayout layout = findViewById(R.id.ntcontainer);
+            Typeface tf = Typeface.createFromAsset(getAssets(), "font1.ttf");
+
+            for (int i=0; i<length; i++)
+            {
+                JsonObject curr_obj = result.get(i).getAsJsonObject();
+                View inflatedLayout = vi.inflate(R.layout.row_linear, null);
+
+                TextView t1 = inflatedLayout.findViewById(R.id.cnt1);
+                t1.setTypeface(tf);
+                TextView t2 = inflatedLayout.findViewById(R.id.cnt2);
+                t2.setTypeface(tf);
+                TextView t3 = inflatedLayout.findViewById(R.id.cnt3);
+                t3.setTypeface(tf);
+                TextView t4 = inflatedLayout.findViewById(R.id.cnt4);
+                t4.setVisibility(View.GONE);
+
+                t1.setText(Html.fromHtml(GameTranslator(curr_obj.get("GameName").getAsString())));
+                t2.setText(Html.fromHtml(curr_obj.get("jodiRate").getAsString()));
+                t3.setText(Html.fromHtml(curr_obj.get("harupRate").getAsString()));
+                layout.addView(inflatedLayout);
+
+                findViewById(R.id.loading1).setVisibility(View.GONE);
+                findViewById(R.id.loading2).setVisibility(View.GONE);
+            }
+        } catch (Exception ignored) { }
+
+    } // Volley_GameRates
+
+
+    @Override
+    public void onBackPressed() { startActivityFade(Activity_Home.class); }
+}
