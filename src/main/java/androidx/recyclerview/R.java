@@ -5,16 +5,16 @@ public final class R {
     }
 
     public static final class attr {
-        public static final int fastScrollEnabled = 2130969058;
-        public static final int fastScrollHorizontalThumbDrawable = 2130969059;
-        public static final int fastScrollHorizontalTrackDrawable = 2130969060;
-        public static final int fastScrollVerticalThumbDrawable = 2130969061;
-        public static final int fastScrollVerticalTrackDrawable = 2130969062;
-        public static final int layoutManager = 2130969226;
-        public static final int recyclerViewStyle = 2130969544;
-        public static final int reverseLayout = 2130969550;
-        public static final int spanCount = 2130969608;
-        public static final int stackFromEnd = 2130969619;
+        public static final int fastScrollEnabled = 2130772450;
+        public static final int fastScrollHorizontalThumbDrawable = 2130772451;
+        public static final int fastScrollHorizontalTrackDrawable = 2130772452;
+        public static final int fastScrollVerticalThumbDrawable = 2130772453;
+        public static final int fastScrollVerticalTrackDrawable = 2130772454;
+        public static final int layoutManager = 2130772618;
+        public static final int recyclerViewStyle = 2130772936;
+        public static final int reverseLayout = 2130772942;
+        public static final int spanCount = 2130773000;
+        public static final int stackFromEnd = 2130773011;
     }
 
     public static final class dimen {

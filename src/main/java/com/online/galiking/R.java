@@ -5,16 +5,24 @@ public final class R {
     public static final class anim {
         private anim() {}
 
-        public static final int cycle = 2130771994;
-        public static final int fadein = 2130772003;
-        public static final int fadeout = 2130772004;
-        public static final int flyin = 2130772005;
-        public static final int flyout = 2130772006;
-        public static final int shake = 2130772025;
-        public static final int slide_from_left = 2130772030;
-        public static final int slide_from_right = 2130772031;
-        public static final int slide_to_left = 2130772036;
-        public static final int slide_to_right = 2130772037;
+        public static final int cycle = 2130968602;
+        public static final int fadein = 2130968611;
+        public static final int fadeout = 2130968612;
+        public static final int flyin = 2130968613;
+        public static final int flyout = 2130968614;
+        public static final int shake = 2130968633;
+        public static final int slide_from_left = 2130968638;
+        public static final int slide_from_right = 2130968639;
+        public static final int slide_to_left = 2130968644;
+        public static final int slide_to_right = 2130968645;
+    }
+
+    public static final class attr {
+        private attr() {}
+
+        public static final int colorAccent = 2130772217;
+        public static final int colorButtonNormal = 2130772225;
+        public static final int colorSecondary = 2130772245;
     }
 
     public static final class color {

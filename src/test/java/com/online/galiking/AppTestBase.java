@@ -1,0 +1,120 @@
+package com.online.galiking;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+
+import com.online.galiking.Activities.Account_Splash;
+import com.online.galiking.Activities.Activity_Home;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** Runs the app under Robolectric against the stand-ins: the back end on this machine, Firebase in-process. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startBackend() {
+        BackendServer.start(0);
+    }
+
+    protected SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("label", 0);
+    }
+
+    /** Opens an activity as the system would for this intent. */
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    protected <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent());
+    }
+
+    /** Opens the screen that {@code from} started last, checking that it is {@code screen}. */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+        assertTrue("started " + next.getComponent(), next.getComponent().getClassName().equals(screen.getName()));
+        return open(screen, next);
+    }
+
+    /** Waits until the started screen is {@code screen}, letting the main thread and the network work. */
+    protected <T extends Activity> T waitAndFollow(Activity from, Class<T> screen) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return follow(from, screen);
+    }
+
+    /** Runs the main thread (without moving the clock) until the condition holds, for 20 s at most. */
+    protected void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Moves the main thread's clock on. */
+    protected void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Calls the back end directly, as a second device or the admin would. */
+    protected static String call(String page, String... params) throws Exception {
+        StringBuilder url = new StringBuilder("http://127.0.0.1:" + System.getProperty("backend.port") + "/" + page + "?");
+        for (int i = 0; i < params.length; i++)
+            url.append((char) ('a' + i)).append('=').append(URLEncoder.encode(params[i], "UTF-8")).append('&');
+        try (InputStream in = new URL(url.toString()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    protected static String newPhone() {
+        return "9" + String.format("%09d", new Random().nextInt(1000000000));
+    }
+
+    /** Starts the app from its launcher and follows it to the home screen. */
+    protected Activity_Home startApp() {
+        Account_Splash splash = open(Account_Splash.class);
+        advance(3500);
+        return waitAndFollow(splash, Activity_Home.class);
+    }
+
+    /** A new account made on the back end, signed in on this device the way Account_Signin stores it, synced. */
+    protected Activity_Home signedIn(String phone, String name) throws Exception {
+        call("Signup.php", name, phone, "secret123", "", "device");
+        call("Signin.php", phone, "secret123", "");
+        prefs().edit().putString("phone", phone).putString("name", name).putString("password", "secret123").apply();
+        return startApp();
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Firebase Storage (com.google.firebase.storage.OnPausedListener).
+package com.google.firebase.storage;
+
+public interface OnPausedListener<ProgressT> {
+    void onPaused(ProgressT snapshot);
+}
