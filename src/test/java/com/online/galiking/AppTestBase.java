@@ -13,19 +13,28 @@ import android.view.View;
 import com.online.galiking.Activities.Account_Splash;
 import com.online.galiking.Activities.Activity_Home;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -36,6 +45,30 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() {
         BackendServer.start(0);
+    }
+
+    /** Restarts the back end on its port with backend.json changed by {@code edit}, for this test only. */
+    protected void backendData(Consumer<JsonObject> edit) throws IOException {
+        Path data = Paths.get("stubs/data"), dir = Files.createTempDirectory("backend");
+        JsonObject json = JsonParser.parseString(Files.readString(data.resolve("backend.json"))).getAsJsonObject();
+        edit.accept(json);
+        Files.writeString(dir.resolve("backend.json"), json.toString());
+        Files.createSymbolicLink(dir.resolve("served"), data.resolve("served").toAbsolutePath());
+        System.setProperty("backend.data", dir.resolve("backend.json").toString());
+        restartBackend();
+    }
+
+    @After
+    public void restoreBackend() {
+        if (System.getProperty("backend.data") == null) return;
+        System.clearProperty("backend.data");
+        restartBackend();
+    }
+
+    private static void restartBackend() {
+        int port = Integer.parseInt(System.getProperty("backend.port"));
+        BackendServer.stop();
+        BackendServer.start(port);
     }
 
     protected SharedPreferences prefs() {
@@ -93,7 +126,7 @@ public abstract class AppTestBase {
     protected static String call(String page, String... params) throws Exception {
         StringBuilder url = new StringBuilder("http://127.0.0.1:" + System.getProperty("backend.port") + "/" + page + "?");
         for (int i = 0; i < params.length; i++)
-            url.append((char) ('a' + i)).append('=').append(URLEncoder.encode(params[i], "UTF-8")).append('&');
+            url.append((char) ('a' + i)).append('=').append(URLEncoder.encode(params[i], "UTF-8").replace("+", "%20")).append('&');
         try (InputStream in = new URL(url.toString()).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -1,0 +1,322 @@
+package com.online.galiking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.hardware.biometrics.BiometricManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.online.galiking.Activities.Account_Splash;
+import com.online.galiking.Activities.Account_Update;
+import com.online.galiking.Activities.Activity_Helper;
+import com.online.galiking.Activities.Activity_Home;
+import com.online.galiking.Activities.Amount_Bank;
+import com.online.galiking.Activities.HistoryReferrals;
+import com.online.galiking.Activities.HistoryTopReferrers;
+import com.online.galiking.Activities.HistoryWinners;
+import com.online.galiking.Activities.Info_GameRates;
+import com.online.galiking.Activities.Info_HowtoPlay;
+import com.online.galiking.Activities.Info_ReferEarn;
+import com.online.galiking.Activities.Setting;
+import com.online.galiking.Activities.SettingTheme;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricManager;
+import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** Game rates, how to play, refer and earn, referrals, top referrers, winners, settings and theme, reached from the app's start. */
+public class InfoScreensTest extends AppTestBase {
+
+    /** Clicks a view whose click goes through action() and opens the screen it started. */
+    private <T extends Activity> T go(Activity from, int id, Class<T> screen) {
+        click(from, id);
+        return follow(from, screen);
+    }
+
+    /** The intent {@code from} started last, checked to be for {@code screen}, without opening it. */
+    private Intent started(Activity from, Class<?> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private Intent startedView(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return next;
+    }
+
+    private static String[] row(Activity screen, int i) {
+        View row = ((LinearLayout) screen.findViewById(R.id.ntcontainer)).getChildAt(i);
+        assertEquals(View.GONE, row.findViewById(R.id.cnt4).getVisibility());
+        return new String[]{text(row, R.id.cnt1), text(row, R.id.cnt2), text(row, R.id.cnt3)};
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static int rows(Activity screen) {
+        return ((LinearLayout) screen.findViewById(R.id.ntcontainer)).getChildCount();
+    }
+
+    @Test
+    public void gameRatesListEachGameWithItsRatesTranslatedAndNoGamesMessage() throws Exception {
+        Activity_Home home = signedIn(newPhone(), "Rates User");
+        Info_GameRates rates = go(home, R.id.gamerate, Info_GameRates.class);
+        assertEquals(5, rows(rates));
+        assertEquals("DISAWAR 90 9", String.join(" ", row(rates, 0)));
+        assertEquals("FARIDABAD 95 9.5", String.join(" ", row(rates, 2)));
+        assertEquals(View.GONE, rates.findViewById(R.id.loading1).getVisibility());
+        assertEquals(View.GONE, rates.findViewById(R.id.loading2).getVisibility());
+
+        prefs().edit().putString("App_Language", "1").commit();
+        rates = go(rates, R.id.gamerate, Info_GameRates.class);
+        assertEquals("दिसावर 90 9", String.join(" ", row(rates, 0)));
+
+        prefs().edit().putString("App_Language", "0").putString("company_games", "[]").commit();
+        rates = go(rates, R.id.gamerate, Info_GameRates.class);
+        assertEquals(0, rows(rates));
+        assertEquals(View.GONE, rates.findViewById(R.id.loading1).getVisibility());
+        assertEquals(View.VISIBLE, rates.findViewById(R.id.loading2).getVisibility());
+        assertEquals(rates.getString(R.string.No_Games_Found), text(rates, R.id.loading2));
+    }
+
+    @Test
+    public void howToPlayShowsTextAndOneRowPerVideoWhosePlayOpensItsLink() throws Exception {
+        Activity_Home home = signedIn(newPhone(), "Video User");
+        Info_HowtoPlay how = go(home, R.id.howtoplay, Info_HowtoPlay.class);
+        assertTrue(text(how, R.id.cntnt).startsWith("How to use"));
+        assertEquals(2, rows(how));
+        View second = ((LinearLayout) how.findViewById(R.id.ntcontainer)).getChildAt(1);
+        assertEquals("How to add points", text(second, R.id.title));
+        second.findViewById(R.id.play).performClick();
+        Intent view = startedView(how);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://example.com/videos/deposit", view.getDataString());
+    }
+
+    @Test
+    public void referAndEarnShowsCodeAndEarningsCopiesSharesAndListsReferrals() throws Exception {
+        String me = newPhone(), friend = newPhone();
+        call("Signup.php", "Asha Rani", me, "secret123", "", "device");
+        call("Signup.php", "Kiran", friend, "pw12345", me, "device2");
+        Activity_Home home = signedIn(me, "Asha Rani");
+        waitFor(() -> prefs().getString("stats_referral", "").equals("10"));
+
+        Info_ReferEarn refer = go(home, R.id.referearn, Info_ReferEarn.class);
+        assertEquals(me, text(refer, R.id.mycode));
+        assertEquals("Get 5% Bid Points", text(refer, R.id.percent));
+        assertEquals("You will get 5% of the points they add", text(refer, R.id.percent2));
+        assertEquals("₹10", text(refer, R.id.mywinnings));
+
+        ClipboardManager clipboard = RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class);
+        click(refer, R.id.copy);
+        assertEquals(me, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(refer.getString(R.string.Referral_Code_Copied_Succesfully), ShadowToast.getTextOfLatestToast());
+
+        String shareText = prefs().getString("sharetext", "") + "\n\nhttps://play.google.com/store/apps/details?id=com.online.galiking&referrer=" + me;
+        click(refer, R.id.share);
+        Intent chooser = startedView(refer);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(shareText, send.getStringExtra(Intent.EXTRA_TEXT));
+
+        click(refer, R.id.howto);
+        assertEquals("https://example.com/help/referral", startedView(refer).getDataString());
+
+        HistoryReferrals list = go(refer, R.id.myreferrals, HistoryReferrals.class);
+        waitFor(() -> list.findViewById(R.id.loading1).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.scroller).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.content).getVisibility());
+        assertEquals(1, rows(list));
+        String joined = call("Referrals.php", me).replaceAll(".*\"date\":\"([0-9-]+)\".*", "$1");
+        assertEquals(Activity_Helper.indate(joined) + " Kiran 10", String.join(" ", row(list, 0)));
+
+        clipboard.setText("");
+        click(list, R.id.nav_shareapp);
+        assertEquals(me, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        send = startedView(list).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(shareText, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void myReferralsWithNoneShowsTheEmptyMessage() throws Exception {
+        Activity_Home home = signedIn(newPhone(), "Lone User");
+        Info_ReferEarn refer = go(home, R.id.referearn, Info_ReferEarn.class);
+        HistoryReferrals list = go(refer, R.id.myreferrals, HistoryReferrals.class);
+        waitFor(() -> list.findViewById(R.id.loading1).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.content).getVisibility());
+        assertEquals(View.GONE, list.findViewById(R.id.scroller).getVisibility());
+        assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void topReferrersListMaskedNameMonthCountAndCommissionOrNoWinners() throws Exception {
+        int port = Integer.getInteger("backend.port");
+        BackendServer.stop();
+        BackendServer.start(port);
+        String me = newPhone();
+        Activity_Home home = signedIn(me, "Mohan Das");
+        HistoryTopReferrers top = go(home, R.id.referrers, HistoryTopReferrers.class);
+        waitFor(() -> top.findViewById(R.id.loading1).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, top.findViewById(R.id.loading2).getVisibility());
+        assertEquals(top.getString(R.string.No_Winners), text(top, R.id.loading2));
+
+        call("Signup.php", "Friend One", newPhone(), "pw12345", me, "d1");
+        call("Signup.php", "Friend Two", newPhone(), "pw12345", me, "d2");
+        HistoryTopReferrers again = go(top, R.id.referrers, HistoryTopReferrers.class);
+        waitFor(() -> rows(again) > 0);
+        String month = call("ReferralWinners.php").replaceAll(".*\"date\":\"\\d{4}-(\\d\\d)-.*", "$1");
+        assertEquals(1, rows(again));
+        assertEquals("MOH******\n" + Activity_Helper.in_month(month) + " 2 20", String.join(" ", row(again, 0)));
+        assertEquals(View.GONE, again.findViewById(R.id.loading1).getVisibility());
+        assertEquals(View.GONE, again.findViewById(R.id.loading2).getVisibility());
+    }
+
+    @Test
+    public void winnersTabListsTodaysWinnersMaskedWithTheTabLitOrNoWinners() throws Exception {
+        Activity_Home home = signedIn(newPhone(), "Winner Watch");
+        waitFor(() -> !prefs().getString("WinnersResponse", "").isEmpty());
+        HistoryWinners winners = go(home, R.id.nav4, HistoryWinners.class);
+        assertEquals(3, rows(winners));
+        assertEquals("RAM****** DISAWAR 5:10 AM", String.join(" ", row(winners, 0)));
+        assertEquals("SUN****** GALI 11:40 PM", String.join(" ", row(winners, 1)));
+        int accent = winners.getAccentColor();
+        assertEquals(accent, ((TextView) winners.findViewById(R.id.nav_t4)).getCurrentTextColor());
+        assertNotNull(((ImageView) winners.findViewById(R.id.nav_i4)).getColorFilter());
+        assertNull(((ImageView) winners.findViewById(R.id.nav_i1)).getColorFilter());
+        assertFalse(accent == ((TextView) winners.findViewById(R.id.nav_t1)).getCurrentTextColor());
+
+        prefs().edit().putString("WinnersResponse", "[]").commit();
+        winners = go(winners, R.id.winners, HistoryWinners.class);
+        assertEquals(0, rows(winners));
+        assertEquals(View.GONE, winners.findViewById(R.id.loading1).getVisibility());
+        assertEquals(winners.getString(R.string.No_Winners), text(winners, R.id.loading2));
+    }
+
+    @Test
+    public void fingerprintSwitchShownWithBiometricsStoredAndObeyedAtStart() throws Exception {
+        ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
+        biometrics.setCanAuthenticate(false);
+        Activity_Home home = signedIn(newPhone(), "Finger User");
+        Setting setting = go(home, R.id.settings, Setting.class);
+        assertEquals(View.GONE, setting.findViewById(R.id.fingerprintcv).getVisibility());
+
+        biometrics.setCanAuthenticate(true);
+        setting = go(setting, R.id.settings, Setting.class);
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.fingerprintcv).getVisibility());
+        SwitchMaterial lock = setting.findViewById(R.id.fingerprint);
+        assertFalse(lock.isChecked());
+        lock.performClick();
+        assertEquals("true", prefs().getString("fingerprint", ""));
+
+        // At start the lock asks for the fingerprint; a failed check closes the app, a good one goes home.
+        Account_Splash splash = open(Account_Splash.class);
+        advance(3500);
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Too many attempts");
+        advance(1000);
+        assertTrue(splash.isFinishing());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        Account_Splash second = open(Account_Splash.class);
+        advance(3500);
+        waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        home = waitAndFollow(second, Activity_Home.class);
+
+        setting = go(home, R.id.settings, Setting.class);
+        lock = setting.findViewById(R.id.fingerprint);
+        assertTrue(lock.isChecked());
+        lock.performClick();
+        assertEquals("false", prefs().getString("fingerprint", ""));
+        Account_Splash third = open(Account_Splash.class);
+        advance(3500);
+        waitAndFollow(third, Activity_Home.class);
+    }
+
+    @Test
+    public void settingsRowsOpenTheirScreensAndLogOut() throws Exception {
+        Activity_Home home = signedIn(newPhone(), "Rows User");
+        Setting setting = go(home, R.id.settings, Setting.class);
+        click(setting, R.id.changepassword);
+        started(setting, Account_Update.class);
+        click(setting, R.id.changenumber);
+        started(setting, Amount_Bank.class);
+        click(setting, R.id.selecttheme);
+        started(setting, SettingTheme.class);
+        click(setting, R.id.log_out);
+        started(setting, Account_Splash.class);
+        assertEquals("", prefs().getString("phone", ""));
+        assertEquals("", prefs().getString("user_logged", ""));
+    }
+
+    @Test
+    public void themeSwatchesAndModeAreStoredAndTheScreenRestartsInThem() throws Exception {
+        Activity_Home home = signedIn(newPhone(), "Theme User");
+        SettingTheme theme = go(go(home, R.id.settings, Setting.class), R.id.selecttheme, SettingTheme.class);
+        assertEquals(R.style.C1C2, theme.getThemeResId());
+        assertTicked(theme, R.id.p1, R.id.s2);
+        assertTrue(((RadioButton) theme.findViewById(R.id.uimode_id1)).isChecked());
+
+        click(theme, R.id.p3);
+        assertEquals("2", prefs().getString("App_Theme_1", ""));
+        theme = follow(theme, SettingTheme.class);
+        click(theme, R.id.s5);
+        assertEquals("4", prefs().getString("App_Theme_2", ""));
+        theme = follow(theme, SettingTheme.class);
+        assertEquals(R.style.C3C5, theme.getThemeResId());
+        assertTicked(theme, R.id.p3, R.id.s5);
+
+        click(theme, R.id.uimode_id3);
+        assertEquals("2", prefs().getString("App_Theme_M", ""));
+        System.out.println("DBG after click " + AppCompatDelegate.getDefaultNightMode());
+        theme = follow(theme, SettingTheme.class);
+        System.out.println("DBG after follow " + AppCompatDelegate.getDefaultNightMode()+" "+theme.getResources().getConfiguration().uiMode);
+        assertTrue(((RadioButton) theme.findViewById(R.id.uimode_id3)).isChecked());
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        click(theme, R.id.uimode_id2);
+        assertEquals("1", prefs().getString("App_Theme_M", ""));
+        theme = follow(theme, SettingTheme.class);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        click(theme, R.id.uimode_id1);
+        assertEquals("0", prefs().getString("App_Theme_M", ""));
+    }
+
+    private static void assertTicked(Activity theme, int primary, int secondary) {
+        int[] swatches = {R.id.p1, R.id.p2, R.id.p3, R.id.p4, R.id.p5, R.id.p6, R.id.p7, R.id.p8,
+                R.id.s1, R.id.s2, R.id.s3, R.id.s4, R.id.s5, R.id.s6, R.id.s7, R.id.s8};
+        for (int id : swatches) {
+            ImageView swatch = theme.findViewById(id);
+            boolean ticked = swatch.getDrawable() != null && shadowOf(swatch.getDrawable()).getCreatedFromResId() == R.drawable.tick;
+            assertEquals(theme.getResources().getResourceEntryName(id), id == primary || id == secondary, ticked);
+        }
+    }
+}
