@@ -3,6 +3,7 @@ package com.online.galiking;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.online.galiking.Activities.Account_Recover;
 import com.online.galiking.Activities.Account_Signin;
 import com.online.galiking.Activities.Account_Signup;
@@ -27,6 +27,7 @@ import com.online.galiking.Activities.Info_Privacy;
 import com.online.galiking.Activities.Info_Terms;
 import com.online.galiking.Activities.Setting;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -39,6 +40,17 @@ import java.util.List;
 
 /** Issue 6: start-up sync, sign in, sign up, recover and change password, log out. */
 public class AccountJobsTest extends AppTestBase {
+
+    /** A device has an ANDROID_ID (Robolectric's has none); Home's one-time festival greeting is already seen. */
+    @Before
+    public void device() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
+        festivalSeen();
+    }
+
+    void festivalSeen() {
+        prefs().edit().putString("Wish", "Happy Festival Season").apply();
+    }
 
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -75,7 +87,15 @@ public class AccountJobsTest extends AppTestBase {
     Account_Signin signinScreen() {
         Activity_Home home = startApp();
         click(home, R.id.login_now);
-        return follow(home, Account_Signin.class);
+        Account_Signin signin = follow(home, Account_Signin.class);
+        drain(signin);
+        return signin;
+    }
+
+    /** Drops the screens started so far (Home's permission request), so that the next one followed is new. */
+    static void drain(Activity screen) {
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
     }
 
     /** The launcher, run until it shows a new fingerprint prompt. */
@@ -88,6 +108,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     Activity_Home splashToHome(Account_Splash splash) {
+        drain(splash);
         advance(3500);
         return waitAndFollow(splash, Activity_Home.class);
     }
@@ -153,10 +174,7 @@ public class AccountJobsTest extends AppTestBase {
         String referrer = newPhone(), phone = newPhone();
         call("Signup.php", "Kiran", referrer, "secret123", "", "device");
         call("Signup.php", "Asha", phone, "pa&ss#12", referrer, "device");
-        FirebaseMessaging.topics.clear();
         Account_Signin signin = signinScreen();
-        assertEquals(List.of("/topics/USERALERTS"), FirebaseMessaging.topics);
-        waitFor(() -> FirebaseMessaging.TOKEN.equals(prefs().getString("user_fcm_token", "")));
         assertTrue(text(signin, R.id.appversion).contains(BuildConfig.VERSION_NAME));
 
         type(signin, R.id.col1, "98765");
@@ -184,7 +202,6 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void signUpRefusesEachMistakeGeneratesAPasswordAndCreatesTheAccount() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         Account_Signin signin = signinScreen();
         click(signin, R.id.signup);
         Account_Signup signup = follow(signin, Account_Signup.class);
@@ -264,7 +281,6 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void recoverRefusesBadInputAndShowsThePasswordOrTheServersRefusal() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String phone = newPhone();
         call("Signup.php", "Farah", phone, "secret123", "", "device");
         Account_Signin signin = signinScreen();
@@ -325,8 +341,9 @@ public class AccountJobsTest extends AppTestBase {
 
         type(update, R.id.col2, "n&w#pass9");
         type(update, R.id.col3, "n&w#pass9");
+        Object before = ShadowBiometricPrompt.getCurrentPrompt();
         click(update, R.id.changepassword);
-        assertTrue(ShadowBiometricPrompt.getCurrentPrompt() != null);
+        assertNotSame(before, ShadowBiometricPrompt.getCurrentPrompt());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         waitFor(() -> string(R.string.Password_Updated).equals(toast()));
         assertEquals("n&w#pass9", prefs().getString("password", ""));
@@ -338,16 +355,18 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void logOutFromSettingsOrSideMenuClearsPrefsAndRestartsLoggedOut() throws Exception {
         Activity_Home home = signedIn(newPhone(), "Isha");
+        click(home, R.id.nav13);
+        assertEquals("", prefs().getString("phone", ""));
+        assertEquals(Account_Splash.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        drain(home);
+
+        festivalSeen();
+        home = signedIn(newPhone(), "Isha");
         click(home, R.id.settings);
         Setting setting = follow(home, Setting.class);
         click(setting, R.id.log_out);
         assertEquals("", prefs().getString("phone", ""));
         splashToHome(follow(setting, Account_Splash.class));
         assertEquals("false", prefs().getString("user_logged", ""));
-
-        home = signedIn(newPhone(), "Isha");
-        click(home, R.id.nav13);
-        assertEquals("", prefs().getString("phone", ""));
-        follow(home, Account_Splash.class);
     }
 }

@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.online.galiking.Activities.Account_Splash;
 import com.online.galiking.Activities.Activity_Home;
@@ -23,8 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -32,9 +36,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+
+import com.google.firebase.provider.FirebaseInitProvider;
 
 import backend.BackendServer;
 
@@ -45,10 +54,37 @@ public abstract class AppTestBase {
     @Before
     public void startBackend() {
         BackendServer.start(0);
+        // The system starts the manifest's providers before the app; Robolectric does not start this one.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.online.galiking.firebaseinitprovider");
+    }
+
+    private final Set<Activity> screens = new HashSet<>();
+
+    /** Notes every screen made in this test (also those appcompat recreates on a day/night change). */
+    @Before
+    public void trackScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle saved) { screens.add(a); }
+            @Override public void onActivityDestroyed(Activity a) { screens.remove(a); }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+        });
+    }
+
+    /**
+     * Ends the screens still alive, as Android does with the app: Robolectric keeps them, and appcompat would
+     * recreate them (with their old radios) when a later test changes the day/night mode.
+     */
+    @After
+    public void endScreens() {
+        for (Activity a : new ArrayList<>(screens)) new Instrumentation().callActivityOnDestroy(a);
     }
 
     /** Restarts the back end on its port with backend.json changed by {@code edit}, for this test only. */
-    protected void backendData(Consumer<JsonObject> edit) throws IOException {
+    protected void backendData(Consumer<JsonObject> edit) throws Exception {
         Path data = Paths.get("stubs/data"), dir = Files.createTempDirectory("backend");
         JsonObject json = JsonParser.parseString(Files.readString(data.resolve("backend.json"))).getAsJsonObject();
         edit.accept(json);
@@ -59,16 +95,24 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void restoreBackend() {
+    public void restoreBackend() throws InterruptedException {
         if (System.getProperty("backend.data") == null) return;
         System.clearProperty("backend.data");
         restartBackend();
     }
 
-    private static void restartBackend() {
+    private static void restartBackend() throws InterruptedException {
         int port = Integer.parseInt(System.getProperty("backend.port"));
         BackendServer.stop();
-        BackendServer.start(port);
+        for (int i = 0; ; i++) { // the closed socket frees its port once its accept thread wakes
+            try {
+                BackendServer.start(port);
+                return;
+            } catch (UncheckedIOException e) {
+                if (i == 100) throw e;
+                Thread.sleep(20);
+            }
+        }
     }
 
     protected SharedPreferences prefs() {
@@ -149,5 +193,29 @@ public abstract class AppTestBase {
         call("Signin.php", phone, "secret123", "");
         prefs().edit().putString("phone", phone).putString("name", name).putString("password", "secret123").apply();
         return startApp();
+    }
+
+    /**
+     * A player with this balance and these bids, placed from another device (game id, type, subtype, numbers, amounts
+     * each), signed in on the home screen with its festival greeting already seen and nothing else asked for yet.
+     */
+    protected Activity_Home player(String phone, long balance, String... bids) throws Exception {
+        call("Signup.php", "Player", phone, "secret123", "", "device");
+        call("Deposit.php", phone, "GPay", "" + balance, "galiking1@upi");
+        for (int i = 0; i < bids.length; i += 5) call("placeBid.php", phone, bids[i], bids[i + 1], bids[i + 2], bids[i + 3], bids[i + 4]);
+        prefs().edit().putString("Wish", "Happy Festival Season").apply();
+        Activity_Home home = signedIn(phone, "Player");
+        while (shadowOf(home).getNextStartedActivity() != null) ; // the notification permission request
+        return home;
+    }
+
+    /** The texts of these views of a screen (or of a view), joined by spaces. */
+    protected static String texts(Object in, int... ids) {
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) {
+            View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((View) in).findViewById(id);
+            b.append(b.length() == 0 ? "" : " ").append(((TextView) v).getText());
+        }
+        return b.toString();
     }
 }

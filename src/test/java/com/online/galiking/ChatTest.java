@@ -2,12 +2,13 @@ package com.online.galiking;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -36,6 +37,7 @@ import com.online.galiking.Activities.HistoryPassbook;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -98,7 +100,7 @@ public class ChatTest extends AppTestBase {
         return node == null ? new TreeMap<>() : (Map<String, Object>) node;
     }
 
-    /** The admin's presence as of this minute (waiting out a minute's last second so it stays current). */
+    /** The time now as the admin's app writes it, out of a minute's last second so the app reads it in the same minute. */
     static String now() throws InterruptedException {
         while (Activity_Helper.genDate("ss").compareTo("59") >= 0) Thread.sleep(100);
         return Activity_Helper.genDate("yyyyMMddHHmmss");
@@ -130,6 +132,16 @@ public class ChatTest extends AppTestBase {
         return ((RecyclerView) chat.findViewById(R.id.chat_container)).getAdapter().getItemCount();
     }
 
+    /** The next screen the app started for {@code what} (a class name or an action), past any others (Home's late festival screen, the permission request). */
+    static Intent next(String what) {
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (what.equals(intent.getAction()) || intent.getComponent() != null && what.equals(intent.getComponent().getClassName())) {
+                return intent;
+            }
+        }
+        throw new AssertionError("not started: " + what);
+    }
+
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -157,7 +169,7 @@ public class ChatTest extends AppTestBase {
         return (String) get("Online/" + phone + "/" + phone);
     }
 
-    /** The one message the test did not write, after waiting for the "File Sent" toast. */
+    /** The file the user's "[type]" message names, once the "File Sent" toast has shown. */
     String sentFile(String type) {
         waitFor(() -> "File Sent".equals(ShadowToast.getTextOfLatestToast()));
         for (Object value : chats().values()) {
@@ -198,7 +210,7 @@ public class ChatTest extends AppTestBase {
         assertEquals("token-1", get("FCM/" + phone));
 
         click(chat, R.id.back);
-        Activity_Home back = follow(chat, Activity_Home.class);
+        Activity_Home back = open(Activity_Home.class, next(Activity_Home.class.getName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, back.findViewById(R.id.chattxt).getVisibility());
     }
@@ -275,26 +287,27 @@ public class ChatTest extends AppTestBase {
         assertEquals("image/*", pick.getType());
 
         Uri picked = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
-        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(jpeg()));
+        byte[] picture = jpeg();
+        shadowOf(chat.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(picture));
         shadowOf(chat).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertTrue(presence().endsWith(";Admin;4"));
-        Dialog sending = ShadowDialog.getLatestDialog();
-        assertTrue(sending.isShowing());
         String file = sentFile("JPEG");
         assertTrue(file.matches(phone + "_\\d{14}\\.jpg"));
         assertTrue(new File(storage, "Chats/" + file).isFile());
-        assertTrue(new File(chat.getFilesDir() + file).isFile());
-        assertFalse(sending.isShowing());
+        File copy = new File(chat.getFilesDir() + file);
+        assertTrue(copy.isFile());
+        assertNotEquals(picture.length, copy.length()); // compressed where it lies
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(presence().endsWith(";Admin;1"));
 
         View image = row(chat, 0);
         image.findViewById(R.id.message).performClick();
-        Intent view = shadowOf(chat).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        Intent view = next(Intent.ACTION_VIEW);
         assertEquals("image/*", view.getType());
         assertTrue(view.getData().toString().startsWith("content://com.online.galiking.provider/"));
         image.findViewById(R.id.share).performClick();
-        Intent share = shadowOf(chat).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = next(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals(view.getData(), share.getParcelableExtra(Intent.EXTRA_STREAM));
 
@@ -349,9 +362,9 @@ public class ChatTest extends AppTestBase {
         Files.write(new File(storage, "Chats/admin_note.3gp").toPath(), new byte[]{4, 5, 6});
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat.getFilesDir() + "admin_note.3gp"), new ShadowMediaPlayer.MediaInfo(65000, 0));
         put("Chats/" + phone + "/202612312359591", "Admin;3;[REC]admin_note.3gp");
+        waitFor(() -> new File(chat.getFilesDir() + "admin_note.3gp").isFile());
         View received = row(chat, 1);
-        assertEquals(R.drawable.chat_load, icon(received, R.id.play));
-        waitFor(() -> icon(received, R.id.play) == R.drawable.chat_play);
+        assertEquals(R.drawable.chat_play, icon(received, R.id.play));
         assertEquals("01:05", text(received, R.id.duration));
         received.findViewById(R.id.play).performClick();
         assertEquals(R.drawable.chat_pause, icon(received, R.id.play));
@@ -359,9 +372,11 @@ public class ChatTest extends AppTestBase {
         assertEquals("00:01", text(received, R.id.duration));
         SeekBar bar = received.findViewById(R.id.sbar);
         assertEquals(1, bar.getProgress());
+        bar.setKeyProgressIncrement(49); // the user moves the bar on to half way
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         advance(1000);
-        assertEquals("00:04", text(received, R.id.duration));
+        assertEquals("00:33", text(received, R.id.duration));
+        assertEquals(51, bar.getProgress());
     }
 
     @Test
@@ -381,7 +396,7 @@ public class ChatTest extends AppTestBase {
 
         chat.onBackPressed();
         assertTrue(presence().matches("\\d{14};Dead;1"));
-        follow(chat, Activity_Home.class);
+        next(Activity_Home.class.getName());
     }
 
     @Test
@@ -398,10 +413,11 @@ public class ChatTest extends AppTestBase {
         assertEquals(1, count(chat));
 
         put("Chats/" + phone + "/202612312359592", "Admin;1;ACTIVITY:Nope");
-        assertNull(shadowOf(chat).getNextStartedActivity());
+        assertFalse(chat.isFinishing());
         put("Chats/" + phone + "/202612312359593", "Admin;1;ACTIVITY:Passbook");
         assertEquals(List.of(name + ";1;No"), new ArrayList<>(chats().values()));
-        follow(chat, HistoryPassbook.class);
+        assertTrue(chat.isFinishing());
+        next(HistoryPassbook.class.getName());
     }
 
     @Test

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,26 +43,34 @@ import org.robolectric.shadows.ShadowBiometricManager;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.BackendServer;
-
 /** Game rates, how to play, refer and earn, referrals, top referrers, winners, settings and theme, reached from the app's start. */
 public class InfoScreensTest extends AppTestBase {
+
+    /** Signed in and home, its greeting already seen and its Home.php reply handled, so it starts nothing more. */
+    private Activity_Home home(String phone, String name) throws Exception {
+        prefs().edit().putString("Wish", "Happy Festival Season").apply();
+        Activity_Home home = signedIn(phone, name);
+        waitFor(() -> prefs().getString("dialogopen", "").equals("true"));
+        return home;
+    }
 
     /** Clicks a view whose click goes through action() and opens the screen it started. */
     private <T extends Activity> T go(Activity from, int id, Class<T> screen) {
         click(from, id);
+        return next(from, screen);
+    }
+
+    /**
+     * Opens the screen {@code from} started and, as Android does, destroys {@code from} once it finished:
+     * Robolectric keeps it, and a UI-mode change would recreate it with its old radios.
+     */
+    private <T extends Activity> T next(Activity from, Class<T> screen) {
+        if (from.isFinishing()) new Instrumentation().callActivityOnDestroy(from);
         return follow(from, screen);
     }
 
-    /** The intent {@code from} started last, checked to be for {@code screen}, without opening it. */
-    private Intent started(Activity from, Class<?> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private Intent startedView(Activity from) {
+    /** The intent the app started last (an app outside it, a chooser, or a screen not opened here). */
+    private static Intent started(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", next);
         return next;
@@ -86,7 +96,7 @@ public class InfoScreensTest extends AppTestBase {
 
     @Test
     public void gameRatesListEachGameWithItsRatesTranslatedAndNoGamesMessage() throws Exception {
-        Activity_Home home = signedIn(newPhone(), "Rates User");
+        Activity_Home home = home(newPhone(), "Rates User");
         Info_GameRates rates = go(home, R.id.gamerate, Info_GameRates.class);
         assertEquals(5, rows(rates));
         assertEquals("DISAWAR 90 9", String.join(" ", row(rates, 0)));
@@ -108,14 +118,14 @@ public class InfoScreensTest extends AppTestBase {
 
     @Test
     public void howToPlayShowsTextAndOneRowPerVideoWhosePlayOpensItsLink() throws Exception {
-        Activity_Home home = signedIn(newPhone(), "Video User");
+        Activity_Home home = home(newPhone(), "Video User");
         Info_HowtoPlay how = go(home, R.id.howtoplay, Info_HowtoPlay.class);
         assertTrue(text(how, R.id.cntnt).startsWith("How to use"));
         assertEquals(2, rows(how));
         View second = ((LinearLayout) how.findViewById(R.id.ntcontainer)).getChildAt(1);
         assertEquals("How to add points", text(second, R.id.title));
         second.findViewById(R.id.play).performClick();
-        Intent view = startedView(how);
+        Intent view = started(how);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/videos/deposit", view.getDataString());
     }
@@ -124,9 +134,8 @@ public class InfoScreensTest extends AppTestBase {
     public void referAndEarnShowsCodeAndEarningsCopiesSharesAndListsReferrals() throws Exception {
         String me = newPhone(), friend = newPhone();
         call("Signup.php", "Asha Rani", me, "secret123", "", "device");
-        call("Signup.php", "Kiran", friend, "pw12345", me, "device2");
-        Activity_Home home = signedIn(me, "Asha Rani");
-        waitFor(() -> prefs().getString("stats_referral", "").equals("10"));
+        call("Signup.php", "Kiran Lal", friend, "pw12345", me, "device2");
+        Activity_Home home = home(me, "Asha Rani");
 
         Info_ReferEarn refer = go(home, R.id.referearn, Info_ReferEarn.class);
         assertEquals(me, text(refer, R.id.mycode));
@@ -141,14 +150,14 @@ public class InfoScreensTest extends AppTestBase {
 
         String shareText = prefs().getString("sharetext", "") + "\n\nhttps://play.google.com/store/apps/details?id=com.online.galiking&referrer=" + me;
         click(refer, R.id.share);
-        Intent chooser = startedView(refer);
+        Intent chooser = started(refer);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(shareText, send.getStringExtra(Intent.EXTRA_TEXT));
 
         click(refer, R.id.howto);
-        assertEquals("https://example.com/help/referral", startedView(refer).getDataString());
+        assertEquals("https://example.com/help/referral", started(refer).getDataString());
 
         HistoryReferrals list = go(refer, R.id.myreferrals, HistoryReferrals.class);
         waitFor(() -> list.findViewById(R.id.loading1).getVisibility() == View.GONE);
@@ -156,18 +165,18 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals(View.GONE, list.findViewById(R.id.content).getVisibility());
         assertEquals(1, rows(list));
         String joined = call("Referrals.php", me).replaceAll(".*\"date\":\"([0-9-]+)\".*", "$1");
-        assertEquals(Activity_Helper.indate(joined) + " Kiran 10", String.join(" ", row(list, 0)));
+        assertEquals(Activity_Helper.indate(joined) + " Kiran Lal 10", String.join(" ", row(list, 0)));
 
         clipboard.setText("");
         click(list, R.id.nav_shareapp);
         assertEquals(me, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        send = startedView(list).getParcelableExtra(Intent.EXTRA_INTENT);
+        send = started(list).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(shareText, send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void myReferralsWithNoneShowsTheEmptyMessage() throws Exception {
-        Activity_Home home = signedIn(newPhone(), "Lone User");
+        Activity_Home home = home(newPhone(), "Lone User");
         Info_ReferEarn refer = go(home, R.id.referearn, Info_ReferEarn.class);
         HistoryReferrals list = go(refer, R.id.myreferrals, HistoryReferrals.class);
         waitFor(() -> list.findViewById(R.id.loading1).getVisibility() == View.GONE);
@@ -178,11 +187,9 @@ public class InfoScreensTest extends AppTestBase {
 
     @Test
     public void topReferrersListMaskedNameMonthCountAndCommissionOrNoWinners() throws Exception {
-        int port = Integer.getInteger("backend.port");
-        BackendServer.stop();
-        BackendServer.start(port);
+        backendData(json -> { }); // a back end with no referrals yet
         String me = newPhone();
-        Activity_Home home = signedIn(me, "Mohan Das");
+        Activity_Home home = home(me, "Mohan Das");
         HistoryTopReferrers top = go(home, R.id.referrers, HistoryTopReferrers.class);
         waitFor(() -> top.findViewById(R.id.loading1).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, top.findViewById(R.id.loading2).getVisibility());
@@ -201,8 +208,7 @@ public class InfoScreensTest extends AppTestBase {
 
     @Test
     public void winnersTabListsTodaysWinnersMaskedWithTheTabLitOrNoWinners() throws Exception {
-        Activity_Home home = signedIn(newPhone(), "Winner Watch");
-        waitFor(() -> !prefs().getString("WinnersResponse", "").isEmpty());
+        Activity_Home home = home(newPhone(), "Winner Watch");
         HistoryWinners winners = go(home, R.id.nav4, HistoryWinners.class);
         assertEquals(3, rows(winners));
         assertEquals("RAM****** DISAWAR 5:10 AM", String.join(" ", row(winners, 0)));
@@ -224,7 +230,7 @@ public class InfoScreensTest extends AppTestBase {
     public void fingerprintSwitchShownWithBiometricsStoredAndObeyedAtStart() throws Exception {
         ShadowBiometricManager biometrics = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class));
         biometrics.setCanAuthenticate(false);
-        Activity_Home home = signedIn(newPhone(), "Finger User");
+        Activity_Home home = home(newPhone(), "Finger User");
         Setting setting = go(home, R.id.settings, Setting.class);
         assertEquals(View.GONE, setting.findViewById(R.id.fingerprintcv).getVisibility());
 
@@ -237,8 +243,7 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals("true", prefs().getString("fingerprint", ""));
 
         // At start the lock asks for the fingerprint; a failed check closes the app, a good one goes home.
-        Account_Splash splash = open(Account_Splash.class);
-        advance(3500);
+        Account_Splash splash = launch(setting);
         waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         assertNull(shadowOf(splash).getNextStartedActivity());
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(7, "Too many attempts");
@@ -246,8 +251,7 @@ public class InfoScreensTest extends AppTestBase {
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
 
-        Account_Splash second = open(Account_Splash.class);
-        advance(3500);
+        Account_Splash second = launch(splash);
         waitFor(() -> ShadowBiometricPrompt.getCurrentPrompt() != null);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         home = waitAndFollow(second, Activity_Home.class);
@@ -257,30 +261,36 @@ public class InfoScreensTest extends AppTestBase {
         assertTrue(lock.isChecked());
         lock.performClick();
         assertEquals("false", prefs().getString("fingerprint", ""));
-        Account_Splash third = open(Account_Splash.class);
+        waitAndFollow(launch(setting), Activity_Home.class);
+    }
+
+    /** The app started again from its launcher, after what earlier screens started (Home's permission request). */
+    private Account_Splash launch(Activity earlier) {
+        while (shadowOf(earlier).getNextStartedActivity() != null) { }
+        Account_Splash splash = open(Account_Splash.class);
         advance(3500);
-        waitAndFollow(third, Activity_Home.class);
+        return splash;
     }
 
     @Test
     public void settingsRowsOpenTheirScreensAndLogOut() throws Exception {
-        Activity_Home home = signedIn(newPhone(), "Rows User");
+        Activity_Home home = home(newPhone(), "Rows User");
         Setting setting = go(home, R.id.settings, Setting.class);
         click(setting, R.id.changepassword);
-        started(setting, Account_Update.class);
+        assertEquals(Account_Update.class.getName(), started(setting).getComponent().getClassName());
         click(setting, R.id.changenumber);
-        started(setting, Amount_Bank.class);
+        assertEquals(Amount_Bank.class.getName(), started(setting).getComponent().getClassName());
         click(setting, R.id.selecttheme);
-        started(setting, SettingTheme.class);
+        assertEquals(SettingTheme.class.getName(), started(setting).getComponent().getClassName());
         click(setting, R.id.log_out);
-        started(setting, Account_Splash.class);
+        assertEquals(Account_Splash.class.getName(), started(setting).getComponent().getClassName());
         assertEquals("", prefs().getString("phone", ""));
         assertEquals("", prefs().getString("user_logged", ""));
     }
 
     @Test
     public void themeSwatchesAndModeAreStoredAndTheScreenRestartsInThem() throws Exception {
-        Activity_Home home = signedIn(newPhone(), "Theme User");
+        Activity_Home home = home(newPhone(), "Theme User");
         SettingTheme theme = go(go(home, R.id.settings, Setting.class), R.id.selecttheme, SettingTheme.class);
         assertEquals(R.style.C1C2, theme.getThemeResId());
         assertTicked(theme, R.id.p1, R.id.s2);
@@ -288,23 +298,22 @@ public class InfoScreensTest extends AppTestBase {
 
         click(theme, R.id.p3);
         assertEquals("2", prefs().getString("App_Theme_1", ""));
-        theme = follow(theme, SettingTheme.class);
+        theme = next(theme, SettingTheme.class);
         click(theme, R.id.s5);
         assertEquals("4", prefs().getString("App_Theme_2", ""));
-        theme = follow(theme, SettingTheme.class);
+        theme = next(theme, SettingTheme.class);
         assertEquals(R.style.C3C5, theme.getThemeResId());
         assertTicked(theme, R.id.p3, R.id.s5);
 
         click(theme, R.id.uimode_id3);
         assertEquals("2", prefs().getString("App_Theme_M", ""));
-        System.out.println("DBG after click " + AppCompatDelegate.getDefaultNightMode());
-        theme = follow(theme, SettingTheme.class);
-        System.out.println("DBG after follow " + AppCompatDelegate.getDefaultNightMode()+" "+theme.getResources().getConfiguration().uiMode);
+        theme = next(theme, SettingTheme.class);
         assertTrue(((RadioButton) theme.findViewById(R.id.uimode_id3)).isChecked());
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, theme.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         click(theme, R.id.uimode_id2);
         assertEquals("1", prefs().getString("App_Theme_M", ""));
-        theme = follow(theme, SettingTheme.class);
+        theme = next(theme, SettingTheme.class);
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         click(theme, R.id.uimode_id1);
         assertEquals("0", prefs().getString("App_Theme_M", ""));

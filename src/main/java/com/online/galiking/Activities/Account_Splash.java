@@ -2,6 +2,7 @@ package com.online.galiking.Activities;
 
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -86,7 +87,7 @@ public class Account_Splash extends Activity_Helper {
             Volley_NewCompany();
     }
     void Volley_NewCompany(){
-        String url = getShared(SECURED_HOST) + "Splash.php?a=" + getShared(USER_PHONE) + "&b=" + getShared(USER_PASSWORD)+ "&c=" + getShared(USER_FCM)+ "&d=" + getShared(USER_SYNCHED, "0000/00/00 00:00:00");
+        String url = getShared(SECURED_HOST) + "Splash.php?a=" + getShared(USER_PHONE) + "&b=" + Uri.encode(getShared(USER_PASSWORD))+ "&c=" + getShared(USER_FCM)+ "&d=" + getShared(USER_SYNCHED, "0000/00/00 00:00:00");
         StringRequest jsObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(new JSONTokener(response));

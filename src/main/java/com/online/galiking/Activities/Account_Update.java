@@ -1,5 +1,6 @@
 package com.online.galiking.Activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.EditText;
 
@@ -128,7 +129,7 @@ public class Account_Update extends Activity_Helper {
 
         tv(R.id.changepassword).setText(getString(R.string.Updating_Password));
 
-        String url = getShared(SECURED_HOST) + "UpdatePassword.php?a=" + getShared(USER_PHONE) + "&b=" + currentPassword + "&c=" + newPassword;
+        String url = getShared(SECURED_HOST) + "UpdatePassword.php?a=" + getShared(USER_PHONE) + "&b=" + Uri.encode(currentPassword) + "&c=" + Uri.encode(newPassword);
 
         StringRequest jsObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {

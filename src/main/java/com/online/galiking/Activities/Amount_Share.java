@@ -42,7 +42,6 @@ public class Amount_Share extends Activity_Helper {
         }
         if (!getShared("enable_dep_upi").equals("Y")) {
             findViewById(R.id.deposit).setVisibility(View.GONE);
-            startActivityFade(Amount_Pay_QR.class);
         }
 
         tv(R.id.trouble).setText(Html.fromHtml(getShared("sharepoints")));
@@ -174,7 +173,7 @@ public class Amount_Share extends Activity_Helper {
                 }
 
                 sendToast(getString(R.string.Sharing_Points));
-                thread.start();
+                new Thread(thread).start();
             } catch (Exception e) {
             }
         });

@@ -412,8 +412,8 @@ public class ChartPlay extends Activity_Helper {
 
 
     /**
-     * Lists every fetched bid whose number text and type match exactly, in a bottom sheet shared
-     * by the activity; the content view is replaced on each call.
+     * Lists every fetched bid of the chosen game whose number text and type match exactly, in a
+     * bottom sheet shared by the activity; the content view is replaced on each call.
      */
     void dialog_bidlist(String number, String type) {
         try {
@@ -425,7 +425,7 @@ public class ChartPlay extends Activity_Helper {
             RecyclerView recyclerView = (RecyclerView) bottomSheetDialog.findViewById(R.id.recycler);
             ArrayList<BidsModel> bids = new ArrayList<>();
             for (int i = 0; i < All_Bids.size(); i++) {
-                if (All_Bids.get(i).getNumber().equals(number) && All_Bids.get(i).getType().equals(type)) {
+                if (All_Bids.get(i).getNumber().equals(number) && All_Bids.get(i).getType().equals(type) && All_Bids.get(i).getId().equals(place_to_view)) {
                     bids.add(All_Bids.get(i));
                 }
             }

@@ -194,7 +194,7 @@ public class HistoryPassbook extends Activity_Helper
                 if (!oldDate.equals(All_Transactions.get(i).getDate())) {
                     oldDate = All_Transactions.get(i).getDate();
                     All_Transactions.get(i).setNewdate("true");
-                }
+                } else All_Transactions.get(i).setNewdate(null);
 
                 transactions.add(All_Transactions.get(i));
             }

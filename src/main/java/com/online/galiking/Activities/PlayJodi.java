@@ -132,6 +132,7 @@ public class PlayJodi extends Activity_Helper {
         findViewById(R.id.chk).setOnClickListener(v -> {
             try {
                 if (chk(R.id.chk).isChecked()) {
+                    to_delete = new ArrayList<>();
                     for (int i = 0; i < obj1.size(); i++) {
                         to_delete.add(obj1.get(i));
                         chks[i].setChecked(true);

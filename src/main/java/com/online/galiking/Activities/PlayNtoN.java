@@ -149,6 +149,7 @@ public class PlayNtoN extends Activity_Helper {
         findViewById(R.id.chk).setOnClickListener(v -> {
             try {
                 if (chk(R.id.chk).isChecked()) {
+                    to_delete = new ArrayList<>();
                     for (int i = 0; i < bidIds.size(); i++) {
                         to_delete.add(bidIds.get(i));
                         chks[i].setChecked(true);

@@ -163,6 +163,7 @@ public class PlayOther extends Activity_Helper {
             try {
                 CheckBox cr = chk(R.id.chk);
                 if (cr.isChecked()) {
+                    to_delete = new ArrayList<>();
                     for (int i = 0; i < obj1.size(); i++) {
                         to_delete.add(obj1.get(i));
                         chks[i].setChecked(true);
@@ -701,7 +702,7 @@ public class PlayOther extends Activity_Helper {
                                     PlayOther.this.sendToast(getString(R.string.Bid_Placed_Succesfully));
                                     PlayOther.this.startActivityFade(ScreenBidsPlaced.class);
                                 } else {
-                                    findViewById(R.id.play1).setVisibility(View.VISIBLE);
+                                    findViewById(type.equals("harup") ? R.id.play2 : R.id.play1).setVisibility(View.VISIBLE);
                                     sendToast(json.get("status").toString());
                                 }
                             } catch (Exception ignored) {

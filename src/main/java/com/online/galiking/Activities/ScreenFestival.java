@@ -49,9 +49,8 @@ public class ScreenFestival extends Activity_Helper {
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
-                    // The title is appended as a JsonElement, so it appears in its JSON text form,
-                    // not rendered through Html like the heading.
-                    sendIntent.putExtra(Intent.EXTRA_TEXT, jsonObject.get("title") + " from " + getString(R.string.app_name) + ", Install this app, Register with applying my referral code : " + getShared(USER_PHONE, "XX") + " and win like me.\n\n" + getShared("appUrl", "URL"));
+                    // The title goes in as its plain string, not rendered through Html like the heading.
+                    sendIntent.putExtra(Intent.EXTRA_TEXT, jsonObject.get("title").getAsString() + " from " + getString(R.string.app_name) + ", Install this app, Register with applying my referral code : " + getShared(USER_PHONE, "XX") + " and win like me.\n\n" + getShared("appUrl", "URL"));
                     startActivity(sendIntent);
                 } catch (Exception e) {
                 }

@@ -76,10 +76,8 @@ public class BannerAdapter extends PagerAdapter {
             view.setOnClickListener(view1 -> {
                 try {
                     if (!data_array.get(position).getOnclick().isEmpty()) {
-                        // Only "$$" is replaced, by the user name, and any "$" inside that name
-                        // becomes the phone. For example, onclick "…?u=$$" with name "a$b" and
-                        // phone "98" gives "…?u=a98b".
-                        Activity_Helper.gotoUrl(context, data_array.get(position).getOnclick().replace("$$", Activity_Helper.getShared(Activity_Helper.USER_NAME).replace("$", Activity_Helper.getShared(Activity_Helper.USER_PHONE))));
+                        // "$$" becomes the user name, then each "$" left in the link becomes the phone.
+                        Activity_Helper.gotoUrl(context, data_array.get(position).getOnclick().replace("$$", Activity_Helper.getShared(Activity_Helper.USER_NAME)).replace("$", Activity_Helper.getShared(Activity_Helper.USER_PHONE)));
                     }
                 } catch (Exception e) {
                     // Logs only the top stack frame and the message. The click otherwise does

@@ -121,8 +121,8 @@ public class Chat_Adapter extends RecyclerView.Adapter {
                 break;
             case "Right_Image":
                 String rimgSeen = obj.getSeen();
-                // a "1" message counts as "2" once the other side was online after it was sent
-                if (!rimgSeen.equals("1") || Long.parseLong(Activity_Helper.getShared("LeftOnline", Activity_Helper.genDate("yyyyMMddHHmmss"))) < Long.parseLong(obj.getTime())) {
+                // a "1" message counts as "2" once the other side was online after it was sent (the key's first 14 digits)
+                if (!rimgSeen.equals("1") || Long.parseLong(Activity_Helper.getShared("LeftOnline", Activity_Helper.genDate("yyyyMMddHHmmss"))) < Long.parseLong(obj.getTime().substring(0, 14))) {
                     tick = rimgSeen;
                 }
                 linkImg = context.getResources().getIdentifier("tick" + tick, "drawable", context.getPackageName());
@@ -149,8 +149,8 @@ public class Chat_Adapter extends RecyclerView.Adapter {
                 break;
             case "Right_Record":
                 String recSeen = obj.getSeen();
-                // a "1" message counts as "2" once the other side was online after it was sent
-                if (!recSeen.equals("1") || Long.parseLong(Activity_Helper.getShared("LeftOnline", Activity_Helper.genDate("yyyyMMddHHmmss"))) < Long.parseLong(obj.getTime())) {
+                // a "1" message counts as "2" once the other side was online after it was sent (the key's first 14 digits)
+                if (!recSeen.equals("1") || Long.parseLong(Activity_Helper.getShared("LeftOnline", Activity_Helper.genDate("yyyyMMddHHmmss"))) < Long.parseLong(obj.getTime().substring(0, 14))) {
                     tick = recSeen;
                 }
                 linkImg = context.getResources().getIdentifier("tick" + tick, "drawable", context.getPackageName());
