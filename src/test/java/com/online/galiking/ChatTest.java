@@ -146,10 +146,6 @@ public class ChatTest extends AppTestBase {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
     static int icon(View view, int id) {
         ImageView image = view.findViewById(id);
         return image.getDrawable() == null ? 0 : shadowOf(image.getDrawable()).getCreatedFromResId();

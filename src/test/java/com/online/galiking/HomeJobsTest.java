@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.LocalDate;
@@ -107,10 +106,6 @@ public class HomeJobsTest extends AppTestBase {
     static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
 
     static List<Dialog> dialogs() { return ShadowDialog.getShownDialogs(); }
-
-    static String toast() { return ShadowToast.getTextOfLatestToast(); }
-
-    static String s(int id) { return RuntimeEnvironment.getApplication().getString(id); }
 
     static String clip() {
         return RuntimeEnvironment.getApplication().getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString();
@@ -214,7 +209,7 @@ public class HomeJobsTest extends AppTestBase {
         click(home, R.id.visitwebsite);
         assertEquals("https://example.com/", link(home));
         home.onBackPressed();
-        assertEquals(s(R.string.Exit_App) + " | " + s(R.string.Exit_App_Confirm), read(dialog(), R.id.title, R.id.message));
+        assertEquals(string(R.string.Exit_App) + " | " + string(R.string.Exit_App_Confirm), read(dialog(), R.id.title, R.id.message));
         dialog().findViewById(R.id.yes).performClick();
         assertTrue(home.isFinishing());
     }
@@ -302,7 +297,7 @@ public class HomeJobsTest extends AppTestBase {
             assertTrue(((RadioButton) home.findViewById(radios[i])).isChecked());
             if (!names[i].isEmpty()) assertEquals(names[i], read(home, R.id.lrname, R.id.lrname1));
         }
-        assertEquals(s(R.string.Language_will_be_updated_shortly), toast());
+        assertEquals(string(R.string.Language_will_be_updated_shortly), toast());
     }
 
     @Test
@@ -336,7 +331,7 @@ public class HomeJobsTest extends AppTestBase {
         home = follow(home, Activity_Home.class);
         click(home, R.id.nav12);
         assertEquals(phone, clip());
-        assertEquals(s(R.string.Referral_Code_Copied_Succesfully), toast());
+        assertEquals(string(R.string.Referral_Code_Copied_Succesfully), toast());
         assertEquals(pref("sharetext") + "\n\napp-update.apk", sent(next(home)));
         assertFalse(home.isFinishing());
         click(home, R.id.nav14);
@@ -353,7 +348,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("You Won - ₹4500 | From the game you played on DISAWAR with ₹50 today.", read(win, R.id.earned, R.id.desc));
         click(win, R.id.invite);
         assertEquals(phone, clip());
-        assertEquals(s(R.string.Referral_Code_Copied_Succesfully), toast());
+        assertEquals(string(R.string.Referral_Code_Copied_Succesfully), toast());
         assertEquals("I won ₹4500 from this awesome app. Install this app, Register with applying my referral code : " + shareEnd(phone), sent(next(win)));
 
         // back home, the same win is not shown again: the pass goes on to the festival greeting
@@ -437,7 +432,7 @@ public class HomeJobsTest extends AppTestBase {
         backendData(json -> json.getAsJsonObject("content").addProperty("appVersion", "30"));
         prefs().edit().putString("Wish", "Happy Festival Season").apply();
         Activity_Home home = signedIn(newPhone(), "Update User");
-        assertEquals(s(R.string.Please_Update_App_to_Latest_Version), toast());
+        assertEquals(string(R.string.Please_Update_App_to_Latest_Version), toast());
         Activity_Update update = follow(home, Activity_Update.class);
         while (shadowOf(update).getNextStartedActivity() != null) ; // the notification permission request
 

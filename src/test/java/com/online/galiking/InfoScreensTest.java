@@ -86,10 +86,6 @@ public class InfoScreensTest extends AppTestBase {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     private static int rows(Activity screen) {
         return ((LinearLayout) screen.findViewById(R.id.ntcontainer)).getChildCount();
     }

@@ -19,7 +19,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ import com.online.galiking.Activities.ScreenSuccess;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -76,32 +74,11 @@ public class MoneyJobsTest extends AppTestBase {
         return home;
     }
 
-    static String str(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String error(Activity screen, int id) {
-        CharSequence error = ((EditText) screen.findViewById(id)).getError();
-        return error == null ? null : error.toString();
-    }
-
     /** Types {@code value} in {@code field}, taps {@code button} and returns the error the field then shows. */
     String refusal(Activity screen, int field, String value, int button) {
         type(screen, field, value);
         click(screen, button);
         return error(screen, field);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static String balanceOf(String phone) throws Exception {
@@ -132,7 +109,7 @@ public class MoneyJobsTest extends AppTestBase {
         click(upi, R.id.copy);
         ClipboardManager clipboard = (ClipboardManager) upi.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("galiking1@upi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(str(R.string.UPI_ID_Copied_Succesfully), toast());
+        assertEquals(string(R.string.UPI_ID_Copied_Succesfully), toast());
 
         assertEquals("Minimum Add : 100", refusal(upi, R.id.amt, "50", R.id.pay));
         // Under minUPIAdd the amount goes on to the QR screen, which loads its page at once.
@@ -150,24 +127,24 @@ public class MoneyJobsTest extends AppTestBase {
         shadowOf(upi.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER),
                 ShadowResolveInfo.newResolveInfo("Chooser", "android", "com.android.internal.app.ChooserActivity"));
         Intent pay = payAndAnswer(upi, null);
-        assertEquals(str(R.string.Payment_Terminated), toast());
+        assertEquals(string(R.string.Payment_Terminated), toast());
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, sheet.findViewById(R.id.upiapp5).getVisibility());
         assertEquals("PhonePe", ((TextView) sheet.findViewById(R.id.upi_txt2)).getText().toString());
         assertNotNull(((ImageView) sheet.findViewById(R.id.upi_ic2)).getDrawable());
         assertEquals("com.phonepe.app", pay.getPackage());
-        assertTrue(pay.getDataString().startsWith("upi://pay?pa=galiking2%40upi&pn=" + Uri.encode(str(R.string.app_name))));
+        assertTrue(pay.getDataString().startsWith("upi://pay?pa=galiking2%40upi&pn=" + Uri.encode(string(R.string.app_name))));
         assertEquals("500", pay.getData().getQueryParameter("am"));
         payAndAnswer(upi, "FAILURE");
-        assertEquals(str(R.string.Transaction_Declined_By_Application), toast());
+        assertEquals(string(R.string.Transaction_Declined_By_Application), toast());
         payAndAnswer(upi, "SUCCESS");
-        assertEquals(str(R.string.Transaction_Succesful), toast());
+        assertEquals(string(R.string.Transaction_Succesful), toast());
 
         ScreenSuccess success = waitAndFollow(upi, ScreenSuccess.class);
         assertEquals("490", prefs().getString("Balance", ""));
         assertTrue(call("Passbook.php", phone).contains("\"Deposit\",\"upiid\":\"galiking2@upi\",\"upiapp\":\"PhonePe\""));
-        assertEquals(str(R.string.Recharge_Success), text(success, R.id.heading));
-        assertEquals(str(R.string.Made_Payment), text(success, R.id.subheading));
+        assertEquals(string(R.string.Recharge_Success), text(success, R.id.heading));
+        assertEquals(string(R.string.Made_Payment), text(success, R.id.subheading));
         assertEquals(View.GONE, success.findViewById(R.id.firstuserll).getVisibility());
         // On top, the screen has the window's focus; it goes home after 10 s.
         ((ShadowViewRootImpl) Shadow.extract(success.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(true);
@@ -200,7 +177,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(screen.getColor(R.color.Gray), screen.findViewById(R.id.pay).getBackgroundTintList().getDefaultColor());
         type(screen, R.id.amt, "500");
         click(screen, R.id.pay);
-        assertEquals(str(R.string.Deposit_Time) + "12:00 AM - 12:00 AM", toast());
+        assertEquals(string(R.string.Deposit_Time) + "12:00 AM - 12:00 AM", toast());
     }
 
     @Test
@@ -235,7 +212,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertNull(shadowOf(qr).getNextStartedActivity());
         browser.onPageFinished(web, paid);
         ScreenSuccess success = follow(qr, ScreenSuccess.class);
-        assertEquals(str(R.string.Recharge_Success), text(success, R.id.heading));
+        assertEquals(string(R.string.Recharge_Success), text(success, R.id.heading));
         assertEquals("210", balanceOf(phone));
     }
 
@@ -252,18 +229,18 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals("+ Processing Fee ₹2.0 (2.0% Charges)", text(withdraw, R.id.cutoff));
 
         prefs().edit().putString("User_Withdraw_Req", "3").apply();
-        assertEquals(str(R.string.Daily_Request_Limit_Reached), refusal(withdraw, R.id.col2, "100", R.id.pay));
+        assertEquals(string(R.string.Daily_Request_Limit_Reached), refusal(withdraw, R.id.col2, "100", R.id.pay));
         prefs().edit().putString("User_Withdraw_Req", "0").apply();
-        assertEquals(str(R.string.Current_Balance) + " 1000", refusal(withdraw, R.id.col2, "990", R.id.pay));
+        assertEquals(string(R.string.Current_Balance) + " 1000", refusal(withdraw, R.id.col2, "990", R.id.pay));
         assertEquals("You should leave 10 in wallet after withdrawal", refusal(withdraw, R.id.col2, "980", R.id.pay));
-        assertEquals(str(R.string.Min_Withdraw_Points) + " 100", refusal(withdraw, R.id.col2, "50", R.id.pay));
+        assertEquals(string(R.string.Min_Withdraw_Points) + " 100", refusal(withdraw, R.id.col2, "50", R.id.pay));
 
         type(withdraw, R.id.col2, "500");
         click(withdraw, R.id.pay);
         ScreenSuccess success = waitAndFollow(withdraw, ScreenSuccess.class);
         assertEquals("490", prefs().getString("Balance", ""));
         assertTrue(call("Passbook.php", phone).contains("\"amount\":\"-510\""));
-        assertEquals(str(R.string.Withdraw_Request_Taken_1), text(success, R.id.heading));
+        assertEquals(string(R.string.Withdraw_Request_Taken_1), text(success, R.id.heading));
         assertEquals(View.VISIBLE, success.findViewById(R.id.firstuserll).getVisibility());
         assertEquals(prefs().getString("firstuserdraw", "-"), text(success, R.id.firstuserdraw));
         click(success, R.id.send);
@@ -276,23 +253,23 @@ public class MoneyJobsTest extends AppTestBase {
         Activity_Home home = account(phone, 0);
         click(home, R.id.withdraw);
         Amount_Bank bank = waitAndFollow(follow(home, Amount_Withdraw.class), Amount_Bank.class);
-        assertEquals(str(R.string.Please_add_bank_details), toast());
+        assertEquals(string(R.string.Please_add_bank_details), toast());
         assertEquals(View.VISIBLE, bank.findViewById(R.id.upienable).getVisibility());
         int[] fields = {R.id.acc_holder, R.id.acc_number, R.id.acc_ifsc, R.id.acc_city, R.id.acc_pin, R.id.acc_phone};
         String[] good = {NAME, "12345678901", "sbin0001234", "Pune", "411001", "9876543210"};
         String[] tooShort = {"Ravi", "123456789", "SBIN0", "Pu", "41100", "987654321"};
         for (int i = 0; i < fields.length; i++) type(bank, fields[i], good[i]);
         type(bank, R.id.paytm, "ravi@paytm");
-        assertEquals(str(R.string.Incorrect_Password), refusal(bank, R.id.col1, "wrong", R.id.save));
+        assertEquals(string(R.string.Incorrect_Password), refusal(bank, R.id.col1, "wrong", R.id.save));
         type(bank, R.id.col1, "secret123");
         for (int i = 0; i < fields.length; i++) {
-            assertEquals(good[i], str(R.string.Required), refusal(bank, fields[i], tooShort[i], R.id.save));
+            assertEquals(good[i], string(R.string.Required), refusal(bank, fields[i], tooShort[i], R.id.save));
             type(bank, fields[i], good[i]);
         }
         assertEquals("SBIN0001234", text(bank, R.id.acc_ifsc));
         click(bank, R.id.save);
         waitAndFollow(bank, Activity_Home.class);
-        assertEquals(str(R.string.Updated_Succesfully), toast());
+        assertEquals(string(R.string.Updated_Succesfully), toast());
         String saved = call("bankDetails.php", phone);
         assertTrue(saved, saved.contains("\"SBIN0001234\"") && saved.contains("\"ravi@paytm\""));
     }
@@ -305,33 +282,33 @@ public class MoneyJobsTest extends AppTestBase {
         call("sharePoints.php", phone, NAME, "250", friend);  // spent from another device: this one still shows 500
         click(home, R.id.sharing);
         Amount_Share share = follow(home, Amount_Share.class);
-        assertEquals(str(R.string.Please_Enter_Valid_Amount), refusal(share, R.id.col1, "0", R.id.share));
+        assertEquals(string(R.string.Please_Enter_Valid_Amount), refusal(share, R.id.col1, "0", R.id.share));
         assertEquals("Insufficient Balance, Available : 500", refusal(share, R.id.col1, "600", R.id.share));
         type(share, R.id.col1, "300");
         assertEquals("Share ₹300", text(share, R.id.pay));
-        assertEquals(str(R.string.Please_Enter_Valid_Number), refusal(share, R.id.col2, "12345", R.id.share));
+        assertEquals(string(R.string.Please_Enter_Valid_Number), refusal(share, R.id.col2, "12345", R.id.share));
         type(share, R.id.col2, phone);
         waitFor(() -> text(share, R.id.col3).equals(NAME));
         click(share, R.id.share);
-        assertEquals(str(R.string.Cant_Share_to_Yourself), error(share, R.id.col2));
+        assertEquals(string(R.string.Cant_Share_to_Yourself), error(share, R.id.col2));
         type(share, R.id.col2, "8000000001");
         waitFor(() -> "User not found".equals(toast()));
         click(share, R.id.share);
-        assertTrue(ShadowToast.showedToast(str(R.string.Finding_User)));
+        assertTrue(ShadowToast.showedToast(string(R.string.Finding_User)));
         type(share, R.id.col2, friend);
         waitFor(() -> text(share, R.id.col3).equals(FRIEND));
         click(share, R.id.share);
-        assertEquals(str(R.string.Please_verify_whether_you_are_sending_points_to_right_person), toast());
+        assertEquals(string(R.string.Please_verify_whether_you_are_sending_points_to_right_person), toast());
         ((CheckBox) share.findViewById(R.id.checkBox)).setChecked(true);
         click(share, R.id.share);
-        assertEquals(str(R.string.Sharing_Points), toast());
+        assertEquals(string(R.string.Sharing_Points), toast());
         waitFor(() -> "Insufficient Balance".equals(toast()));
         // Tapped again with less, the request goes out again.
         type(share, R.id.col1, "200");
         click(share, R.id.share);
         ScreenSuccess success = waitAndFollow(share, ScreenSuccess.class);
-        assertEquals(str(R.string.Points_Sent_1), text(success, R.id.heading));
-        assertEquals("200" + str(R.string.Points_Sent_2) + FRIEND, text(success, R.id.subheading));
+        assertEquals(string(R.string.Points_Sent_1), text(success, R.id.heading));
+        assertEquals("200" + string(R.string.Points_Sent_2) + FRIEND, text(success, R.id.subheading));
         assertEquals("50", prefs().getString("Balance", ""));
         assertEquals("450", balanceOf(friend));
     }
@@ -393,7 +370,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertTrue(row(passbook, 1).matches("Bid on DISAWAR on number 45 \\| ₹-50 \\| Balance : ₹850 \\| \\d+:\\d\\d [AP]M \\(jodi \\)"));
         assertTrue(row(passbook, 2).startsWith("Shared to " + FRIEND + " | ₹-100 | Balance : ₹900 | "));
         assertTrue(row(passbook, 3).startsWith("Deposit Succesfull via Test | ₹1000 | Balance : ₹1000 | "));
-        assertTrue(text(passbook, R.id.lastsynch).startsWith(str(R.string.Last_Synched)));
+        assertTrue(text(passbook, R.id.lastsynch).startsWith(string(R.string.Last_Synched)));
 
         // Cached until reload.
         call("Deposit.php", phone, "Test", "10", "");

@@ -76,10 +76,6 @@ public class PlayJobsTest extends AppTestBase {
         return play;
     }
 
-    static void type(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-    }
-
     static TextView box(Activity jodi, int n) {
         return ((ViewGroup) jodi.findViewById(R.id.jodiinflator)).getChildAt(n / 5).findViewById(BOX[n % 5]);
     }
@@ -90,14 +86,6 @@ public class PlayJobsTest extends AppTestBase {
 
     static int shown(Activity screen, int id) {
         return screen.findViewById(id).getVisibility();
-    }
-
-    static String s(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static String dialog(int id) {
@@ -125,7 +113,7 @@ public class PlayJobsTest extends AppTestBase {
 
     ScreenBidsPlaced placed(Activity play, int button) {
         click(play, button);
-        assertEquals(s(R.string.Placing_Bids), toast());
+        assertEquals(string(R.string.Placing_Bids), toast());
         assertEquals(View.GONE, play.findViewById(button).getVisibility());
         return waitAndFollow(play, ScreenBidsPlaced.class);
     }
@@ -135,7 +123,7 @@ public class PlayJobsTest extends AppTestBase {
         PlayGame list = games(100);
         assertEquals(5, rows(list).getChildCount());
         View open = game(list, "DISAWAR");
-        assertEquals("12:00 AM - 11:59 PM " + s(R.string.PLAY_GAME), texts(open, R.id.gametime, R.id.play));
+        assertEquals("12:00 AM - 11:59 PM " + string(R.string.PLAY_GAME), texts(open, R.id.gametime, R.id.play));
 
         game(list, "GAZIYABAD").findViewById(R.id.playbutton).performClick();
         assertEquals("Game Will Open Again at 12:00 AM", toast());
@@ -152,7 +140,7 @@ public class PlayJobsTest extends AppTestBase {
         PlayGame none = follow(choice, PlayGame.class);
         waitFor(() -> shown(none, R.id.loading1) == View.GONE);
         assertEquals(View.VISIBLE, shown(none, R.id.loading2));
-        assertEquals(s(R.string.Today_Is_Holiday), texts(none, R.id.loading2));
+        assertEquals(string(R.string.Today_Is_Holiday), texts(none, R.id.loading2));
         assertEquals(0, rows(none).getChildCount());
     }
 
@@ -196,11 +184,11 @@ public class PlayJobsTest extends AppTestBase {
         box(jodi, 7).setText("5");
         assertEquals("Minimum Bid Amount Should be 10 at 07", refusal(jodi, R.id.play));
         box(jodi, 7).setText("");
-        assertEquals(s(R.string.No_Numbers_are_Selected), refusal(jodi, R.id.play));
+        assertEquals(string(R.string.No_Numbers_are_Selected), refusal(jodi, R.id.play));
         box(jodi, 1).setText("1001");
-        assertEquals(s(R.string.Insufficient_Points), refusal(jodi, R.id.play));
+        assertEquals(string(R.string.Insufficient_Points), refusal(jodi, R.id.play));
         for (int i = 0; i < 100; i++) box(jodi, i).setText("10");
-        assertEquals(s(R.string.Max_Jodi_Reached), refusal(jodi, R.id.play));
+        assertEquals(string(R.string.Max_Jodi_Reached), refusal(jodi, R.id.play));
         assertTrue(dialog(R.id.message).contains("upto 100 numbers for a game. Your current count is 101"));
 
         call("placeBid.php", phone, "1", "jodi", "", "88", "995");
@@ -233,24 +221,24 @@ public class PlayJobsTest extends AppTestBase {
     @Test
     public void ntonChecksFieldsAmountRangeBoxesAndBalanceAndRemovesAll() throws Exception {
         PlayNtoN nton = play(choice(1010, "1", "jodi", "nton", "50", "10"), R.id.play3, PlayNtoN.class);
-        String[][] steps = {{"", "", "", s(R.string.Please_enter_first_number)}, {"0", "", "", s(R.string.Please_enter_last_number)},
-                {"0", "99", "", s(R.string.Please_enter_amount)}, {"0", "99", "5", "Min amount 10"},
-                {"20", "20", "10", s(R.string.First_number_should_be_lesser_than_last_number)}};
+        String[][] steps = {{"", "", "", string(R.string.Please_enter_first_number)}, {"0", "", "", string(R.string.Please_enter_last_number)},
+                {"0", "99", "", string(R.string.Please_enter_amount)}, {"0", "99", "5", "Min amount 10"},
+                {"20", "20", "10", string(R.string.First_number_should_be_lesser_than_last_number)}};
         for (String[] step : steps) {
             type(nton, R.id.frm, step[0]);
             type(nton, R.id.to, step[1]);
             type(nton, R.id.amt, step[2]);
             assertEquals(step[3], refusal(nton, R.id.add));
         }
-        assertEquals(s(R.string.Add_some_numbers_before_bidding), refusal(nton, R.id.play));
+        assertEquals(string(R.string.Add_some_numbers_before_bidding), refusal(nton, R.id.play));
         type(nton, R.id.frm, "0");
         type(nton, R.id.to, "99");
         click(nton, R.id.add);
-        assertEquals(s(R.string.Max_Jodi_Reached), refusal(nton, R.id.play));
+        assertEquals(string(R.string.Max_Jodi_Reached), refusal(nton, R.id.play));
         type(nton, R.id.to, "2");
         type(nton, R.id.amt, "400");
         click(nton, R.id.add);
-        assertEquals(s(R.string.Insufficient_Points), refusal(nton, R.id.play));
+        assertEquals(string(R.string.Insufficient_Points), refusal(nton, R.id.play));
 
         click(nton, R.id.remove_all);
         nton = follow(nton, PlayNtoN.class);
@@ -289,9 +277,9 @@ public class PlayJobsTest extends AppTestBase {
     @Test
     public void crossAndHarupCheckTheirInputAndShowTheirOwnPlayAfterABackEndRefusal() throws Exception {
         PlayOther other = play(choice(1020, "1", "jodi", "cross", "55", "10", "1", "harup", "Andar", "5", "10"), R.id.play2, PlayOther.class);
-        String[][] cross = {{"12", "", s(R.string.Amount_is_not_entered)}, {"12", "5", s(R.string.Minmum_Should) + " 10"},
-                {"", "10", s(R.string.No_numbere_are_selected)}, {"0123456789", "10", s(R.string.Max_Jodi_Reached)},
-                {"12", "1000", s(R.string.Insufficient_Points)}};
+        String[][] cross = {{"12", "", string(R.string.Amount_is_not_entered)}, {"12", "5", string(R.string.Minmum_Should) + " 10"},
+                {"", "10", string(R.string.No_numbere_are_selected)}, {"0123456789", "10", string(R.string.Max_Jodi_Reached)},
+                {"12", "1000", string(R.string.Insufficient_Points)}};
         for (String[] step : cross) {
             type(other, R.id.bx1, step[0]);
             type(other, R.id.bx33, step[1]);
@@ -300,8 +288,8 @@ public class PlayJobsTest extends AppTestBase {
         click(other, R.id.radia_id1);
         int[] harup = new int[20]; // ha0-ha9 (Andar), hb0-hb9 (Bahar)
         for (int i = 0; i < 20; i++) harup[i] = other.getResources().getIdentifier((i < 10 ? "ha" : "hb") + i % 10, "id", other.getPackageName());
-        String[][] steps = {{"12", "3", s(R.string.Minmum_Should) + " 5 at B 2"}, {"12", "", s(R.string.Please_Enter_Values)},
-                {"1", "5000", s(R.string.Insufficient_Points)}, {"all", "5", s(R.string.Max_Harup_Reached)}};
+        String[][] steps = {{"12", "3", string(R.string.Minmum_Should) + " 5 at B 2"}, {"12", "", string(R.string.Please_Enter_Values)},
+                {"1", "5000", string(R.string.Insufficient_Points)}, {"all", "5", string(R.string.Max_Harup_Reached)}};
         for (String[] step : steps) {
             for (int i = 0; i < 20; i++) type(other, harup[i], step[0].equals("all") || step[0].equals("" + i) ? step[1] : "");
             assertEquals(step[2], refusal(other, R.id.play2));
@@ -322,9 +310,9 @@ public class PlayJobsTest extends AppTestBase {
         assertEquals("01 10", texts(rows(jodi).getChildAt(0), R.id.cnt2, R.id.cnt3));
         assertEquals(View.GONE, shown(jodi, R.id.loading));
         rows(jodi).getChildAt(0).findViewById(R.id.l3).performClick();
-        assertEquals(s(R.string.Delete_Bid), dialog(R.id.title));
+        assertEquals(string(R.string.Delete_Bid), dialog(R.id.title));
         confirm();
-        assertEquals(s(R.string.Deleted), toast());
+        assertEquals(string(R.string.Deleted), toast());
         PlayChoice choice = waitAndFollow(jodi, PlayChoice.class);
         assertEquals("02:10 03:10 04:10", bids("1"));
         assertEquals("970", prefs().getString("Balance", ""));
@@ -333,7 +321,7 @@ public class PlayJobsTest extends AppTestBase {
         rows(jodi).getChildAt(0).findViewById(R.id.chk).performClick();
         advance(1000);
         assertEquals(View.VISIBLE, shown(jodi, R.id.delete_all));
-        assertEquals(s(R.string.Delete_Selected_Bids), refusal(jodi, R.id.delete_all));
+        assertEquals(string(R.string.Delete_Selected_Bids), refusal(jodi, R.id.delete_all));
         confirm();
         choice = waitAndFollow(jodi, PlayChoice.class);
         assertEquals("03:10 04:10", bids("1"));
