@@ -1,3 +1,4 @@
+// Stand-in for the app's PHP back end (see the class comment).
 package backend;
 
 import com.google.gson.Gson;

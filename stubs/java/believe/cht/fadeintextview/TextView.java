@@ -1,3 +1,4 @@
+// Stand-in for FadeInTextView (see the class comment).
 package believe.cht.fadeintextview;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for Fast Android Networking (see the class comment).
 package com.androidnetworking.interfaces;
 
 import com.androidnetworking.error.ANError;

@@ -1,3 +1,4 @@
+// Stand-in for the Bungee transition library (see the class comment).
 package spencerstudios.com.bungeelib;
 
 import android.app.Activity;

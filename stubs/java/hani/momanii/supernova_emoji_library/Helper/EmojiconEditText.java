@@ -1,3 +1,4 @@
+// Stand-in for the SuperNova emoji library (see the class comment).
 package hani.momanii.supernova_emoji_library.Helper;
 
 import android.content.Context;
