@@ -223,6 +223,14 @@ public abstract class AppTestBase {
         return home;
     }
 
+    /** Signed in and home, its greeting already seen and its Home.php reply handled, so it starts nothing more. */
+    protected Activity_Home home(String phone, String name) throws Exception {
+        prefs().edit().putString("Wish", "Happy Festival Season").apply();
+        Activity_Home home = signedIn(phone, name);
+        waitFor(() -> prefs().getString("dialogopen", "").equals("true"));
+        return home;
+    }
+
     /** The texts of these views of a screen (or of a view), joined by spaces. */
     protected static String texts(Object in, int... ids) {
         StringBuilder b = new StringBuilder();

@@ -50,14 +50,6 @@ public class HomeJobsTest extends AppTestBase {
         ((Collection<?>) delegates.get(null)).clear();
     }
 
-    /** A signed-in player on home, the festival greeting already seen, with Home.php answered. */
-    Activity_Home home(String phone, String name) throws Exception {
-        prefs().edit().putString("Wish", "Happy Festival Season").apply();
-        Activity_Home home = signedIn(phone, name);
-        waitFor(() -> pref("dialogopen").equals("true"));
-        return home;
-    }
-
     /** Waits until {@code from} has started {@code screen} (not only asked for a permission), then opens it. */
     <T extends Activity> T await(Activity from, Class<T> screen) {
         waitFor(() -> {

@@ -46,14 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Game rates, how to play, refer and earn, referrals, top referrers, winners, settings and theme, reached from the app's start. */
 public class InfoScreensTest extends AppTestBase {
 
-    /** Signed in and home, its greeting already seen and its Home.php reply handled, so it starts nothing more. */
-    private Activity_Home home(String phone, String name) throws Exception {
-        prefs().edit().putString("Wish", "Happy Festival Season").apply();
-        Activity_Home home = signedIn(phone, name);
-        waitFor(() -> prefs().getString("dialogopen", "").equals("true"));
-        return home;
-    }
-
     /** Clicks a view whose click goes through action() and opens the screen it started. */
     private <T extends Activity> T go(Activity from, int id, Class<T> screen) {
         click(from, id);
