@@ -3,6 +3,8 @@ package backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +28,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -44,6 +47,11 @@ import java.util.stream.Collectors;
  * reads them, notifications [{title, message, daysAgo, add_time}], upiIds {upiid: sum},
  * fcmKey, referralBonus (points a referrer gets at a signup), content {page_title: page_content}
  * ("${backend.port}" in a value becomes the bound port).
+ * It also takes the app's push sends as FCM's HTTP v1 send does (Content "fcm_url" points the app at
+ * /v1/projects/&lt;id&gt;/messages:send here): a POST whose JSON body {message: {token or topic,
+ * notification: {title, body}}} is read by Content-Length, refused (401) unless it carries
+ * "Authorization: Bearer &lt;fcmKey&gt;" (the key Splash.php hands out as FCM_KEY), and otherwise kept
+ * in {@link #pushes} ({to, title, body}) and answered with the message's name.
  * Requests are read from a plain ServerSocket rather than com.sun.net.httpserver: the JVM's
  * HttpURLConnection (Volley) sends unencoded spaces in the request line, which that server cuts
  * off at the first space. Query values are percent-decoded only, so a '+' stays a '+'.
@@ -60,6 +68,8 @@ public class BackendServer {
     static final List<Bid> bids = new ArrayList<>();
     static final List<Txn> txns = new ArrayList<>();
     static int nextBid;
+    /** The push messages accepted since the data was loaded, in order: {to, title, body}. */
+    public static final List<Map<String, String>> pushes = Collections.synchronizedList(new ArrayList<>());
 
     static class Data {
         List<Game> games;
@@ -139,6 +149,7 @@ public class BackendServer {
         bids.clear();
         txns.clear();
         nextBid = 1;
+        pushes.clear();
     }
 
     // ---- HTTP ----
@@ -160,8 +171,10 @@ public class BackendServer {
         try (Socket c = socket) {
             InputStream in = new BufferedInputStream(c.getInputStream());
             String line = readLine(in);
-            while (!readLine(in).isEmpty()) {
-            }
+            Map<String, String> headers = new HashMap<>();
+            for (String h = readLine(in); !h.isEmpty(); h = readLine(in))
+                if (h.indexOf(':') > 0) headers.put(h.substring(0, h.indexOf(':')).trim().toLowerCase(), h.substring(h.indexOf(':') + 1).trim());
+            byte[] posted = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
             String target = line.substring(line.indexOf(' ') + 1);
             if (target.matches(".* HTTP/\\d(\\.\\d)?")) target = target.substring(0, target.lastIndexOf(' '));
             int q = target.indexOf('?');
@@ -175,6 +188,11 @@ public class BackendServer {
             if (!name.endsWith(".php") && !name.isEmpty() && file.isFile()) {
                 body = Files.readAllBytes(file.toPath());
                 type = name.endsWith(".json") ? "application/json" : "application/vnd.android.package-archive";
+            } else if (name.equals("messages:send")) {
+                boolean allowed = ("Bearer " + data.fcmKey).equals(headers.get("authorization"));
+                code = allowed ? 200 : 401;
+                body = gson.toJson(allowed ? push(new String(posted, StandardCharsets.UTF_8))
+                        : obj("error", obj("code", 401, "status", "UNAUTHENTICATED"))).getBytes(StandardCharsets.UTF_8);
             } else {
                 Object reply;
                 try {
@@ -192,7 +210,7 @@ public class BackendServer {
                 body = ((String) reply).getBytes(StandardCharsets.UTF_8);
             }
             OutputStream out = c.getOutputStream();
-            out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+            out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : code == 401 ? " Unauthorized" : " Not Found") + "\r\nContent-Type: " + type
                     + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
             out.write(body);
             out.flush();
@@ -536,6 +554,14 @@ public class BackendServer {
         u.balance -= total;
         txn(u, "Withdrawal", -total, "R").upiid = v(p, "c");
         return obj("status", "true", "balance", "" + u.balance);
+    }
+
+    static Object push(String json) {
+        JsonObject message = JsonParser.parseString(json).getAsJsonObject().getAsJsonObject("message");
+        JsonObject note = message.getAsJsonObject("notification");
+        String to = message.has("topic") ? "/topics/" + message.get("topic").getAsString() : message.get("token").getAsString();
+        pushes.add(Map.of("to", to, "title", note.get("title").getAsString(), "body", note.get("body").getAsString()));
+        return obj("name", "projects/stand-in/messages/" + pushes.size());
     }
 
     // ---- helpers ----

@@ -97,7 +97,7 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals(host, prefs().getString("new_domain", ""));
         assertTrue(prefs().getString("banners", "").contains("banner1.json"));
         assertTrue(prefs().getString("company_games", "").contains("DISAWAR"));
-        assertTrue(prefs().getString("UPIIDs", "").contains("galiking1@upi"));
+        assertTrue(prefs().getString("UPIIDs", "").contains("payee1@upi"));
         assertEquals("stand-in-fcm-key", prefs().getString("FCM_KEY", ""));
         assertTrue(prefs().getString("Terms & Conditions", "").contains("18 or older"));
         assertEquals("false", prefs().getString("user_logged", ""));

@@ -215,7 +215,7 @@ public abstract class AppTestBase {
      */
     protected Activity_Home player(String phone, long balance, String... bids) throws Exception {
         call("Signup.php", "Player", phone, "secret123", "", "device");
-        call("Deposit.php", phone, "GPay", "" + balance, "galiking1@upi");
+        call("Deposit.php", phone, "GPay", "" + balance, "payee1@upi");
         for (int i = 0; i < bids.length; i += 5) call("placeBid.php", phone, bids[i], bids[i + 1], bids[i + 2], bids[i + 3], bids[i + 4]);
         prefs().edit().putString("Wish", "Happy Festival Season").apply();
         Activity_Home home = signedIn(phone, "Player");

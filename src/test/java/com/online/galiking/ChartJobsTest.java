@@ -111,6 +111,11 @@ public class ChartJobsTest extends AppTestBase {
         assertEquals(day(2) + " 70 24 89 -", row(table, 2));
     }
 
+    @Test
+    public void monthHeadingsSpellEveryMonth() {
+        assertEquals("JANUARY FEBRUARY DECEMBER", Activity_Helper.in_month("01") + " " + Activity_Helper.in_month("02") + " " + Activity_Helper.in_month("12"));
+    }
+
     /** The number of months the days from {@code from} to {@code to} days ago fall in (one or two). */
     static int months(int from, int to) {
         return LocalDate.now().minusDays(from).getMonthValue() == LocalDate.now().minusDays(to).getMonthValue() ? 1 : 2;

@@ -186,7 +186,7 @@ public class HomeJobsTest extends AppTestBase {
         ((SwipeRefreshLayout.OnRefreshListener) swipe.get(home.findViewById(R.id.swiperefresh))).onRefresh();
         opened(home, Account_Splash.class);
         assertEquals("0000/00/00 00:00:00", pref("user_synched"));
-        call("Deposit.php", phone, "GPay", "500", "galiking1@upi");
+        call("Deposit.php", phone, "GPay", "500", "payee1@upi");
         click(home, R.id.refresh);
         Account_Splash splash = follow(home, Account_Splash.class);
         advance(3500);
@@ -223,7 +223,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(1, dot(home));
         View video = page(pager, "Watch the draw");
         int[] parts = {R.id.txt, R.id.gson, R.id.video, R.id.play};
-        assertEquals("VVGG", vis(page(pager, "Welcome to Gali King"), parts));
+        assertEquals("VVGG", vis(page(pager, "Welcome to Online Games"), parts));
         assertEquals("GGVV", vis(video, parts));
         assertEquals("Watch the draw", read(video, R.id.vidtxt));
         assertEquals("VGGG", vis(page(pager, "Refer friends"), parts));
@@ -247,7 +247,7 @@ public class HomeJobsTest extends AppTestBase {
         advance(20000);
         assertEquals(0, pager.getCurrentItem());
 
-        page(pager, "Welcome to Gali King").performClick();
+        page(pager, "Welcome to Online Games").performClick();
         opened(home, HistoryTopReferrers.class);
         video.performClick();
         Activity_Update update = follow(home, Activity_Update.class);
@@ -347,12 +347,12 @@ public class HomeJobsTest extends AppTestBase {
         win.onBackPressed();
         ScreenFestival festival = await(follow(win, Activity_Home.class), ScreenFestival.class);
         assertEquals("true", pref("GAME:DISAWAR"));
-        assertEquals("Happy Festival Season | Best wishes from Gali King. Invite your friends to celebrate with you.", read(festival, R.id.title, R.id.desc));
+        assertEquals("Happy Festival Season | Best wishes from Online Games. Invite your friends to celebrate with you.", read(festival, R.id.title, R.id.desc));
         assertEquals("V", vis(festival, R.id.invite));
         click(festival, R.id.invite);
         assertEquals("Referral Code Copied Succesfully", toast());
         Intent send = next(festival);
-        assertEquals(Intent.ACTION_SEND + " Happy Festival Season from Gali King, Install this app, Register with applying my referral code : "
+        assertEquals(Intent.ACTION_SEND + " Happy Festival Season from Online Games, Install this app, Register with applying my referral code : "
                 + shareEnd(phone), send.getAction() + " " + send.getStringExtra(Intent.EXTRA_TEXT));
 
         // back home, greeted once

@@ -12,6 +12,8 @@ import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.biometrics.BiometricManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -283,6 +285,11 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals(R.style.C1C2, theme.getThemeResId());
         assertTicked(theme, R.id.p1, R.id.s2);
         assertTrue(((RadioButton) theme.findViewById(R.id.uimode_id1)).isChecked());
+        for (int i = 0; i < 16; i++) { // swatch pN shows the primary colour of CNC1, sN the secondary of C1CN
+            int style = theme.getResources().getIdentifier(i < 8 ? "C" + (i + 1) + "C1" : "C1C" + (i - 7), "style", theme.getPackageName());
+            TypedArray applied = theme.obtainStyledAttributes(style, new int[]{i < 8 ? com.google.android.material.R.attr.colorPrimary : R.attr.colorSecondary});
+            assertEquals(applied.getColor(0, 0), ((ColorDrawable) theme.findViewById(SWATCHES[i]).getBackground()).getColor());
+        }
 
         click(theme, R.id.p3);
         assertEquals("2", prefs().getString("App_Theme_1", ""));
@@ -307,10 +314,11 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals("0", prefs().getString("App_Theme_M", ""));
     }
 
+    static final int[] SWATCHES = {R.id.p1, R.id.p2, R.id.p3, R.id.p4, R.id.p5, R.id.p6, R.id.p7, R.id.p8,
+            R.id.s1, R.id.s2, R.id.s3, R.id.s4, R.id.s5, R.id.s6, R.id.s7, R.id.s8};
+
     private static void assertTicked(Activity theme, int primary, int secondary) {
-        int[] swatches = {R.id.p1, R.id.p2, R.id.p3, R.id.p4, R.id.p5, R.id.p6, R.id.p7, R.id.p8,
-                R.id.s1, R.id.s2, R.id.s3, R.id.s4, R.id.s5, R.id.s6, R.id.s7, R.id.s8};
-        for (int id : swatches) {
+        for (int id : SWATCHES) {
             ImageView swatch = theme.findViewById(id);
             boolean ticked = swatch.getDrawable() != null && shadowOf(swatch.getDrawable()).getCreatedFromResId() == R.drawable.tick;
             assertEquals(theme.getResources().getResourceEntryName(id), id == primary || id == secondary, ticked);

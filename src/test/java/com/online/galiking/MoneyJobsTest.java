@@ -37,11 +37,9 @@ import com.online.galiking.Activities.Chat;
 import com.online.galiking.Activities.HistoryPassbook;
 import com.online.galiking.Activities.ScreenSuccess;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -49,19 +47,16 @@ import org.robolectric.shadows.ShadowViewRootImpl;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import backend.BackendServer;
 
 /** Money jobs: deposit by UPI app and by QR, withdraw, bank details, share points, passbook, success screen. */
 public class MoneyJobsTest extends AppTestBase {
 
     static final String NAME = "Ravi Kumar", FRIEND = "Meena Shah";
-
-    @Before
-    public void keepPushesHere() {
-        // The admin pushes go to FCM, outside this machine: they are kept, not sent.
-        ShadowPausedAsyncTask.overrideExecutor(task -> { });
-    }
 
     /** An account holding {@code points}, signed in on this device, on the home screen with its dashboard. */
     Activity_Home account(String phone, int points) throws Exception {
@@ -99,16 +94,16 @@ public class MoneyJobsTest extends AppTestBase {
 
     @Test
     public void depositByUpiAppPaysTheLeastUsedIdAndCreditsTheBalance() throws Exception {
-        // galiking1@upi has taken more than galiking2@upi, so the payee is not simply the first id.
-        backendData(data -> data.getAsJsonObject("upiIds").addProperty("galiking1@upi", 500));
+        // payee1@upi has taken more than payee2@upi, so the payee is not simply the first id.
+        backendData(data -> data.getAsJsonObject("upiIds").addProperty("payee1@upi", 500));
         String phone = newPhone();
         Activity_Home home = account(phone, 0);
         click(home, R.id.addpoints);
         Amount_Pay_UPI upi = follow(home, Amount_Pay_UPI.class);
-        assertEquals("UPI ID : galiking1@upi", text(upi, R.id.upiid));
+        assertEquals("UPI ID : payee1@upi", text(upi, R.id.upiid));
         click(upi, R.id.copy);
         ClipboardManager clipboard = (ClipboardManager) upi.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("galiking1@upi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("payee1@upi", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(string(R.string.UPI_ID_Copied_Succesfully), toast());
 
         assertEquals("Minimum Add : 100", refusal(upi, R.id.amt, "50", R.id.pay));
@@ -132,8 +127,10 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(View.GONE, sheet.findViewById(R.id.upiapp5).getVisibility());
         assertEquals("PhonePe", ((TextView) sheet.findViewById(R.id.upi_txt2)).getText().toString());
         assertNotNull(((ImageView) sheet.findViewById(R.id.upi_ic2)).getDrawable());
+        assertEquals("BHIM UPI", ((TextView) sheet.findViewById(R.id.upi_txt4)).getText().toString());
+        assertNotNull(((ImageView) sheet.findViewById(R.id.upi_ic4)).getDrawable());
         assertEquals("com.phonepe.app", pay.getPackage());
-        assertTrue(pay.getDataString().startsWith("upi://pay?pa=galiking2%40upi&pn=" + Uri.encode(string(R.string.app_name))));
+        assertTrue(pay.getDataString().startsWith("upi://pay?pa=payee2%40upi&pn=" + Uri.encode(string(R.string.app_name))));
         assertEquals("500", pay.getData().getQueryParameter("am"));
         payAndAnswer(upi, "FAILURE");
         assertEquals(string(R.string.Transaction_Declined_By_Application), toast());
@@ -142,7 +139,7 @@ public class MoneyJobsTest extends AppTestBase {
 
         ScreenSuccess success = waitAndFollow(upi, ScreenSuccess.class);
         assertEquals("490", prefs().getString("Balance", ""));
-        assertTrue(call("Passbook.php", phone).contains("\"Deposit\",\"upiid\":\"galiking2@upi\",\"upiapp\":\"PhonePe\""));
+        assertTrue(call("Passbook.php", phone).contains("\"Deposit\",\"upiid\":\"payee2@upi\",\"upiapp\":\"PhonePe\""));
         assertEquals(string(R.string.Recharge_Success), text(success, R.id.heading));
         assertEquals(string(R.string.Made_Payment), text(success, R.id.subheading));
         assertEquals(View.GONE, success.findViewById(R.id.firstuserll).getVisibility());
@@ -243,6 +240,9 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(string(R.string.Withdraw_Request_Taken_1), text(success, R.id.heading));
         assertEquals(View.VISIBLE, success.findViewById(R.id.firstuserll).getVisibility());
         assertEquals(prefs().getString("firstuserdraw", "-"), text(success, R.id.firstuserdraw));
+        // The admin hears of it through the push that Content's fcm_url points at the back end.
+        waitFor(() -> BackendServer.pushes.stream().anyMatch(m -> m.get("body").startsWith(NAME + " - ₹510")));
+        assertTrue(BackendServer.pushes.contains(Map.of("to", "/topics/ADMINALERTS", "title", "Withdraw Request", "body", NAME + " - ₹510.0 - GK")));
         click(success, R.id.send);
         assertEquals(Chat.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
     }
@@ -322,6 +322,11 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(View.GONE, share.findViewById(R.id.deposit).getVisibility());
         assertNull(shadowOf(share).getNextStartedActivity());
         assertFalse(share.isFinishing());
+    }
+
+    @Test
+    public void passbookStatusesReadAsWords() {
+        assertEquals("Rejected Pending Succesfull", Activity_Helper.tr_status("N") + " " + Activity_Helper.tr_status("R") + " " + Activity_Helper.tr_status("Y"));
     }
 
     static int rows(HistoryPassbook passbook) {

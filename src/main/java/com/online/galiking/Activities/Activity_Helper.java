@@ -534,8 +534,8 @@ public class Activity_Helper extends AppCompatActivity {
         return value;
     }
     public static String tr_status(String value){
-        value = value.replace("N", "Rejected");
         value = value.replace("R", "Pending");
+        value = value.replace("N", "Rejected");
         value = value.replace("Y", "Succesfull");
         return value;
     }
@@ -704,7 +704,7 @@ public class Activity_Helper extends AppCompatActivity {
         return ""+H+t.substring(2, 5)+" "+s;
     }
     public static String in_month(String a) {
-        String[] months = {"January", "January", "Febraury", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
+        String[] months = {"January", "January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December"};
         return months[Integer.parseInt(a)].toUpperCase();
     }
     public static String genDate(String type){
@@ -925,7 +925,7 @@ public class Activity_Helper extends AppCompatActivity {
     }
     public static void sendPushNotification(String TOKEN,String TITLE, String MESSAGE) {
 
-        @SuppressLint("StaticFieldLeak") AsyncTask mMyTask = new AsyncTask<Void, Void, Void>() {
+        @SuppressLint("StaticFieldLeak") AsyncTask<Void, Void, Void> mMyTask = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -941,7 +941,7 @@ public class Activity_Helper extends AppCompatActivity {
                     RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), message.toString());
                     Request request = new Request.Builder()
                         .header("Authorization","Bearer "+getShared("FCM_KEY"))
-                        .url("https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send")
+                        .url(getShared("fcm_url", "https://fcm.googleapis.com/v1/projects/YOUR_PROJECT_ID/messages:send"))
                         .post(body)
                         .build();
 
