@@ -62,6 +62,7 @@ public class AccountJobsTest extends AppTestBase {
     /** The launcher, logged out, then Home's "login now" → Account_Signin. */
     Account_Signin signinScreen() {
         Activity_Home home = startApp();
+        waitFor(() -> !prefs().getString("ResultResponse", "").isEmpty()); // Home's reply, and its notice popup, handled
         click(home, R.id.login_now);
         Account_Signin signin = follow(home, Account_Signin.class);
         drain(signin);
@@ -286,7 +287,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void changePasswordChecksEachRuleAsksForFingerprintAndStoresTheNewOne() throws Exception {
         String phone = newPhone();
-        Activity_Home home = signedIn(phone, "Gopal");
+        Activity_Home home = home(phone, "Gopal");
         click(home, R.id.settings);
         Setting setting = follow(home, Setting.class);
         biometricsAvailable();
@@ -330,14 +331,13 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void logOutFromSettingsOrSideMenuClearsPrefsAndRestartsLoggedOut() throws Exception {
-        Activity_Home home = signedIn(newPhone(), "Isha");
+        Activity_Home home = home(newPhone(), "Isha");
         click(home, R.id.nav13);
         assertEquals("", prefs().getString("phone", ""));
         assertEquals(Account_Splash.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         drain(home);
 
-        festivalSeen();
-        home = signedIn(newPhone(), "Isha");
+        home = home(newPhone(), "Isha");
         click(home, R.id.settings);
         Setting setting = follow(home, Setting.class);
         click(setting, R.id.log_out);

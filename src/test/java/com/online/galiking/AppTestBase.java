@@ -15,7 +15,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.online.galiking.Activities.Account_Splash;
+import com.online.galiking.Activities.Activity_Helper;
 import com.online.galiking.Activities.Activity_Home;
 
 import org.junit.After;
@@ -79,7 +81,7 @@ public abstract class AppTestBase {
     public void trackScreens() {
         RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle saved) { screens.add(a); }
-            @Override public void onActivityDestroyed(Activity a) { screens.remove(a); }
+            @Override public void onActivityDestroyed(Activity a) { }
             @Override public void onActivityStarted(Activity a) { }
             @Override public void onActivityResumed(Activity a) { }
             @Override public void onActivityPaused(Activity a) { }
@@ -90,11 +92,17 @@ public abstract class AppTestBase {
 
     /**
      * Ends the screens still alive, as Android does with the app: Robolectric keeps them, and appcompat would
-     * recreate them (with their old radios) when a later test changes the day/night mode.
+     * recreate them (with their old radios) when a later test changes the day/night mode. Drops the replies their
+     * requests still wait for: the next test's main thread would run them.
      */
     @After
-    public void endScreens() {
-        for (Activity a : new ArrayList<>(screens)) new Instrumentation().callActivityOnDestroy(a);
+    public void endScreens() throws ReflectiveOperationException {
+        Field queue = Activity_Helper.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        for (Activity a : new ArrayList<>(screens)) {
+            if (a instanceof Activity_Helper) ((RequestQueue) queue.get(a)).cancelAll(request -> true);
+            if (!a.isDestroyed()) new Instrumentation().callActivityOnDestroy(a);
+        }
     }
 
     /** Restarts the back end on its port with backend.json changed by {@code edit}, for this test only. */
@@ -123,7 +131,7 @@ public abstract class AppTestBase {
                 BackendServer.start(port);
                 return;
             } catch (UncheckedIOException e) {
-                if (i == 100) throw e;
+                if (i == 1000) throw e;
                 Thread.sleep(20);
             }
         }
@@ -174,10 +182,15 @@ public abstract class AppTestBase {
     }
 
     protected void click(Activity screen, int id) {
+        press(screen, id);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks without running the main thread after: what the click shows before a reply to its request is handled. */
+    protected void press(Activity screen, int id) {
         View view = screen.findViewById(id);
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
         view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Calls the back end directly, as a second device or the admin would. */
@@ -211,14 +224,14 @@ public abstract class AppTestBase {
 
     /**
      * A player with this balance and these bids, placed from another device (game id, type, subtype, numbers, amounts
-     * each), signed in on the home screen with its festival greeting already seen and nothing else asked for yet.
+     * each), signed in on the home screen with its festival greeting already seen, its Home.php reply handled and nothing
+     * else asked for yet.
      */
     protected Activity_Home player(String phone, long balance, String... bids) throws Exception {
         call("Signup.php", "Player", phone, "secret123", "", "device");
         call("Deposit.php", phone, "GPay", "" + balance, "payee1@upi");
         for (int i = 0; i < bids.length; i += 5) call("placeBid.php", phone, bids[i], bids[i + 1], bids[i + 2], bids[i + 3], bids[i + 4]);
-        prefs().edit().putString("Wish", "Happy Festival Season").apply();
-        Activity_Home home = signedIn(phone, "Player");
+        Activity_Home home = home(phone, "Player");
         while (shadowOf(home).getNextStartedActivity() != null) ; // the notification permission request
         return home;
     }

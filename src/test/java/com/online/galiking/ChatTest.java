@@ -107,7 +107,7 @@ public class ChatTest extends AppTestBase {
     }
 
     Chat openChat() throws Exception {
-        return openChat(signedIn(phone, name));
+        return openChat(home(phone, name));
     }
 
     /** The side menu's contact us, open to the chat because the back end's Content sets enablechat to "Y". */
@@ -132,7 +132,7 @@ public class ChatTest extends AppTestBase {
         return ((RecyclerView) chat.findViewById(R.id.chat_container)).getAdapter().getItemCount();
     }
 
-    /** The next screen the app started for {@code what} (a class name or an action), past any others (Home's late festival screen, the permission request). */
+    /** The next screen the app started for {@code what} (a class name or an action), past any others (the permission request). */
     static Intent next(String what) {
         for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             if (what.equals(intent.getAction()) || intent.getComponent() != null && what.equals(intent.getComponent().getClassName())) {
@@ -188,7 +188,7 @@ public class ChatTest extends AppTestBase {
         put("Chats/" + phone + "/202401010930001", name + ";1;Hi there");
         put("Notifications/" + phone + "/202401011415302", "Admin;3;How can we help?");
         put("Online/Admin/Admin", "20240101093000;0;1");
-        Activity_Home home = signedIn(phone, name);
+        Activity_Home home = home(phone, name);
         assertEquals("1", text(home, R.id.chattxt));
         assertEquals(View.VISIBLE, home.findViewById(R.id.chattxt).getVisibility());
         prefs().edit().putString("user_fcm_token", "token-1").apply();

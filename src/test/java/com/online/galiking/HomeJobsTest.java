@@ -59,6 +59,14 @@ public class HomeJobsTest extends AppTestBase {
         return follow(from, screen);
     }
 
+    /** Opens the home screen {@code from} started once its dashboard is filled in, from this minute's copy or a new Home.php reply. */
+    Activity_Home backHome(Activity from) {
+        prefs().edit().remove("Balance").commit();
+        Activity_Home home = follow(from, Activity_Home.class);
+        waitFor(() -> prefs().contains("Balance"));
+        return home;
+    }
+
     static int id(String name) throws Exception {
         return R.id.class.getField(name).getInt(null);
     }
@@ -320,7 +328,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals(STORE + phone, link(home));
 
         click(home, R.id.nav1);
-        home = follow(home, Activity_Home.class);
+        home = backHome(home);
         click(home, R.id.nav12);
         assertEquals(phone, clip());
         assertEquals(string(R.string.Referral_Code_Copied_Succesfully), toast());
@@ -386,7 +394,7 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("Today's games are open for bids.", read(rows.getChildAt(1), R.id.desc));
 
         list.onBackPressed();
-        home = follow(list, Activity_Home.class);
+        home = backHome(list);
         assertEquals("G", vis(home, R.id.belltxt));
         prefs().edit().putString("NotificationResponse", "[]").commit();
         click(home, R.id.notifications);

@@ -295,12 +295,13 @@ public class MoneyJobsTest extends AppTestBase {
         waitFor(() -> "User not found".equals(toast()));
         click(share, R.id.share);
         assertTrue(ShadowToast.showedToast(string(R.string.Finding_User)));
+        waitFor(() -> "User not found".equals(toast()));  // this look-up's answer, before it can come over the toasts read below
         type(share, R.id.col2, friend);
         waitFor(() -> text(share, R.id.col3).equals(FRIEND));
         click(share, R.id.share);
         assertEquals(string(R.string.Please_verify_whether_you_are_sending_points_to_right_person), toast());
         ((CheckBox) share.findViewById(R.id.checkBox)).setChecked(true);
-        click(share, R.id.share);
+        press(share, R.id.share);
         assertEquals(string(R.string.Sharing_Points), toast());
         waitFor(() -> "Insufficient Balance".equals(toast()));
         // Tapped again with less, the request goes out again.

@@ -112,7 +112,7 @@ public class PlayJobsTest extends AppTestBase {
     }
 
     ScreenBidsPlaced placed(Activity play, int button) {
-        click(play, button);
+        press(play, button);
         assertEquals(string(R.string.Placing_Bids), toast());
         assertEquals(View.GONE, play.findViewById(button).getVisibility());
         return waitAndFollow(play, ScreenBidsPlaced.class);
@@ -270,7 +270,7 @@ public class PlayJobsTest extends AppTestBase {
         advance(1000);
         assertEquals("50", texts(other, R.id.total));
         placed(other, R.id.play2);
-        for (int i = 0; i < 200 && bids("2").length() < 20; i++) Thread.sleep(10); // the Andar and Bahar requests
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null); // the other of the Andar and Bahar replies opens it again
         assertEquals("07:30 12:10 21:10 3:20", bids("2"));
     }
 
