@@ -241,8 +241,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, success.findViewById(R.id.firstuserll).getVisibility());
         assertEquals(prefs().getString("firstuserdraw", "-"), text(success, R.id.firstuserdraw));
         // The admin hears of it through the push that Content's fcm_url points at the back end.
-        waitFor(() -> BackendServer.pushes.stream().anyMatch(m -> m.get("body").startsWith(NAME + " - ₹510")));
-        assertTrue(BackendServer.pushes.contains(Map.of("to", "/topics/ADMINALERTS", "title", "Withdraw Request", "body", NAME + " - ₹510.0 - GK")));
+        waitFor(() -> BackendServer.pushes.contains(Map.of("to", "/topics/ADMINALERTS", "title", "Withdraw Request", "body", NAME + " - ₹510.0 - GK")));
         click(success, R.id.send);
         assertEquals(Chat.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
     }
