@@ -1376,6 +1376,7 @@ public final class R {
         public static final int NO = 2131820706;
         public static final int NUMBER_AMT = 2131820707;
         public static final int N_to_N = 2131820708;
+        public static final int Network_Error = 2131821109;
         public static final int No_Bids_Placed = 2131820709;
         public static final int No_Games_Found = 2131820710;
         public static final int No_Games_Played = 2131820711;
@@ -1475,6 +1476,7 @@ public final class R {
         public static final int Send_Payment_Proofs_to_Admin = 2131820805;
         public static final int Send_Screenshot_to_Admin = 2131820806;
         public static final int Sending_OTP = 2131820807;
+        public static final int Server_Error = 2131821110;
         public static final int Settings = 2131820808;
         public static final int Share = 2131820809;
         public static final int Share_App = 2131820810;
