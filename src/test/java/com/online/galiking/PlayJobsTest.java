@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
+
+import backend.BackendServer;
 
 /** Play jobs: game list, bet type, Jodi, N-to-N, Cross and Harup bids, deleting bids. */
 public class PlayJobsTest extends AppTestBase {
@@ -210,7 +213,9 @@ public class PlayJobsTest extends AppTestBase {
         assertEquals("100", texts(nton, R.id.total));
         assertEquals(5, list.getChildCount());
         assertEquals("10 20", texts(list.getChildAt(0), R.id.cnt1, R.id.cnt2));
-        list.getChildAt(0).findViewById(R.id.l3).performClick();
+        View remove = list.getChildAt(0).findViewById(R.id.l3);
+        remove.performClick();
+        remove.performClick(); // a second tap before the rows are bound again removes nothing more
         advance(1000);
         assertEquals("80", texts(nton, R.id.total));
 
@@ -301,6 +306,60 @@ public class PlayJobsTest extends AppTestBase {
         waitFor(() -> "Insufficient Balance".equals(toast()));
         assertEquals(View.VISIBLE, shown(other, R.id.play2));
         assertEquals(View.GONE, shown(other, R.id.play1));
+    }
+
+    @Test
+    public void playScreensThatCannotReachTheBackEndSaySoOnceAndShowPlayAgain() throws Exception {
+        PlayChoice choice = choice(1000);
+        Activity[] screens = {play(choice, R.id.play, PlayJodi.class), play(choice, R.id.play3, PlayNtoN.class), play(choice, R.id.play2, PlayOther.class)};
+        int[] plays = {R.id.play, R.id.play, R.id.play1}, opens = {R.id.play, R.id.play3, R.id.play2};
+        box(screens[0], 5).setText("20");
+        type(screens[1], R.id.frm, "10");
+        type(screens[1], R.id.to, "12");
+        type(screens[1], R.id.amt, "20");
+        click(screens[1], R.id.add);
+        type(screens[2], R.id.bx1, "12");
+        type(screens[2], R.id.bx33, "10");
+        BackendServer.stop();
+        try {
+            for (int i = 0; i < 3; i++) {
+                Activity play = screens[i];
+                int button = plays[i];
+                ShadowToast.reset();
+                press(play, button);
+                assertEquals(View.GONE, shown(play, button));
+                waitFor(() -> shown(play, button) == View.VISIBLE);
+                assertEquals(string(R.string.Network_Error), toast());
+            }
+            // the balance, the bid lists and the game list: each failed request reported, not sent again at once
+            ShadowToast.reset();
+            screens[2].onBackPressed();
+            choice = follow(screens[2], PlayChoice.class);
+            waitFor(() -> string(R.string.Network_Error).equals(toast()));
+            for (int i = 0; i < 3; i++) {
+                ShadowToast.reset();
+                click(choice, opens[i]);
+                follow(choice, screens[i].getClass());
+                waitFor(() -> string(R.string.Network_Error).equals(toast()));
+            }
+            ShadowToast.reset();
+            choice.onBackPressed();
+            PlayGame list = follow(choice, PlayGame.class);
+            waitFor(() -> string(R.string.Network_Error).equals(toast()));
+            assertEquals(View.GONE, shown(list, R.id.loading1));
+        } finally {
+            backendData(data -> { }); // again on its port, the one App/Host names
+        }
+    }
+
+    @Test
+    public void playScreensTickNoMoreOnceDestroyed() throws Exception {
+        PlayChoice choice = choice(1000);
+        Activity[] screens = {choice, play(choice, R.id.play, PlayJodi.class), play(choice, R.id.play3, PlayNtoN.class), play(choice, R.id.play2, PlayOther.class)};
+        for (Activity screen : screens) new Instrumentation().callActivityOnDestroy(screen);
+        prefs().edit().putString("PlayEndTime", "00:00:02").commit();
+        advance(1000);
+        for (Activity screen : screens) assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 
     @Test

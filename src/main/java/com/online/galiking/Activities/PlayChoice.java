@@ -26,7 +26,7 @@ public class PlayChoice extends Activity_Helper {
         if(abc[2].contains("ended")){ startActivityFade( PlayGame.class );}
         // Refresh balance and countdown every second while the window has focus
         final Handler handler = new Handler();
-        handler.postDelayed(new Runnable() { @Override public void run() { handler.postDelayed(this, 1000);
+        handler.postDelayed(new Runnable() { @Override public void run() { if (isDestroyed()) return; handler.postDelayed(this, 1000);
             if(hasWindowFocus()) {
                 try {
                     tv(R.id.bal).setText(Html.fromHtml("₹"+getShared("Balance")));
@@ -47,7 +47,7 @@ public class PlayChoice extends Activity_Helper {
         String url =  getShared(SECURED_HOST)+"findBalance.php?a="+getShared(USER_PHONE);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> { try { JSONTokener tokener = new JSONTokener(response); JSONObject object = new JSONObject(tokener); putShared("Balance", object.get("balance").toString()); } catch (Exception e) { }
-                }, error -> Volley_Balance()) ; mRequestQueue.add(stringRequest);
+                }, error -> sendToast(getString(R.string.Network_Error))) ; mRequestQueue.add(stringRequest);
     }
 
     @Override

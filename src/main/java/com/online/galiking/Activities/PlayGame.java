@@ -63,7 +63,7 @@ public class PlayGame extends Activity_Helper {
                         }else{ final int finalT1 = t; rowView[t].findViewById(R.id.playbutton).setOnClickListener(v -> sendToast("Game Will Open Again at "+intime(obj2.get(finalT1)))); }
                         ntcontainer.addView(rowView[t]) ;
                         findViewById(R.id.loading1).setVisibility(View.GONE);  findViewById(R.id.loading2).setVisibility(View.GONE);  } }
-                catch (Exception e) { } }, error -> Volley_Games()); mRequestQueue.add(stringRequest);
+                catch (Exception e) { sendToast(getString(R.string.Server_Error)); } }, error -> { findViewById(R.id.loading1).setVisibility(View.GONE); sendToast(getString(R.string.Network_Error)); }); mRequestQueue.add(stringRequest);
     }
 
     @Override

@@ -62,6 +62,7 @@ public class PlayJodi extends Activity_Helper {
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 h.postDelayed(this, 1000);
                 if (hasWindowFocus()) {
                     try {
@@ -241,7 +242,7 @@ public class PlayJodi extends Activity_Helper {
             } catch (Exception e) {}
 
         }, (VolleyError error) -> {
-            Volley_MYBIDS();
+            sendToast(getString(R.string.Network_Error));
         });
         mRequestQueue.add(stringRequest);
     }
@@ -418,6 +419,10 @@ public class PlayJodi extends Activity_Helper {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    runOnUiThread(() -> {
+                        findViewById(R.id.play).setVisibility(View.VISIBLE);
+                        sendToast(getString(R.string.Network_Error));
+                    });
                 }
 
                 @Override
@@ -437,6 +442,9 @@ public class PlayJodi extends Activity_Helper {
                                 }
                             } catch (Exception e) {}
                         });
+                    } else {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });

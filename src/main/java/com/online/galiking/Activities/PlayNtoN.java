@@ -73,6 +73,7 @@ public class PlayNtoN extends Activity_Helper {
         Handler handler = new Handler();
         Runnable r = new Runnable() {
             public void run() {
+                if (isDestroyed()) return;
                 handler.postDelayed(this, 1000);
                 if(hasWindowFocus()){
                     try {
@@ -274,7 +275,7 @@ public class PlayNtoN extends Activity_Helper {
 
             } catch (Exception ignored) {
             }
-        }, error -> Volley_MYBIDS());
+        }, error -> sendToast(getString(R.string.Network_Error)));
         mRequestQueue.add(stringRequest);
     }
 
@@ -337,7 +338,10 @@ public class PlayNtoN extends Activity_Helper {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(() -> {
+                        findViewById(R.id.play).setVisibility(View.VISIBLE);
+                        sendToast(getString(R.string.Network_Error));
+                    });
                 }
 
                 @Override
@@ -358,6 +362,9 @@ public class PlayNtoN extends Activity_Helper {
                             } catch (Exception e) {
                             }
                         });
+                    } else {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });

@@ -73,6 +73,7 @@ public class PlayOther extends Activity_Helper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 handler.postDelayed(this, 1000);
                 if (hasWindowFocus()) {
                     try {
@@ -352,8 +353,7 @@ public class PlayOther extends Activity_Helper {
             } catch (Exception ignored) {
             }
         }, error -> {
-            Volley_MYBIDS();
-            // retry
+            sendToast(getString(R.string.Network_Error));
         });
         mRequestQueue.add(stringRequest);
     }
@@ -688,6 +688,10 @@ public class PlayOther extends Activity_Helper {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    PlayOther.this.runOnUiThread(() -> {
+                        findViewById(type.equals("harup") ? R.id.play2 : R.id.play1).setVisibility(View.VISIBLE);
+                        sendToast(getString(R.string.Network_Error));
+                    });
                 }
 
                 @Override
@@ -708,6 +712,9 @@ public class PlayOther extends Activity_Helper {
                             } catch (Exception ignored) {
                             }
                         });
+                    } else {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });

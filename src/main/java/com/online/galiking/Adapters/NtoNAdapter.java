@@ -38,12 +38,14 @@ public class NtoNAdapter extends RecyclerView.Adapter<NtoNAdapter.MyViewHolder> 
         holder.l3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The position was captured at bind time. Rebinding the rows after it through
-                // notifyItemRangeChanged gives their listeners the shifted positions. The
-                // shortened list is then saved as JSON under "ntonitems".
-                myarraylist1.remove(position);
-                notifyItemRemoved(position);
-                notifyItemRangeChanged(position, myarraylist1.size());
+                // The row's position now, pending removals counted: none once its own removal
+                // is pending, so a second tap on it removes nothing. The shortened list is then
+                // saved as JSON under "ntonitems".
+                int at = holder.getAdapterPosition();
+                if (at == RecyclerView.NO_POSITION) return;
+                myarraylist1.remove(at);
+                notifyItemRemoved(at);
+                notifyItemRangeChanged(at, myarraylist1.size());
                 Activity_Helper.putShared("ntonitems",gson.toJson(myarraylist1));
             }
         });
