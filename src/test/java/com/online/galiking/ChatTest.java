@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -33,6 +35,7 @@ import com.online.galiking.Activities.Activity_Helper;
 import com.online.galiking.Activities.Activity_Home;
 import com.online.galiking.Activities.Chat;
 import com.online.galiking.Activities.HistoryPassbook;
+import com.online.galiking.Adapters.Chat_Adapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -209,6 +212,9 @@ public class ChatTest extends AppTestBase {
         Activity_Home back = open(Activity_Home.class, next(Activity_Home.class.getName()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, back.findViewById(R.id.chattxt).getVisibility());
+        new Instrumentation().callActivityOnDestroy(chat); // as Android ends the finished chat
+        put("Chats/" + phone + "/202401011500003", "Admin;1;Still there?");
+        assertEquals("Admin;1;Still there?", get("Chats/" + phone + "/202401011500003")); // not read by the closed chat
     }
 
     @Test
@@ -375,6 +381,52 @@ public class ChatTest extends AppTestBase {
         assertEquals(51, bar.getProgress());
     }
 
+    /** A received voice note "noteN.3gp" of this length, already downloaded. */
+    void note(Chat chat, int n, int millis) throws IOException {
+        Files.write(new File(chat.getFilesDir() + "note" + n + ".3gp").toPath(), new byte[]{1});
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(chat.getFilesDir() + "note" + n + ".3gp"), new ShadowMediaPlayer.MediaInfo(millis, 0));
+        put("Chats/" + phone + "/20261231235959" + n, "Admin;3;[REC]note" + n + ".3gp");
+    }
+
+    @Test
+    public void voiceNoteRowsTheListNoLongerShowsReleaseTheirPlayers() throws Exception {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Chat chat = openChat();
+        for (int n = 1; n <= 3; n++) note(chat, n, 5000); // each message builds the list anew
+        for (int n = 4; n <= 9; n++) put("Chats/" + phone + "/20261231235959" + n, "Admin;3;Message " + n);
+        RecyclerView list = chat.findViewById(R.id.chat_container);
+        for (int top : new int[]{0, 8, 0}) {
+            list.scrollToPosition(top);
+            advance(100);
+        }
+        assertEquals(3, players.stream().filter(p -> shadowOf(p).getState() != ShadowMediaPlayer.State.END).count());
+    }
+
+    /** Ticks of voice notes waiting on the main thread. */
+    static int ticks() {
+        int[] n = {0};
+        Looper.getMainLooper().dump(line -> n[0] += line.matches(".*callback=" + Chat_Adapter.class.getName() + "\\$\\d.*") ? 1 : 0, "");
+        return n[0];
+    }
+
+    @Test
+    public void playingAnotherVoiceNotePausesTheFirstAndEndsItsTicks() throws Exception {
+        Chat chat = openChat();
+        note(chat, 1, 60000);
+        note(chat, 2, 60000);
+        View first = row(chat, 0), second = row(chat, 1);
+        first.findViewById(R.id.play).performClick();
+        advance(1000);
+        second.findViewById(R.id.play).performClick();
+        advance(2000);
+        assertEquals(R.drawable.chat_play, icon(first, R.id.play));
+        assertEquals(R.drawable.chat_pause, icon(second, R.id.play));
+        second.findViewById(R.id.play).performClick();
+        advance(1000);
+        assertEquals(0, ticks());
+    }
+
     @Test
     public void incomingIsMarkedReadAndPresenceIsWrittenAndShown() throws Exception {
         put("Chats/" + phone + "/202401011415302", "Admin;1;Are you there?");
@@ -399,10 +451,17 @@ public class ChatTest extends AppTestBase {
     public void adminButtonsSendTheTappedTextAndActivityCommandsOpenTheirScreen() throws Exception {
         Chat chat = openChat();
         put("Chats/" + phone + "/202612312359591", "Admin;1;BTN:Yes-No-Later");
+        put("Chats/" + phone + "/202612312359594", "Admin;1;BTN:Ok");
         View buttons = row(chat, 0);
         assertEquals("No", text(buttons, R.id.btn2));
         assertEquals(View.VISIBLE, buttons.findViewById(R.id.btn3).getVisibility());
         assertEquals(View.GONE, buttons.findViewById(R.id.btn4).getVisibility());
+        RecyclerView list = chat.findViewById(R.id.chat_container);
+        RecyclerView.ViewHolder reused = list.getAdapter().createViewHolder(list, 6);
+        list.getAdapter().bindViewHolder(reused, 0);
+        list.getAdapter().bindViewHolder(reused, 1); // the row scrolled on to the next message
+        assertEquals("Ok", text(reused.itemView, R.id.btn1));
+        assertEquals(View.GONE, reused.itemView.findViewById(R.id.btn2).getVisibility());
         buttons.findViewById(R.id.btn2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(name + ";1;No"), new ArrayList<>(chats().values()));

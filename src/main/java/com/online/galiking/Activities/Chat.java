@@ -408,6 +408,7 @@ public class Chat extends Activity_Helper {
                 dialog.findViewById(R.id.rec_send).setVisibility(View.VISIBLE);
                 try {
                     mediaRecorder.stop();
+                    mediaRecorder.release();
                 } catch (Exception ignored) {
 
                 }
@@ -438,6 +439,7 @@ public class Chat extends Activity_Helper {
                     mediaPlayer.pause();
                 } else {
                     tv((TextView) dialog.findViewById(R.id.timer)).setText("Playing");
+                    mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(getShared("AudioFilePath"));
                     mediaPlayer.prepare();
@@ -509,7 +511,7 @@ public class Chat extends Activity_Helper {
                 compress_file(DestinyFile1);
                 active_status = 4;
                 fill_my_online("Admin");
-                upload_file(SourceFile1, "JPEG");
+                upload_file(DestinyFile1, "JPEG");
             } catch (Exception ex1) {
                 sendToast("Error in Processing File [0]");
                 log(ex1.getMessage());
@@ -567,6 +569,8 @@ public class Chat extends Activity_Helper {
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.flush();
+            outputStream.close();
         } catch (Exception ex) {
             log("compress_file", ex.getMessage());
             sendToast("Error in Processing File [2]");
@@ -688,5 +692,12 @@ public class Chat extends Activity_Helper {
         super.onPause();
         online.removeCallbacks(online_runnable);
         putShared("ChatOpened", "false");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        FB_Messages.removeEventListener(FB_Messages_Listener);
+        LeftOnline.removeEventListener(LeftOnline_Listener);
     }
 }

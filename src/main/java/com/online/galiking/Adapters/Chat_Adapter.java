@@ -164,6 +164,7 @@ public class Chat_Adapter extends RecyclerView.Adapter {
                 // The message is "BTN:" followed by labels joined by "-", so "BTN:Yes-No" gives
                 // two buttons. Only five button slots exist, so at most five labels fit.
                 String[] btnss = obj.getMessage().replace("BTN:", "").split("-");
+                for (TextView btn : ((Buttons) holder).btns) btn.setVisibility(View.GONE);
                 for (int i = 0; i < btnss.length; i++) {
                     Buttons bholder = (Buttons) holder;
                     bholder.btns[i].setVisibility(View.VISIBLE);
@@ -181,6 +182,18 @@ public class Chat_Adapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         return data_array.size();
+    }
+
+    /**
+     * Releases the player loadAudio kept on a recording row, unless it is playing.
+     */
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        View play = holder.itemView.findViewById(R.id.play);
+        if (play != null && play.getTag() instanceof MediaPlayer && !((MediaPlayer) play.getTag()).isPlaying()) {
+            ((MediaPlayer) play.getTag()).release();
+            play.setTag(null);
+        }
     }
 
     /**
@@ -294,7 +307,8 @@ public class Chat_Adapter extends RecyclerView.Adapter {
             // Successfully downloaded data to local file
             loadImage(imageName, imv);
         }).addOnFailureListener(exception -> {
-
+            Activity_Helper.sendToast(context, context.getString(R.string.Network_Error));
+            Glide.with(context).load(R.drawable.nofound).centerCrop().error(R.drawable.nofound).placeholder(R.drawable.loading).into(imv);
         });
 
     }
@@ -302,7 +316,8 @@ public class Chat_Adapter extends RecyclerView.Adapter {
     /**
      * Builds and synchronously prepares a new MediaPlayer on every bind. The seek bar is treated
      * as a 0 to 100 percent scale. If no local file exists, it downloads first. If the name is
-     * rejected, it shows the cancel icon.
+     * rejected, it shows the cancel icon. The player is kept as the play view's tag, for
+     * onViewRecycled to release.
      */
     void loadAudio(String filename, ImageView play, SeekBar sbar, TextView duration) {
         File file;
@@ -318,6 +333,7 @@ public class Chat_Adapter extends RecyclerView.Adapter {
             try {
                 play.setImageResource(R.drawable.chat_play);
                 final MediaPlayer mediaPlayer = new MediaPlayer();
+                play.setTag(mediaPlayer);
                 mediaPlayer.setDataSource(file.getPath());
                 mediaPlayer.prepare();
                 // getDuration is in milliseconds, so a clip of 65000 ms is shown as 65 seconds.
@@ -370,9 +386,10 @@ public class Chat_Adapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Starts playback, then runs a tick every 1000 ms. Each tick pauses this player if another
-     * file has started since. Otherwise it updates the elapsed time and percent while playing, and
-     * stops ticking once paused or finished.
+     * Starts playback, then runs a tick every 1000 ms. Ticking stops once the row no longer holds
+     * this player. Each tick pauses this player and stops ticking if another file has started
+     * since. Otherwise it updates the elapsed time and percent while playing, and stops ticking
+     * once paused or finished.
      */
     void play_audio(String replace, ImageView play, MediaPlayer mediaPlayer, SeekBar sbar, TextView duration) {
         GlobalPlayer = replace;
@@ -381,10 +398,12 @@ public class Chat_Adapter extends RecyclerView.Adapter {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (play.getTag() != mediaPlayer) return;
                 // Reposts before doing any work so ticking continues. The removeCallbacks in the
-                // last branch cancels this repost.
+                // first and last branches cancel this repost.
                 handler.postDelayed(this, 1000);
                 if (!GlobalPlayer.equals(replace)) {
+                    handler.removeCallbacks(this);
                     mediaPlayer.pause();
                     play.setImageResource(R.drawable.chat_play);
                 } else if (mediaPlayer.isPlaying()) {
