@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.online.galiking.Activities.Account_Recover;
 import com.online.galiking.Activities.Account_Signin;
 import com.online.galiking.Activities.Account_Signup;
@@ -103,6 +104,20 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(prefs().getString("Terms & Conditions", "").contains("18 or older"));
         assertEquals("false", prefs().getString("user_logged", ""));
         assertEquals(View.VISIBLE, home.findViewById(R.id.asklogin).getVisibility());
+    }
+
+    @Test
+    public void startUpWithAnUnreadableReplyOrWithoutTheServerSaysSo() {
+        String host = "http://127.0.0.1:" + System.getProperty("backend.port") + "/";
+        prefs().edit().putString("SECURED_HOST", host + "app-update.apk?").apply(); // a page that is no JSON
+        open(Account_Splash.class);
+        advance(3500);
+        waitFor(() -> string(R.string.Server_Error).equals(toast()));
+
+        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").apply(); // a host that can't be reached
+        open(Account_Splash.class);
+        advance(3500);
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
     }
 
     @Test
@@ -327,6 +342,31 @@ public class AccountJobsTest extends AppTestBase {
         advance(500);
         follow(update, Activity_Home.class);
         assertNotEquals("[]", call("Signin.php", phone, "n&w#pass9", ""));
+    }
+
+    @Test
+    public void changePasswordWithoutTheServerSaysSoOnceAndLetsTheUserTryAgain() throws Exception {
+        Activity_Home home = home(newPhone(), "Hari");
+        click(home, R.id.settings);
+        Setting setting = follow(home, Setting.class);
+        biometricsAvailable();
+        click(setting, R.id.changepassword);
+        Account_Update update = follow(setting, Account_Update.class);
+        type(update, R.id.col1, "secret123");
+        type(update, R.id.col2, "newpass99");
+        type(update, R.id.col3, "newpass99");
+        long dispatchers = dispatchers();
+        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").apply(); // a host that can't be reached
+        click(update, R.id.changepassword);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
+        assertEquals("Change Password", text(update, R.id.changepassword));
+        assertEquals("secret123", prefs().getString("password", ""));
+        assertEquals(dispatchers, dispatchers()); // the screen's own request queue, no new one
+    }
+
+    static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test

@@ -81,10 +81,14 @@ public class Account_Recover extends Activity_Helper {
                     }else{
                         Send_Popup("Error",object.get("status").toString(),"Thats OK",R.raw.alert,null);
                     }
-            }catch (Exception ignored){
+            }catch (Exception ex){
+                sendToast(getString(R.string.Server_Error));
+                tv(R.id.recover).setText("Recover");
             }
         }, error -> {
             //Connection error
+            sendToast(getString(R.string.Network_Error));
+            tv(R.id.recover).setText("Recover");
         });
         mRequestQueue.add(request);
     }

@@ -148,10 +148,14 @@ public class Account_Signup extends Activity_Helper {
                     }else{
                         Send_Popup("Error",object.get("status").toString(),"OK",R.raw.alert,null);
                     }
-            }catch (Exception ignored){
+            }catch (Exception ex){
+                sendToast(getString(R.string.Server_Error));
+                tv(R.id.register).setText(getString(R.string.Sign_Up));
             }
         }, error -> {
             //Connection error
+            sendToast(getString(R.string.Network_Error));
+            tv(R.id.register).setText(getString(R.string.Sign_Up));
         });
         mRequestQueue.add(request);
     }

@@ -81,6 +81,7 @@ public class Account_Splash extends Activity_Helper {
                 }
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
+                    sendToast(getString(R.string.Network_Error));
                 }
             });
         else
@@ -129,8 +130,10 @@ public class Account_Splash extends Activity_Helper {
                     fingerprint_Auth();
                 }
             }catch (Exception ex){
+                sendToast(getString(R.string.Server_Error));
             }
         }, error -> {
+            sendToast(getString(R.string.Network_Error));
         });
         mRequestQueue.add(jsObjectRequest);
     }

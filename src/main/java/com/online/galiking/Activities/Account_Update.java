@@ -11,7 +11,6 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.online.galiking.R;
 
 import java.security.SecureRandom;
@@ -141,9 +140,14 @@ public class Account_Update extends Activity_Helper {
                 } else
                     sendToast(jsonObject.get("status").toString());
             } catch(Exception ex){
+                sendToast(getString(R.string.Server_Error));
+                tv(R.id.changepassword).setText("Change Password");
             }
-        }, error -> Volley_ChangePassword());
-        Volley.newRequestQueue(getApplicationContext()).add(jsObjectRequest);
+        }, error -> {
+            sendToast(getString(R.string.Network_Error));
+            tv(R.id.changepassword).setText("Change Password");
+        });
+        mRequestQueue.add(jsObjectRequest);
     }
     @Override
     public void onBackPressed() {
