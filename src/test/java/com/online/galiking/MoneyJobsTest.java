@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -74,6 +75,13 @@ public class MoneyJobsTest extends AppTestBase {
         type(screen, field, value);
         click(screen, button);
         return error(screen, field);
+    }
+
+    /** From now on the back end can't be reached: the app's host is a port nothing listens on. */
+    void offline() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:" + closed.getLocalPort() + "/").apply();
+        }
     }
 
     static String balanceOf(String phone) throws Exception {
@@ -152,6 +160,19 @@ public class MoneyJobsTest extends AppTestBase {
     }
 
     @Test
+    public void depositPaidButNotReportedSaysSo() throws Exception {
+        Activity_Home home = account(newPhone(), 0);
+        click(home, R.id.addpoints);
+        Amount_Pay_UPI upi = follow(home, Amount_Pay_UPI.class);
+        type(upi, R.id.amt, "500");
+        shadowOf(upi.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER),
+                ShadowResolveInfo.newResolveInfo("Chooser", "android", "com.android.internal.app.ChooserActivity"));
+        offline();
+        payAndAnswer(upi, "SUCCESS");
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
+    }
+
+    @Test
     public void depositOutsideItsHoursOnlyToasts() throws Exception {
         backendData(data -> {
             data.getAsJsonObject("content").addProperty("deposit_end_upi", "00:00:02");
@@ -217,13 +238,15 @@ public class MoneyJobsTest extends AppTestBase {
     public void withdrawChecksLimitBalanceAndMinimumsThenRequests() throws Exception {
         String phone = newPhone();
         Activity_Home home = account(phone, 1000);
-        call("bankDetailsUpdate.php", phone, "12345678901", NAME, "SBI", "SBIN0001234", "ravi@paytm", "", "", "9876543210", "Pune", "411001");
+        call("bankDetailsUpdate.php", phone, "12345678901", "R & K Traders", "SBI", "SBIN0001234", "ravi@paytm", "", "", "9876543210", "Pune", "411001");
         click(home, R.id.withdraw);
         Amount_Withdraw withdraw = follow(home, Amount_Withdraw.class);
         waitFor(() -> prefs().getString("acc_pin", "").equals("411001"));
         assertEquals("Bank + UPI (2% Service Charge)", ((Spinner) withdraw.findViewById(R.id.category)).getSelectedItem());
         type(withdraw, R.id.col2, "100");
         assertEquals("+ Processing Fee ₹2.0 (2.0% Charges)", text(withdraw, R.id.cutoff));
+        // Cleared, the field's last amount is not what goes out.
+        assertEquals(string(R.string.Min_Withdraw_Points) + " 100", refusal(withdraw, R.id.col2, "", R.id.pay));
 
         prefs().edit().putString("User_Withdraw_Req", "3").apply();
         assertEquals(string(R.string.Daily_Request_Limit_Reached), refusal(withdraw, R.id.col2, "100", R.id.pay));
@@ -236,7 +259,8 @@ public class MoneyJobsTest extends AppTestBase {
         click(withdraw, R.id.pay);
         ScreenSuccess success = waitAndFollow(withdraw, ScreenSuccess.class);
         assertEquals("490", prefs().getString("Balance", ""));
-        assertTrue(call("Passbook.php", phone).contains("\"amount\":\"-510\""));
+        String passbook = call("Passbook.php", phone);
+        assertTrue(passbook, passbook.contains("\"amount\":\"-510\"") && passbook.contains("Acc Name : R & K Traders,<br>IFSC") && passbook.contains("Nett Amt : 500\""));
         assertEquals(string(R.string.Withdraw_Request_Taken_1), text(success, R.id.heading));
         assertEquals(View.VISIBLE, success.findViewById(R.id.firstuserll).getVisibility());
         assertEquals(prefs().getString("firstuserdraw", "-"), text(success, R.id.firstuserdraw));
@@ -244,6 +268,29 @@ public class MoneyJobsTest extends AppTestBase {
         waitFor(() -> BackendServer.pushes.contains(Map.of("to", "/topics/ADMINALERTS", "title", "Withdraw Request", "body", NAME + " - ₹510.0 - GK")));
         click(success, R.id.send);
         assertEquals(Chat.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withdrawRefusedOrFailedCanBeTappedAgain() throws Exception {
+        String phone = newPhone();
+        Activity_Home home = account(phone, 1000);
+        call("bankDetailsUpdate.php", phone, "12345678901", NAME, "SBI", "SBIN0001234", "ravi@paytm", "", "", "9876543210", "Pune", "411001");
+        call("Withdraw.php", phone, "600", "another device");  // this one still shows 1000
+        click(home, R.id.withdraw);
+        Amount_Withdraw withdraw = follow(home, Amount_Withdraw.class);
+        waitFor(() -> prefs().getString("acc_pin", "").equals("411001"));
+        type(withdraw, R.id.col2, "500");
+        click(withdraw, R.id.pay);
+        waitFor(() -> "Insufficient Balance".equals(toast()));
+        assertTrue(withdraw.findViewById(R.id.pay).isEnabled());
+        offline();
+        click(withdraw, R.id.pay);
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
+        assertTrue(withdraw.findViewById(R.id.pay).isEnabled());
+        // Opened with the back end out of reach, the bank details look-up says so once.
+        ShadowToast.reset();
+        open(Amount_Withdraw.class);
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
     }
 
     @Test
@@ -255,7 +302,7 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(string(R.string.Please_add_bank_details), toast());
         assertEquals(View.VISIBLE, bank.findViewById(R.id.upienable).getVisibility());
         int[] fields = {R.id.acc_holder, R.id.acc_number, R.id.acc_ifsc, R.id.acc_city, R.id.acc_pin, R.id.acc_phone};
-        String[] good = {NAME, "12345678901", "sbin0001234", "Pune", "411001", "9876543210"};
+        String[] good = {"R & K Traders", "12345678901", "sbin0001234", "Pune", "411001", "9876543210"};
         String[] tooShort = {"Ravi", "123456789", "SBIN0", "Pu", "41100", "987654321"};
         for (int i = 0; i < fields.length; i++) type(bank, fields[i], good[i]);
         type(bank, R.id.paytm, "ravi@paytm");
@@ -270,7 +317,14 @@ public class MoneyJobsTest extends AppTestBase {
         waitAndFollow(bank, Activity_Home.class);
         assertEquals(string(R.string.Updated_Succesfully), toast());
         String saved = call("bankDetails.php", phone);
-        assertTrue(saved, saved.contains("\"SBIN0001234\"") && saved.contains("\"ravi@paytm\""));
+        assertTrue(saved, saved.contains("\"SBIN0001234\"") && saved.contains("\"ravi@paytm\"") && saved.contains("\"R & K Traders\""));
+        // With the back end out of reach, the save says so once and can be tapped again.
+        Amount_Bank again = open(Amount_Bank.class);
+        type(again, R.id.col1, "secret123");
+        offline();
+        click(again, R.id.save);
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
+        assertEquals(string(R.string.Save), text(again, R.id.save));
     }
 
     @Test
@@ -322,6 +376,10 @@ public class MoneyJobsTest extends AppTestBase {
         assertEquals(View.GONE, share.findViewById(R.id.deposit).getVisibility());
         assertNull(shadowOf(share).getNextStartedActivity());
         assertFalse(share.isFinishing());
+        // A look-up that can't reach the back end says so once.
+        offline();
+        type(share, R.id.col2, "8000000001");
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.online.galiking.Activities;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.View;
@@ -109,7 +110,7 @@ public class Amount_Bank extends Activity_Helper {
     void Volley_Bank_Update() {
 
         tv(R.id.save).setText(getString(R.string.Saving));
-        String url = getShared(SECURED_HOST)+"bankDetailsUpdate.php?a="+getShared(USER_PHONE)+"&b="+getShared("acc_number")+"&c="+getShared("acc_holder")+"&d="+getShared("acc_bank")+"&e="+getShared("acc_ifsc")+"&f="+getShared("acc_paytm")+"&g="+getShared("acc_gpay")+"&h="+getShared("acc_phonepe")+"&i="+getShared("acc_phone")+"&j="+getShared("acc_city")+"&k="+getShared("acc_pin");
+        String url = getShared(SECURED_HOST)+"bankDetailsUpdate.php?a="+getShared(USER_PHONE)+"&b="+Uri.encode(getShared("acc_number"))+"&c="+Uri.encode(getShared("acc_holder"))+"&d="+Uri.encode(getShared("acc_bank"))+"&e="+Uri.encode(getShared("acc_ifsc"))+"&f="+Uri.encode(getShared("acc_paytm"))+"&g="+Uri.encode(getShared("acc_gpay"))+"&h="+Uri.encode(getShared("acc_phonepe"))+"&i="+Uri.encode(getShared("acc_phone"))+"&j="+Uri.encode(getShared("acc_city"))+"&k="+Uri.encode(getShared("acc_pin"));
 
         StringRequest mStringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try {
@@ -122,9 +123,12 @@ public class Amount_Bank extends Activity_Helper {
                     sendToast(data.getString("status"));
                 }
             } catch (Exception iException) {
-
+                sendToast(getString(R.string.Server_Error));
             }
-        }, volleyError -> Volley_Bank_Update());
+        }, volleyError -> {
+            tv(R.id.save).setText(getString(R.string.Save));
+            sendToast(getString(R.string.Network_Error));
+        });
         mRequestQueue.add(mStringRequest);
     }
 

@@ -90,7 +90,7 @@ public class Amount_Pay_QR extends Activity_Helper {
                 }
                 show_qr();
             }
-            catch (Exception ignore) { }
+            catch (Exception e) { editText.setError(getString(R.string.Please_Enter_Valid_Amount)); }
         });
 
 

@@ -234,7 +234,7 @@ public class Amount_Pay_UPI extends Activity_Helper {
                     .appendQueryParameter("tn", getShared(USER_NAME))
                     .appendQueryParameter("am", edt(R.id.amt).getText().toString())
                     .appendQueryParameter("mc", "5045")
-                    .appendQueryParameter("tr", genDate("yyyyMMdd_hhmmss"))
+                    .appendQueryParameter("tr", genDate("yyyyMMdd_HHmmss"))
                     .appendQueryParameter("cu", "INR")
                     .build();
             Intent payIntent = new Intent(Intent.ACTION_VIEW, uri);
@@ -319,13 +319,15 @@ public class Amount_Pay_UPI extends Activity_Helper {
                                     sendToast(jsonObject.get("status").toString());
                                 }
                             } catch (Exception e) {
+                                sendToast(getString(R.string.Server_Error));
                             }
                         });
-                    }
+                    } else response.close();
                 }
 
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    runOnUiThread(() -> sendToast(getString(R.string.Network_Error)));
                 }
             });
         }

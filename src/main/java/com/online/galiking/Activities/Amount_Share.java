@@ -192,7 +192,7 @@ public class Amount_Share extends Activity_Helper {
                 }
             } catch (Exception e) {
             }
-        }, error -> Volley_FindUser());
+        }, error -> sendToast(getString(R.string.Network_Error)));
         mRequestQueue.add(request);
     }
 

@@ -1,6 +1,7 @@
 package com.online.galiking.Activities;
 
 import android.content.res.ColorStateList;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -140,6 +141,7 @@ public class Amount_Withdraw extends Activity_Helper {
             tv(R.id.pay).setText(Html.fromHtml("Withdraw ₹" + col2));
             tv(R.id.cutoff).setText(Html.fromHtml("+ Processing Fee ₹" + service_fee + " (" + withdraw_number + "% Charges") + ")");
         } catch (Exception e) {
+            total_withdraw = 0;
             tv(R.id.pay).setText(getString(R.string.Withdraw));
             tv(R.id.cutoff).setText("");
         }
@@ -230,7 +232,7 @@ public class Amount_Withdraw extends Activity_Helper {
             } else {
                 setupSpinner();
             }
-        }, error -> Volley_Bank());
+        }, error -> sendToast(getString(R.string.Network_Error)));
         mRequestQueue.add(request);
 
     }
@@ -246,9 +248,10 @@ public class Amount_Withdraw extends Activity_Helper {
         int selectedPos = sp(R.id.category).getSelectedItemPosition();
         String senderInfo = sender_info[selectedPos] + ",<br>Nett Amt : " + user_entered_amt;
 
-        String myURL = getShared(SECURED_HOST) + "Withdraw.php?a=" + getShared(USER_PHONE) + "&b=" + total_withdraw + "&c=" + senderInfo;
+        String myURL = getShared(SECURED_HOST) + "Withdraw.php?a=" + getShared(USER_PHONE) + "&b=" + total_withdraw + "&c=" + Uri.encode(senderInfo);
         StringRequest request = new StringRequest(Request.Method.GET, myURL, response -> {
             try {
+                findViewById(R.id.pay).setEnabled(true);
                 JSONObject responseObject = new JSONObject(new JSONTokener(response));
                 if (responseObject.get("status").toString().equals("true")) {
                     sendToast(getString(R.string.Request_Taken_Succesfully));
@@ -260,8 +263,12 @@ public class Amount_Withdraw extends Activity_Helper {
                     startActivityFade(ScreenSuccess.class);
                 } else sendToast(responseObject.get("status").toString());
             } catch (Exception e) {
+                sendToast(getString(R.string.Server_Error));
             }
-        }, error -> Volley_Bank());
+        }, error -> {
+            findViewById(R.id.pay).setEnabled(true);
+            sendToast(getString(R.string.Network_Error));
+        });
         mRequestQueue.add(request);
     }
 
