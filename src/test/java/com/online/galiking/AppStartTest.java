@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -22,6 +24,8 @@ import com.online.galiking.Activities.ScreenNoInternet;
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowViewRootImpl;
+
+import java.time.Duration;
 
 /** The app's start: the launcher with its theme and layout, reaching the home screen through the stand-ins. */
 public class AppStartTest extends AppTestBase {
@@ -60,6 +64,13 @@ public class AppStartTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(connected);
         advance(600);
         assertTrue(offline.isFinishing());
+    }
+
+    @Test
+    public void connectionCheckEndsWithItsScreen() {
+        new Instrumentation().callActivityOnDestroy(open(Info_Terms.class));
+        advance(1000);
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static void focus(Activity screen, boolean focused) {

@@ -20,6 +20,7 @@ import com.online.galiking.Activities.ChartResult;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 
@@ -109,6 +110,20 @@ public class ChartJobsTest extends AppTestBase {
         assertEquals("2;3;4;5;", prefs().getString("gamestodisplay", ""));
         assertEquals(day(3) + " 38 65 11 94", row(table, 3));
         assertEquals(day(2) + " 70 24 89 -", row(table, 2));
+    }
+
+    @Test
+    public void chartsSayWhenTheBackEndCantBeReached() throws Exception {
+        Activity_Home home = player(newPhone(), 100);
+        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").commit(); // the back end can't be reached
+        click(home, R.id.viewall);
+        ChartResult chart = follow(home, ChartResult.class);
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
+        assertEquals(View.GONE, chart.findViewById(R.id.loading1).getVisibility());
+        ShadowToast.reset();
+        click(chart, R.id.bidchart);
+        follow(chart, ChartPlay.class);
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
     }
 
     @Test

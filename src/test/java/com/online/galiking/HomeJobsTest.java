@@ -7,6 +7,9 @@ import android.app.*;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -265,6 +268,18 @@ public class HomeJobsTest extends AppTestBase {
     }
 
     @Test
+    public void videoBannerWithoutTextShowsItsPreviewAndPlayButton() throws Exception {
+        backendData(json -> {
+            JsonArray one = new JsonArray();
+            one.add(json("onclick", "", "image", "draw.mp4"));
+            json.add("banners", one);
+        });
+        Activity_Home home = home(newPhone(), "Video User");
+        View page = ((ViewPager) home.findViewById(R.id.bannerViewpager)).getChildAt(0);
+        assertEquals("GVV", vis(page, R.id.txt, R.id.video, R.id.play));
+    }
+
+    @Test
     public void loggedOutHomeAsksToLoginAndRefusesTheMenu() {
         prefs().edit().putString("Wish", "Happy Festival Season").apply();
         Activity_Home home = startApp();
@@ -369,6 +384,30 @@ public class HomeJobsTest extends AppTestBase {
         waitFor(() -> pref("dialogopen").equals("true"));
         for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; )
             assertTrue(next.getComponent() == null || !next.getComponent().getClassName().equals(ScreenFestival.class.getName()));
+    }
+
+    /** Whether a task still waiting on the main thread holds {@code screen}. */
+    static boolean held(Activity screen) throws Exception {
+        Field head = MessageQueue.class.getDeclaredField("mMessages"), next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        for (Message m = (Message) head.get(Looper.getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+            for (Field f : m.getCallback() == null ? new Field[0] : m.getCallback().getClass().getDeclaredFields()) {
+                f.setAccessible(true);
+                if (f.get(m.getCallback()) == screen) return true;
+            }
+        return false;
+    }
+
+    @Test
+    public void homeWinFestivalAndSuccessScreensEndTheirTimersWithThem() throws Exception {
+        Activity_Home home = home(newPhone(), "Timer User");
+        List<Activity> screens = List.of(home, open(ScreenYouWin.class), open(ScreenFestival.class), open(ScreenSuccess.class));
+        for (Activity screen : screens) new Instrumentation().callActivityOnDestroy(screen);
+        advance(500000);
+        String held = "";
+        for (Activity screen : screens) if (held(screen)) held += screen.getClass().getSimpleName() + " ";
+        assertEquals("", held);
     }
 
     @Test

@@ -118,6 +118,13 @@ public class InfoScreensTest extends AppTestBase {
         Intent view = started(how);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/videos/deposit", view.getDataString());
+
+        // an entry without its link, or no entries, shows no row that could not play
+        prefs().edit().putString("app_videos", "Intro;How to bid,https://example.com/videos/bid").commit();
+        how = go(how, R.id.howtoplay, Info_HowtoPlay.class);
+        assertEquals(1, rows(how));
+        prefs().edit().putString("app_videos", "").commit();
+        assertEquals(0, rows(go(how, R.id.howtoplay, Info_HowtoPlay.class)));
     }
 
     @Test
@@ -173,6 +180,19 @@ public class InfoScreensTest extends AppTestBase {
         assertEquals(View.VISIBLE, list.findViewById(R.id.content).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.scroller).getVisibility());
         assertEquals(0, rows(list));
+    }
+
+    @Test
+    public void referralListsSayWhenTheBackEndCantBeReached() throws Exception {
+        Activity_Home home = home(newPhone(), "Offline User");
+        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").commit(); // the back end can't be reached
+        HistoryReferrals list = go(go(home, R.id.referearn, Info_ReferEarn.class), R.id.myreferrals, HistoryReferrals.class);
+        waitFor(() -> string(R.string.Network_Error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, list.findViewById(R.id.loading1).getVisibility());
+        ShadowToast.reset();
+        HistoryTopReferrers top = go(list, R.id.referrers, HistoryTopReferrers.class);
+        waitFor(() -> string(R.string.Network_Error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, top.findViewById(R.id.loading1).getVisibility());
     }
 
     @Test

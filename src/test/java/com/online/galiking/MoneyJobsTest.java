@@ -454,4 +454,26 @@ public class MoneyJobsTest extends AppTestBase {
         assertTrue(row(again, 0).startsWith(today + "Deposit"));
         for (int i = 1; i < 5; i++) assertFalse(row(again, i), row(again, i).startsWith("["));
     }
+
+    @Test
+    public void passbookShowsAnUnknownGamesBidAndSaysWhenItsReplyFailsOrCantBeRead() throws Exception {
+        String phone = newPhone();
+        Activity_Home home = account(phone, 100);
+        call("placeBid.php", phone, "1", "jodi", "", "45", "50");
+        // a stored reply that can't be read, and a game since gone from the stored list
+        prefs().edit().putString("Volley_History", "<b>Warning</b>").putString("company_games", "[]").commit();
+        click(home, R.id.passbook);
+        HistoryPassbook passbook = follow(home, HistoryPassbook.class);
+        assertEquals(string(R.string.Server_Error), toast());
+        assertEquals(View.GONE, passbook.findViewById(R.id.loading1).getVisibility());
+        click(passbook, R.id.nav2);
+        HistoryPassbook again = follow(passbook, HistoryPassbook.class);
+        waitFor(() -> rows(again) == 2);
+        assertTrue(row(again, 0), row(again, 0).contains("Bid on 1 on number 45 | ₹-50"));
+
+        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").commit(); // the back end can't be reached
+        click(again, R.id.reload);
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
+        assertEquals(View.GONE, again.findViewById(R.id.loading1).getVisibility());
+    }
 }

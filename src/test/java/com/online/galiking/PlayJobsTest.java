@@ -396,6 +396,15 @@ public class PlayJobsTest extends AppTestBase {
     }
 
     @Test
+    public void deletingABidWhenTheBackEndCantBeReachedSaysSo() throws Exception {
+        PlayJodi jodi = play(choice(1000, "1", "jodi", "", "01", "10"), R.id.play, PlayJodi.class);
+        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").commit(); // the back end can't be reached
+        rows(jodi).getChildAt(0).findViewById(R.id.l3).performClick();
+        confirm();
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
+    }
+
+    @Test
     public void selectAllAfterTickingThenUntickingABidKeepsThatBidOnEachPlayScreen() throws Exception {
         PlayChoice choice = choice(1000, "1", "jodi", "", "01 02", "10 10", "1", "jodi", "nton", "11 12", "10 10",
                 "1", "jodi", "cross", "21 22", "10 10");

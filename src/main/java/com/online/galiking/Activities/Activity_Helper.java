@@ -214,6 +214,7 @@ public class Activity_Helper extends AppCompatActivity {
             @Override
             public void run()
             {
+                if (isDestroyed()) return;
                 handler.postDelayed(this, 500);
                 if(!isConnected() && hasWindowFocus()){
                     startActivityFadeNF(ScreenNoInternet.class);
@@ -466,7 +467,7 @@ public class Activity_Helper extends AppCompatActivity {
                         if(hasWindowFocus()) startActivityFade(PlayChoice.class);
                     }
                 } catch (Exception e) {} },
-                    (VolleyError error) -> { Volley_DELETEBID(i); }
+                    (VolleyError error) -> { sendToast(getString(R.string.Network_Error)); }
             );
         mRequestQueue.add(req);
     }
@@ -635,7 +636,7 @@ public class Activity_Helper extends AppCompatActivity {
 
                 if(Integer.parseInt(genDate("HH"))<Integer.parseInt(clsT.substring(0, 2))){
 
-                    diff = cls_date.getTime() - opn_date.getTime();
+                    diff = cls_date2.getTime() - opn_date.getTime();
                     dur = cls_date.getTime() - nor_date.getTime();
 
                 }

@@ -167,6 +167,7 @@ public class Activity_Home extends Activity_Helper {
         blink.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 blink.postDelayed(this,1000);
                 tv(R.id.bal).setText(Html.fromHtml("\u20b9" + getShared("Balance")));
                 if(findViewById(R.id.live).getVisibility()==View.VISIBLE)
@@ -229,7 +230,7 @@ public class Activity_Home extends Activity_Helper {
                     Request.Method.GET, URL, response -> {
                 putShared(homeKey,response);
                 Dashboard_Filler(response);
-            }, error -> {});
+            }, error -> sendToast(getString(R.string.Network_Error)));
             mRequestQueue.add(stringRequest);
         }
     }
@@ -356,6 +357,7 @@ public class Activity_Home extends Activity_Helper {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    if (isDestroyed()) return;
                     // The task is rescheduled first, so the next 10-second tick is queued even
                     // when this tick changes nothing.
                     handler.postDelayed(this, 10000);

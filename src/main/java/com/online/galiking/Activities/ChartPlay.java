@@ -310,7 +310,7 @@ public class ChartPlay extends Activity_Helper {
 
             } catch (Exception e) {
             }
-        }, error -> Volley_Games()); // retry on any network error
+        }, error -> sendToast(getString(R.string.Network_Error)));
         mRequestQueue.add(stringRequest);
     }
 

@@ -117,6 +117,8 @@ public class ChartResult extends Activity_Helper{
             try{ fill_chart(); } catch (Exception ignored) {}
 
         }, error -> {
+            findViewById(R.id.loading1).setVisibility(View.GONE);
+            sendToast(getString(R.string.Network_Error));
         });
         mRequestQueue.add(stringRequest);
     }

@@ -107,7 +107,10 @@ public class HistoryNotification extends Activity_Helper{
             }
 
 
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            findViewById(R.id.loading1).setVisibility(View.GONE);
+            sendToast(getString(R.string.Server_Error));
+        }
     }
 
 

@@ -84,7 +84,10 @@ public class HistoryPassbook extends Activity_Helper
                 putShared("passbookcache", genDate("yyyy-MM-ddHH:mm:ss"));
                 History_Filler(response);
 
-            }, error -> { Volley_History(); });
+            }, error -> {
+                findViewById(R.id.loading1).setVisibility(View.GONE);
+                sendToast(getString(R.string.Network_Error));
+            });
 
             mRequestQueue.add(jsonArrReq);
         }
@@ -154,12 +157,12 @@ public class HistoryPassbook extends Activity_Helper
                 else if (model.getInformation().equals("Bid"))
                 {
                     model.setTime(model.getTime() + " ("+model.getType()+" "+model.getSubtype()+")");
-                    model.setStatement("Bid on "+GameTranslator(All_GameNames.get(All_GameIds.indexOf(model.getGameid())))+" on number "+model.getNumber());
+                    model.setStatement("Bid on "+GameTranslator(All_GameIds.contains(model.getGameid()) ? All_GameNames.get(All_GameIds.indexOf(model.getGameid())) : model.getGameid())+" on number "+model.getNumber());
                 }
                 else if (model.getInformation().equals("Win"))
                 {
                     model.setTime(model.getTime() + " ("+model.getType()+" "+model.getSubtype()+")");
-                    model.setStatement("Win on "+GameTranslator(All_GameNames.get(All_GameIds.indexOf(model.getGameid())))+" on number "+model.getNumber());
+                    model.setStatement("Win on "+GameTranslator(All_GameIds.contains(model.getGameid()) ? All_GameNames.get(All_GameIds.indexOf(model.getGameid())) : model.getGameid())+" on number "+model.getNumber());
                 }
                 else if (model.getInformation().equals("Share") && curr_obj.get("amount").getAsInt()<=0)
                 {
@@ -176,7 +179,12 @@ public class HistoryPassbook extends Activity_Helper
             Collections.reverse(All_Transactions);
             fill_list();
         }
-        catch (Exception e){ log(e.getMessage()); }
+        catch (Exception e){
+            log(e.getMessage());
+            putShared("Volley_History", "");
+            findViewById(R.id.loading1).setVisibility(View.GONE);
+            sendToast(getString(R.string.Server_Error));
+        }
     }
 
     void fill_list()

@@ -83,7 +83,10 @@ public class HistoryReferrals extends Activity_Helper
             }
             catch (Exception ignored) { }
 
-        }, error -> { }) ;
+        }, error -> {
+            findViewById(R.id.loading1).setVisibility(View.GONE);
+            sendToast(getString(R.string.Network_Error));
+        }) ;
 
         mRequestQueue.add(jsonArrReq);
     } // Volley_Referrals

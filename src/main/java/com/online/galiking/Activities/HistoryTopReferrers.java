@@ -86,7 +86,10 @@ public class HistoryTopReferrers extends Activity_Helper
             }
             catch (Exception ignored) { }
 
-        }, error -> { }) ;
+        }, error -> {
+            findViewById(R.id.loading1).setVisibility(View.GONE);
+            sendToast(getString(R.string.Network_Error));
+        }) ;
 
         mRequestQueue.add(jsonArrReq);
     } // Volley_History

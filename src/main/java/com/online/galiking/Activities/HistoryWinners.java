@@ -76,7 +76,10 @@ public class HistoryWinners extends Activity_Helper
                 findViewById(R.id.loading1).setVisibility(View.GONE);
                 findViewById(R.id.loading2).setVisibility(View.GONE);
             }
-        } catch (Exception ignored){ }
+        } catch (Exception e){
+            findViewById(R.id.loading1).setVisibility(View.GONE);
+            sendToast(getString(R.string.Server_Error));
+        }
     } // Volley_History
 
 

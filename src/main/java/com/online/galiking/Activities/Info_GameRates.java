@@ -71,7 +71,10 @@ public class Info_GameRates extends Activity_Helper
                 findViewById(R.id.loading1).setVisibility(View.GONE);
                 findViewById(R.id.loading2).setVisibility(View.GONE);
             }
-        } catch (Exception ignored) { }
+        } catch (Exception e) {
+            findViewById(R.id.loading1).setVisibility(View.GONE);
+            sendToast(getString(R.string.Server_Error));
+        }
 
     } // Volley_GameRates
 

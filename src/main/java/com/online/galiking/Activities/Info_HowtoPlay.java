@@ -27,6 +27,7 @@ public class Info_HowtoPlay extends Activity_Helper {
         LinearLayout ntcontainer = (LinearLayout) findViewById(R.id.ntcontainer);
         for(int t=0;t<Contents.length;t++){
             String[] xy = Contents[t].split(",");
+            if (xy.length < 2) continue;
             View convertView;
             convertView= inflater.inflate(R.layout.row_ytvideos, null);
             TextView title=convertView.findViewById(R.id.title);

@@ -62,6 +62,7 @@ public class ScreenFestival extends Activity_Helper {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
                     try {
                         handler.postDelayed(this, 5000);
                         // Returns home only while this window has focus, so an open share sheet

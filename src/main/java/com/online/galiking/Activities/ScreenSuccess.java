@@ -30,6 +30,7 @@ public class ScreenSuccess extends Activity_Helper {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) return;
                 try {
                     handler.postDelayed(this, 2000);
                     if (hasWindowFocus()) {

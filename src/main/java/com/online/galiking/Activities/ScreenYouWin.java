@@ -44,6 +44,7 @@ public class ScreenYouWin extends Activity_Helper {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (isDestroyed()) return;
                     try {
                         handler.postDelayed(this, 5000);
                         if (hasWindowFocus()) {

@@ -98,7 +98,7 @@ public class BannerAdapter extends PagerAdapter {
             }
             else if (data_array.get(position).getImage().contains(".mp4")) {
                 // For videos, the text moves from txt to vidtxt.
-                if (!data_array.get(position).getText().equals("")) {
+                if (data_array.get(position).getText() != null && !data_array.get(position).getText().equals("")) {
                     txt.setVisibility(View.GONE);
                     vidtxt.setText(Html.fromHtml(data_array.get(position).getText()));
                 }
