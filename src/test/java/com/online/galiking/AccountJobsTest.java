@@ -107,14 +107,14 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void startUpWithAnUnreadableReplyOrWithoutTheServerSaysSo() {
+    public void startUpWithAnUnreadableReplyOrWithoutTheServerSaysSo() throws Exception {
         String host = "http://127.0.0.1:" + System.getProperty("backend.port") + "/";
         prefs().edit().putString("SECURED_HOST", host + "app-update.apk?").apply(); // a page that is no JSON
         open(Account_Splash.class);
         advance(3500);
         waitFor(() -> string(R.string.Server_Error).equals(toast()));
 
-        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").apply(); // a host that can't be reached
+        offline();
         open(Account_Splash.class);
         advance(3500);
         waitFor(() -> string(R.string.Network_Error).equals(toast()));
@@ -356,7 +356,7 @@ public class AccountJobsTest extends AppTestBase {
         type(update, R.id.col2, "newpass99");
         type(update, R.id.col3, "newpass99");
         long dispatchers = dispatchers();
-        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").apply(); // a host that can't be reached
+        offline();
         click(update, R.id.changepassword);
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         waitFor(() -> string(R.string.Network_Error).equals(toast()));

@@ -31,9 +31,11 @@ import org.robolectric.shadows.ShadowToast;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -134,6 +136,13 @@ public abstract class AppTestBase {
                 if (i == 1000) throw e;
                 Thread.sleep(20);
             }
+        }
+    }
+
+    /** From now on the back end can't be reached: the app's host is a port nothing listens on. */
+    protected void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:" + closed.getLocalPort() + "/").commit();
         }
     }
 

@@ -115,7 +115,7 @@ public class ChartJobsTest extends AppTestBase {
     @Test
     public void chartsSayWhenTheBackEndCantBeReached() throws Exception {
         Activity_Home home = player(newPhone(), 100);
-        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").commit(); // the back end can't be reached
+        offline();
         click(home, R.id.viewall);
         ChartResult chart = follow(home, ChartResult.class);
         waitFor(() -> string(R.string.Network_Error).equals(toast()));

@@ -185,7 +185,7 @@ public class InfoScreensTest extends AppTestBase {
     @Test
     public void referralListsSayWhenTheBackEndCantBeReached() throws Exception {
         Activity_Home home = home(newPhone(), "Offline User");
-        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").commit(); // the back end can't be reached
+        offline();
         HistoryReferrals list = go(go(home, R.id.referearn, Info_ReferEarn.class), R.id.myreferrals, HistoryReferrals.class);
         waitFor(() -> string(R.string.Network_Error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.GONE, list.findViewById(R.id.loading1).getVisibility());

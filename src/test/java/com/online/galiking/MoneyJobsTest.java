@@ -45,7 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowViewRootImpl;
 
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -75,13 +74,6 @@ public class MoneyJobsTest extends AppTestBase {
         type(screen, field, value);
         click(screen, button);
         return error(screen, field);
-    }
-
-    /** From now on the back end can't be reached: the app's host is a port nothing listens on. */
-    void offline() throws Exception {
-        try (ServerSocket closed = new ServerSocket(0)) {
-            prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:" + closed.getLocalPort() + "/").apply();
-        }
     }
 
     static String balanceOf(String phone) throws Exception {
@@ -471,7 +463,7 @@ public class MoneyJobsTest extends AppTestBase {
         waitFor(() -> rows(again) == 2);
         assertTrue(row(again, 0), row(again, 0).contains("Bid on 1 on number 45 | ₹-50"));
 
-        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").commit(); // the back end can't be reached
+        offline();
         click(again, R.id.reload);
         waitFor(() -> string(R.string.Network_Error).equals(toast()));
         assertEquals(View.GONE, again.findViewById(R.id.loading1).getVisibility());

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.stream.Collectors;
 import java.util.stream.StreamSupport;
 
-import backend.BackendServer;
 
 /** Play jobs: game list, bet type, Jodi, N-to-N, Cross and Harup bids, deleting bids. */
 public class PlayJobsTest extends AppTestBase {
@@ -320,36 +319,32 @@ public class PlayJobsTest extends AppTestBase {
         click(screens[1], R.id.add);
         type(screens[2], R.id.bx1, "12");
         type(screens[2], R.id.bx33, "10");
-        BackendServer.stop();
-        try {
-            for (int i = 0; i < 3; i++) {
-                Activity play = screens[i];
-                int button = plays[i];
-                ShadowToast.reset();
-                press(play, button);
-                assertEquals(View.GONE, shown(play, button));
-                waitFor(() -> shown(play, button) == View.VISIBLE);
-                assertEquals(string(R.string.Network_Error), toast());
-            }
-            // the balance, the bid lists and the game list: each failed request reported, not sent again at once
+        offline();
+        for (int i = 0; i < 3; i++) {
+            Activity play = screens[i];
+            int button = plays[i];
             ShadowToast.reset();
-            screens[2].onBackPressed();
-            choice = follow(screens[2], PlayChoice.class);
-            waitFor(() -> string(R.string.Network_Error).equals(toast()));
-            for (int i = 0; i < 3; i++) {
-                ShadowToast.reset();
-                click(choice, opens[i]);
-                follow(choice, screens[i].getClass());
-                waitFor(() -> string(R.string.Network_Error).equals(toast()));
-            }
-            ShadowToast.reset();
-            choice.onBackPressed();
-            PlayGame list = follow(choice, PlayGame.class);
-            waitFor(() -> string(R.string.Network_Error).equals(toast()));
-            assertEquals(View.GONE, shown(list, R.id.loading1));
-        } finally {
-            backendData(data -> { }); // again on its port, the one App/Host names
+            press(play, button);
+            assertEquals(View.GONE, shown(play, button));
+            waitFor(() -> shown(play, button) == View.VISIBLE);
+            assertEquals(string(R.string.Network_Error), toast());
         }
+        // the balance, the bid lists and the game list: each failed request reported, not sent again at once
+        ShadowToast.reset();
+        screens[2].onBackPressed();
+        choice = follow(screens[2], PlayChoice.class);
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
+        for (int i = 0; i < 3; i++) {
+            ShadowToast.reset();
+            click(choice, opens[i]);
+            follow(choice, screens[i].getClass());
+            waitFor(() -> string(R.string.Network_Error).equals(toast()));
+        }
+        ShadowToast.reset();
+        choice.onBackPressed();
+        PlayGame list = follow(choice, PlayGame.class);
+        waitFor(() -> string(R.string.Network_Error).equals(toast()));
+        assertEquals(View.GONE, shown(list, R.id.loading1));
     }
 
     @Test
@@ -398,7 +393,7 @@ public class PlayJobsTest extends AppTestBase {
     @Test
     public void deletingABidWhenTheBackEndCantBeReachedSaysSo() throws Exception {
         PlayJodi jodi = play(choice(1000, "1", "jodi", "", "01", "10"), R.id.play, PlayJodi.class);
-        prefs().edit().putString("SECURED_HOST", "http://127.0.0.1:1/").commit(); // the back end can't be reached
+        offline();
         rows(jodi).getChildAt(0).findViewById(R.id.l3).performClick();
         confirm();
         waitFor(() -> string(R.string.Network_Error).equals(toast()));
