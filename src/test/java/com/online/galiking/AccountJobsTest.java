@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 6: start-up sync, sign in, sign up, recover and change password, log out. */
+/** Start-up sync, sign in, sign up, recover and change password, log out. */
 public class AccountJobsTest extends AppTestBase {
 
     /** A device has an ANDROID_ID (Robolectric's has none); Home's one-time festival greeting is already seen. */

@@ -60,7 +60,7 @@ import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 
-/** Issue 11: the support chat over the Firebase stand-ins, reached from the side menu's contact us. */
+/** The support chat over the Firebase stand-ins, reached from the side menu's contact us. */
 public class ChatTest extends AppTestBase {
     final String phone = newPhone(), name = "Ravi";
     File storage;
