@@ -233,10 +233,10 @@ public class Activity_Helper extends AppCompatActivity {
     }
     void setBottomBar(int n){
         LinearLayout[] btns = {
-                (LinearLayout) findViewById(R.id.nav1),
-                (LinearLayout) findViewById(R.id.nav2),
-                (LinearLayout) findViewById(R.id.nav3),
-                (LinearLayout) findViewById(R.id.nav4),
+                findViewById(R.id.nav1),
+                findViewById(R.id.nav2),
+                findViewById(R.id.nav3),
+                findViewById(R.id.nav4),
         };
         ImageView[] icons = {
                 imv(R.id.nav_i1),
@@ -716,11 +716,11 @@ public class Activity_Helper extends AppCompatActivity {
         imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
     DrawerLayout dl(int a){
-        drawerLayout = ((DrawerLayout) findViewById(a));
+        drawerLayout = findViewById(a);
         return drawerLayout;
     }
     LinearLayout ll(int a){
-        linearLayout = ((LinearLayout) findViewById(a));
+        linearLayout = findViewById(a);
         return linearLayout;
     }
     LinearLayout ll(LinearLayout a){
@@ -728,7 +728,7 @@ public class Activity_Helper extends AppCompatActivity {
         return linearLayout;
     }
     TextView tv(int a){
-        textView = ((TextView) findViewById(a));
+        textView = findViewById(a);
         return textView;
     }
     TextView tv(TextView a){
@@ -736,7 +736,7 @@ public class Activity_Helper extends AppCompatActivity {
         return textView;
     }
     TextView vtv(int a){
-        textView = ((TextView) findViewById(a));
+        textView = findViewById(a);
         textView.setVisibility(View.VISIBLE);
         return textView;
     }
@@ -746,7 +746,7 @@ public class Activity_Helper extends AppCompatActivity {
         return textView;
     }
     CardView cv(int a){
-        cardView = ((CardView) findViewById(a));
+        cardView = findViewById(a);
         return cardView;
     }
     CardView cv(CardView a){
@@ -754,7 +754,7 @@ public class Activity_Helper extends AppCompatActivity {
         return cardView;
     }
     EditText edt(int a){
-        editText = ((EditText) findViewById(a));
+        editText = findViewById(a);
         return editText;
     }
     EditText edt(EditText a){
@@ -762,7 +762,7 @@ public class Activity_Helper extends AppCompatActivity {
         return editText;
     }
     ImageView imv(int a){
-        imgview = ((ImageView) findViewById(a));
+        imgview = findViewById(a);
         return imgview;
     }
     ImageView imv(ImageView a){
@@ -770,15 +770,15 @@ public class Activity_Helper extends AppCompatActivity {
         return imgview;
     }
     Spinner sp(int a){
-        spinner = ((Spinner) findViewById(a));
+        spinner = findViewById(a);
         return spinner;
     }
     Button btn(int a){
-        button = ((Button) findViewById(a));
+        button = findViewById(a);
         return button;
     }
     CheckBox chk(int a){
-        checkBox = ((CheckBox) findViewById(a));
+        checkBox = findViewById(a);
         return checkBox;
     }
     CheckBox chk(CheckBox a){
@@ -786,7 +786,7 @@ public class Activity_Helper extends AppCompatActivity {
         return checkBox;
     }
     RadioButton rd(int a){
-        radioButton = ((RadioButton) findViewById(a));
+        radioButton = findViewById(a);
         return radioButton;
     }
 
@@ -910,9 +910,9 @@ public class Activity_Helper extends AppCompatActivity {
         dialog.setContentView(R.layout.dialog_info);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(false);
-        tv((TextView)dialog.findViewById(R.id.title)).setText(Html.fromHtml(Title));
-        tv((TextView)dialog.findViewById(R.id.content)).setText(Html.fromHtml(Message));
-        tv((TextView)dialog.findViewById(R.id.yes)).setText(BtnTxt);
+        tv(dialog.findViewById(R.id.title)).setText(Html.fromHtml(Title));
+        tv(dialog.findViewById(R.id.content)).setText(Html.fromHtml(Message));
+        tv(dialog.findViewById(R.id.yes)).setText(BtnTxt);
         LottieAnimationView anim = dialog.findViewById(R.id.anim);
         anim.setAnimation(rawID);
         anim.playAnimation();

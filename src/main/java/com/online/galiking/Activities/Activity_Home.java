@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import androidx.annotation.RequiresApi;
 import androidx.core.app.ActivityCompat;
@@ -118,7 +117,7 @@ public class Activity_Home extends Activity_Helper {
         });
 
         // UI MODE CHANGER
-        RadioButton uimoderadiobtn = (RadioButton) rd(uimoderadio[getSharedInt(App_Theme_M)]);
+        RadioButton uimoderadiobtn = rd(uimoderadio[getSharedInt(App_Theme_M)]);
         // The button is checked before the listener is attached on the next lines, so restoring
         // the saved choice does not store it again or restart the screen.
         uimoderadiobtn.setChecked(true);
@@ -143,7 +142,7 @@ public class Activity_Home extends Activity_Helper {
         });
 
         // LANGUAGE CHANGER
-        RadioButton languageradiobtn = (RadioButton) rd(languageradio[getSharedInt(App_Language)]);
+        RadioButton languageradiobtn = rd(languageradio[getSharedInt(App_Language)]);
         languageradiobtn.setChecked(true);
         languageradiogroup = findViewById(R.id.languageradio);
         languageradiogroup.setOnCheckedChangeListener((radioGroup, id) -> {
@@ -506,7 +505,7 @@ public class Activity_Home extends Activity_Helper {
             bottomSheetDialog.show();
             bottomSheetDialog.findViewById(R.id.yes).setOnClickListener(play -> gotoUrl(PLAY_REFER_LINK));
             bottomSheetDialog.findViewById(R.id.no).setOnClickListener(no -> bottomSheetDialog.dismiss());
-            tv((TextView)bottomSheetDialog.findViewById(R.id.cntnt)).setText(Html.fromHtml(getShared("UpdateLog")));
+            tv(bottomSheetDialog.findViewById(R.id.cntnt)).setText(Html.fromHtml(getShared("UpdateLog")));
         }
     }
 
@@ -517,10 +516,10 @@ public class Activity_Home extends Activity_Helper {
         dialog.setContentView(R.layout.dialog_confirmation);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
-        tv((TextView)dialog.findViewById(R.id.yes)).setText(getString(R.string.YES));
-        tv((TextView)dialog.findViewById(R.id.no)).setText(getString(R.string.NO));
-        tv((TextView) dialog.findViewById(R.id.title)).setText(title);
-        tv((TextView) dialog.findViewById(R.id.message)).setText(message);
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.YES));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.NO));
+        tv(dialog.findViewById(R.id.title)).setText(title);
+        tv(dialog.findViewById(R.id.message)).setText(message);
         LottieAnimationView anim = dialog.findViewById(R.id.anim);
         anim.setAnimation(drawableId);
         anim.playAnimation();

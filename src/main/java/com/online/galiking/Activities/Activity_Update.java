@@ -2,8 +2,6 @@ package com.online.galiking.Activities;
 
 import android.os.Bundle;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.online.galiking.R;
 
@@ -17,7 +15,7 @@ public class Activity_Update extends Activity_Helper {
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
-        findViewById(R.id.downloadll).setOnClickListener(v -> loadApp((LinearLayout) findViewById(R.id.downloadll),(TextView) findViewById(R.id.download1)));
+        findViewById(R.id.downloadll).setOnClickListener(v -> loadApp(findViewById(R.id.downloadll),findViewById(R.id.download1)));
 
         findViewById(R.id.download2).setOnClickListener(v -> gotoUrl(getShared(NEW_DOMAIN)+"assets/"+getShared("appFile")));
     }

@@ -54,7 +54,7 @@ public class Amount_Pay_QR extends Activity_Helper {
         tv(R.id.timings).setText(getString(R.string.Deposit_Time) + " " +intime(getShared("deposit_start_qr"))+ " - "+ intime(getShared("deposit_end_qr")));
         tv(R.id.send).setText(Html.fromHtml(getString(R.string.Any_Issues)+" <font color=#ff1100>"+getString(R.string.Contact_Us)));
 
-        EditText editText = (EditText)findViewById(R.id.amt);
+        EditText editText = findViewById(R.id.amt);
 
         editText.addTextChangedListener(new TextWatcher() {
 
@@ -139,7 +139,7 @@ public class Amount_Pay_QR extends Activity_Helper {
 
     public void show_qr() {
 
-        WebView wvQRView = (WebView) findViewById(R.id.qrpage);
+        WebView wvQRView = findViewById(R.id.qrpage);
         wvQRView.setBackgroundColor(0x00000000);
         wvQRView.loadUrl(getShared("newqrpage")+"?a="+getShared(USER_PHONE)+"&b="+getShared(USER_NAME)+"&c="+ user_entered);
         WebSettings webSettings = wvQRView.getSettings();

@@ -192,24 +192,24 @@ public class Amount_Pay_UPI extends Activity_Helper {
         bottomSheetDialog.setContentView(R.layout.dialog_payment_selectapp);
         bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheetDialog.show();
-        TextView[] textViews = {tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt1)), tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt2)),
-                tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt3)), tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt4)),
-                tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt5)), tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt6)),
-                tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt7)), tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt8)),
-                tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt9)), tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt10)),
-                tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt11)), tv((TextView) bottomSheetDialog.findViewById(R.id.upi_txt12))};
-        ImageView[] imgView = {imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic1)), imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic2)),
-                imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic3)), imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic4)),
-                imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic5)), imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic6)),
-                imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic7)), imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic8)),
-                imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic9)), imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic10)),
-                imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic11)), imv((ImageView) bottomSheetDialog.findViewById(R.id.upi_ic12))};
-        LinearLayout[] layouts = {ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp1)), ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp2)),
-                ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp3)), ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp4)),
-                ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp5)), ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp6)),
-                ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp7)), ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp8)),
-                ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp9)), ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp10)),
-                ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp11)), ll((LinearLayout) bottomSheetDialog.findViewById(R.id.upiapp12))};
+        TextView[] textViews = {tv(bottomSheetDialog.findViewById(R.id.upi_txt1)), tv(bottomSheetDialog.findViewById(R.id.upi_txt2)),
+                tv(bottomSheetDialog.findViewById(R.id.upi_txt3)), tv(bottomSheetDialog.findViewById(R.id.upi_txt4)),
+                tv(bottomSheetDialog.findViewById(R.id.upi_txt5)), tv(bottomSheetDialog.findViewById(R.id.upi_txt6)),
+                tv(bottomSheetDialog.findViewById(R.id.upi_txt7)), tv(bottomSheetDialog.findViewById(R.id.upi_txt8)),
+                tv(bottomSheetDialog.findViewById(R.id.upi_txt9)), tv(bottomSheetDialog.findViewById(R.id.upi_txt10)),
+                tv(bottomSheetDialog.findViewById(R.id.upi_txt11)), tv(bottomSheetDialog.findViewById(R.id.upi_txt12))};
+        ImageView[] imgView = {imv(bottomSheetDialog.findViewById(R.id.upi_ic1)), imv(bottomSheetDialog.findViewById(R.id.upi_ic2)),
+                imv(bottomSheetDialog.findViewById(R.id.upi_ic3)), imv(bottomSheetDialog.findViewById(R.id.upi_ic4)),
+                imv(bottomSheetDialog.findViewById(R.id.upi_ic5)), imv(bottomSheetDialog.findViewById(R.id.upi_ic6)),
+                imv(bottomSheetDialog.findViewById(R.id.upi_ic7)), imv(bottomSheetDialog.findViewById(R.id.upi_ic8)),
+                imv(bottomSheetDialog.findViewById(R.id.upi_ic9)), imv(bottomSheetDialog.findViewById(R.id.upi_ic10)),
+                imv(bottomSheetDialog.findViewById(R.id.upi_ic11)), imv(bottomSheetDialog.findViewById(R.id.upi_ic12))};
+        LinearLayout[] layouts = {ll(bottomSheetDialog.findViewById(R.id.upiapp1)), ll(bottomSheetDialog.findViewById(R.id.upiapp2)),
+                ll(bottomSheetDialog.findViewById(R.id.upiapp3)), ll(bottomSheetDialog.findViewById(R.id.upiapp4)),
+                ll(bottomSheetDialog.findViewById(R.id.upiapp5)), ll(bottomSheetDialog.findViewById(R.id.upiapp6)),
+                ll(bottomSheetDialog.findViewById(R.id.upiapp7)), ll(bottomSheetDialog.findViewById(R.id.upiapp8)),
+                ll(bottomSheetDialog.findViewById(R.id.upiapp9)), ll(bottomSheetDialog.findViewById(R.id.upiapp10)),
+                ll(bottomSheetDialog.findViewById(R.id.upiapp11)), ll(bottomSheetDialog.findViewById(R.id.upiapp12))};
         for (int i = 0; i < upi_names.size(); i++) {
             layouts[i].setVisibility(View.VISIBLE);
             textViews[i].setText(upi_names.get(i));

@@ -11,7 +11,6 @@ import android.text.Html;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -80,41 +79,41 @@ public class ChartPlay extends Activity_Helper {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer_menu);
-        viewStub = (ViewStub) findViewById(R.id.include_layout);
+        viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_chart_play);
         viewStub.inflate();
 
         setup_sidemenu();
         setBottomBar(0);
 
-        harup_a_cnts[0] = (TextView) findViewById(R.id.a0);
-        harup_a_cnts[1] = (TextView) findViewById(R.id.a1);
-        harup_a_cnts[2] = (TextView) findViewById(R.id.a2);
-        harup_a_cnts[3] = (TextView) findViewById(R.id.a3);
-        harup_a_cnts[4] = (TextView) findViewById(R.id.a4);
-        harup_a_cnts[5] = (TextView) findViewById(R.id.a5);
-        harup_a_cnts[6] = (TextView) findViewById(R.id.a6);
-        harup_a_cnts[7] = (TextView) findViewById(R.id.a7);
-        harup_a_cnts[8] = (TextView) findViewById(R.id.a8);
-        harup_a_cnts[9] = (TextView) findViewById(R.id.a9);
-        harup_a_cnts[10] = (TextView) findViewById(R.id.a10);
+        harup_a_cnts[0] = findViewById(R.id.a0);
+        harup_a_cnts[1] = findViewById(R.id.a1);
+        harup_a_cnts[2] = findViewById(R.id.a2);
+        harup_a_cnts[3] = findViewById(R.id.a3);
+        harup_a_cnts[4] = findViewById(R.id.a4);
+        harup_a_cnts[5] = findViewById(R.id.a5);
+        harup_a_cnts[6] = findViewById(R.id.a6);
+        harup_a_cnts[7] = findViewById(R.id.a7);
+        harup_a_cnts[8] = findViewById(R.id.a8);
+        harup_a_cnts[9] = findViewById(R.id.a9);
+        harup_a_cnts[10] = findViewById(R.id.a10);
 
-        harup_b_cnts[0] = (TextView) findViewById(R.id.b0);
-        harup_b_cnts[1] = (TextView) findViewById(R.id.b1);
-        harup_b_cnts[2] = (TextView) findViewById(R.id.b2);
-        harup_b_cnts[3] = (TextView) findViewById(R.id.b3);
-        harup_b_cnts[4] = (TextView) findViewById(R.id.b4);
-        harup_b_cnts[5] = (TextView) findViewById(R.id.b5);
-        harup_b_cnts[6] = (TextView) findViewById(R.id.b6);
-        harup_b_cnts[7] = (TextView) findViewById(R.id.b7);
-        harup_b_cnts[8] = (TextView) findViewById(R.id.b8);
-        harup_b_cnts[9] = (TextView) findViewById(R.id.b9);
-        harup_b_cnts[10] = (TextView) findViewById(R.id.b10);
+        harup_b_cnts[0] = findViewById(R.id.b0);
+        harup_b_cnts[1] = findViewById(R.id.b1);
+        harup_b_cnts[2] = findViewById(R.id.b2);
+        harup_b_cnts[3] = findViewById(R.id.b3);
+        harup_b_cnts[4] = findViewById(R.id.b4);
+        harup_b_cnts[5] = findViewById(R.id.b5);
+        harup_b_cnts[6] = findViewById(R.id.b6);
+        harup_b_cnts[7] = findViewById(R.id.b7);
+        harup_b_cnts[8] = findViewById(R.id.b8);
+        harup_b_cnts[9] = findViewById(R.id.b9);
+        harup_b_cnts[10] = findViewById(R.id.b10);
 
         Typeface robotoBold = Typeface.createFromAsset(getAssets(), "font1.ttf");
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout jodis_holder = (LinearLayout) findViewById(R.id.jodiinflator);
+        LinearLayout jodis_holder = findViewById(R.id.jodiinflator);
         // One row per first digit; each row holds the ten jodi cells for that digit
         for (int i = 0; i < 10; i++) {
             View addView = inflater.inflate(R.layout.row_bids, null);
@@ -422,7 +421,7 @@ public class ChartPlay extends Activity_Helper {
             bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
             bottomSheetDialog.show();
 
-            RecyclerView recyclerView = (RecyclerView) bottomSheetDialog.findViewById(R.id.recycler);
+            RecyclerView recyclerView = bottomSheetDialog.findViewById(R.id.recycler);
             ArrayList<BidsModel> bids = new ArrayList<>();
             for (int i = 0; i < All_Bids.size(); i++) {
                 if (All_Bids.get(i).getNumber().equals(number) && All_Bids.get(i).getType().equals(type) && All_Bids.get(i).getId().equals(place_to_view)) {

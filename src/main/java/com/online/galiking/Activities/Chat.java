@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -39,7 +37,6 @@ import com.online.galiking.Models.ChatModel;
 import com.online.galiking.R;
 
 import hani.momanii.supernova_emoji_library.Actions.EmojIconActions;
-import hani.momanii.supernova_emoji_library.Helper.EmojiconEditText;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,7 +75,7 @@ public class Chat extends Activity_Helper {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
 
-        EmojIconActions emojIcon = new EmojIconActions(this, findViewById(R.id.container), (EmojiconEditText) findViewById(R.id.text), (ImageView) findViewById(R.id.emoji2));
+        EmojIconActions emojIcon = new EmojIconActions(this, findViewById(R.id.container), findViewById(R.id.text), findViewById(R.id.emoji2));
         emojIcon.setUseSystemEmoji(false);
         findViewById(R.id.back).setOnClickListener(v -> goback());
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
@@ -374,7 +371,7 @@ public class Chat extends Activity_Helper {
                 fill_my_online("Admin");
                 state = 2;
                 mediaPlayer = new MediaPlayer();
-                tv((TextView) dialog.findViewById(R.id.timer)).setText("00:00");
+                tv(dialog.findViewById(R.id.timer)).setText("00:00");
                 record = new Handler();
                 record.postDelayed(new Runnable() {
                     @Override
@@ -382,14 +379,14 @@ public class Chat extends Activity_Helper {
                         record.postDelayed(this, 1000);
                         if (state == 2) {
                             seconds++;
-                            tv((TextView) dialog.findViewById(R.id.timer)).setText(secToMin(seconds));
+                            tv(dialog.findViewById(R.id.timer)).setText(secToMin(seconds));
                         } else {
                             record.removeCallbacks(this);
                         }
                     }
                 }, 1000);
                 dialog.findViewById(R.id.recrd).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.Red)));
-                imv((ImageView) dialog.findViewById(R.id.recrd)).setImageResource(R.drawable.chat_stop);
+                imv(dialog.findViewById(R.id.recrd)).setImageResource(R.drawable.chat_stop);
                 //do the recording.......................
                 DestinyFile = getShared("Right_ID") + "_" + genDate("yyyyMMddHHmmss") + ".3gp";
                 putShared("AudioFilePath", getShared("App_Location") + DestinyFile);
@@ -402,9 +399,9 @@ public class Chat extends Activity_Helper {
                 }
             } else if (state == 2) {
                 state = 3;
-                tv((TextView) dialog.findViewById(R.id.timer)).setText("Manage");
+                tv(dialog.findViewById(R.id.timer)).setText("Manage");
                 dialog.findViewById(R.id.rec_play).setVisibility(View.VISIBLE);
-                imv((ImageView) dialog.findViewById(R.id.recrd)).setImageResource(R.drawable.chat_delete);
+                imv(dialog.findViewById(R.id.recrd)).setImageResource(R.drawable.chat_delete);
                 dialog.findViewById(R.id.rec_send).setVisibility(View.VISIBLE);
                 try {
                     mediaRecorder.stop();
@@ -417,10 +414,10 @@ public class Chat extends Activity_Helper {
                 seconds = 0;
                 //do the deletion of files......................................
                 new File(getShared("AudioFilePath")).delete();
-                tv((TextView) dialog.findViewById(R.id.timer)).setText("Tap to Start Recording");
+                tv(dialog.findViewById(R.id.timer)).setText("Tap to Start Recording");
                 dialog.findViewById(R.id.rec_play).setVisibility(View.GONE);
-                imv((ImageView) dialog.findViewById(R.id.recrd)).setImageResource(R.drawable.chat_record);
-                imv((ImageView) dialog.findViewById(R.id.rec_play)).setImageResource(R.drawable.chat_play);
+                imv(dialog.findViewById(R.id.recrd)).setImageResource(R.drawable.chat_record);
+                imv(dialog.findViewById(R.id.rec_play)).setImageResource(R.drawable.chat_play);
                 dialog.findViewById(R.id.recrd).setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.MediumPurple)));
                 dialog.findViewById(R.id.rec_send).setVisibility(View.GONE);
                 try {
@@ -434,21 +431,21 @@ public class Chat extends Activity_Helper {
         dialog.findViewById(R.id.rec_play).setOnClickListener(v -> {
             try {
                 if (mediaPlayer.isPlaying()) {
-                    tv((TextView) dialog.findViewById(R.id.timer)).setText("Stopped");
-                    imv((ImageView) dialog.findViewById(R.id.rec_play)).setImageResource(R.drawable.chat_play);
+                    tv(dialog.findViewById(R.id.timer)).setText("Stopped");
+                    imv(dialog.findViewById(R.id.rec_play)).setImageResource(R.drawable.chat_play);
                     mediaPlayer.pause();
                 } else {
-                    tv((TextView) dialog.findViewById(R.id.timer)).setText("Playing");
+                    tv(dialog.findViewById(R.id.timer)).setText("Playing");
                     mediaPlayer.release();
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(getShared("AudioFilePath"));
                     mediaPlayer.prepare();
                     mediaPlayer.start();
-                    imv((ImageView) dialog.findViewById(R.id.rec_play)).setImageResource(R.drawable.chat_stop);
+                    imv(dialog.findViewById(R.id.rec_play)).setImageResource(R.drawable.chat_stop);
                     mediaPlayer.setOnCompletionListener(mp -> {
                         try {
-                            tv((TextView) dialog.findViewById(R.id.timer)).setText("Manage");
-                            imv((ImageView) dialog.findViewById(R.id.rec_play)).setImageResource(R.drawable.chat_play);
+                            tv(dialog.findViewById(R.id.timer)).setText("Manage");
+                            imv(dialog.findViewById(R.id.rec_play)).setImageResource(R.drawable.chat_play);
                         } catch (Exception ignored) {
 
                         }

@@ -53,7 +53,7 @@ public class HistoryWinners extends Activity_Helper
 
             Typeface tf = Typeface.createFromAsset(getAssets(), "font1.ttf");
             LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final LinearLayout layout = (LinearLayout) findViewById(R.id.ntcontainer);
+            final LinearLayout layout = findViewById(R.id.ntcontainer);
 
             for (int i=0; i<obj1.size(); i++)
             {

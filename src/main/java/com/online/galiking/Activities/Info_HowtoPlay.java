@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,14 +16,14 @@ public class Info_HowtoPlay extends Activity_Helper {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_drawer_menu); viewStub = (ViewStub) findViewById(R.id.include_layout);
+        setContentView(R.layout.activity_drawer_menu); viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_info_how_to_play); viewStub.inflate(); setup_sidemenu(); setBottomBar(0);
         tv(R.id.cntnt).setText(Html.fromHtml(getShared("HOW TO USE")));
 
         // Each entry is "title,url", entries separated by ';'
         Contents = getShared("app_videos").split(";");
         LayoutInflater inflater = (LayoutInflater) Info_HowtoPlay.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout ntcontainer = (LinearLayout) findViewById(R.id.ntcontainer);
+        LinearLayout ntcontainer = findViewById(R.id.ntcontainer);
         for(int t=0;t<Contents.length;t++){
             String[] xy = Contents[t].split(",");
             if (xy.length < 2) continue;

@@ -4,7 +4,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.ViewStub;
 
 import com.online.galiking.R;
 
@@ -14,7 +13,7 @@ public class Info_ReferEarn extends Activity_Helper {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_drawer_menu);  getWindow().setNavigationBarColor(getResources().getColor(R.color.light_dark));
-        viewStub = (ViewStub) findViewById(R.id.include_layout); viewStub.setLayoutResource(R.layout.activity_info_referearn); viewStub.inflate();
+        viewStub = findViewById(R.id.include_layout); viewStub.setLayoutResource(R.layout.activity_info_referearn); viewStub.inflate();
         setup_sidemenu();
         tv(R.id.mycode).setText(getShared(USER_PHONE));
         tv(R.id.percent2).setText(getString(R.string.You_will_get_)+" "+getShared("referral")+getString(R.string.their_add_points));

@@ -3,7 +3,6 @@ package com.online.galiking.Activities;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
-import android.view.ViewStub;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
@@ -17,7 +16,7 @@ public class PlayChoice extends Activity_Helper {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_drawer_menu); viewStub = (ViewStub) findViewById(R.id.include_layout);
+        setContentView(R.layout.activity_drawer_menu); viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_play_choice); viewStub.inflate(); setup_sidemenu(); setBottomBar(0);
         tv(R.id.gamename).setText(getShared("gamename"));
         putShared(genDate("yyyyMMddHHmm")+"_Dashboard","");

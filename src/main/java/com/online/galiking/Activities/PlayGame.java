@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,7 +24,7 @@ public class PlayGame extends Activity_Helper {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_drawer_menu); viewStub = (ViewStub) findViewById(R.id.include_layout);
+        setContentView(R.layout.activity_drawer_menu); viewStub = findViewById(R.id.include_layout);
         viewStub.setLayoutResource(R.layout.activity_play_game); viewStub.inflate(); setup_sidemenu(); setBottomBar(0);
         Volley_Games();
         findViewById(R.id.howto).setOnClickListener(v -> gotoUrl(getShared("How_PlayGame")));
@@ -47,7 +46,7 @@ public class PlayGame extends Activity_Helper {
                     }
                     Typeface black=Typeface.createFromAsset(getAssets(), "font1.ttf");Typeface bold=Typeface.createFromAsset(getAssets(), "fontbold.ttf");
                     LayoutInflater inflater = (LayoutInflater) PlayGame.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    LinearLayout ntcontainer = (LinearLayout) findViewById(R.id.ntcontainer);
+                    LinearLayout ntcontainer = findViewById(R.id.ntcontainer);
                     View rowView[] = new View[len];
                     for(int t=0;t<rowView.length;t++){
                         rowView[t] = inflater.inflate(R.layout.row_gamelists, null); TextView tv1=rowView[t].findViewById(R.id.gamename);tv1.setTypeface(bold);

@@ -86,36 +86,36 @@ public class PlayJodi extends Activity_Helper {
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "font1.ttf");
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.jodiinflator);
+        LinearLayout linearLayout = findViewById(R.id.jodiinflator);
         int j = 0;
         for (int i = 0; i < 20; i++) {
             View view = inflater.inflate(R.layout.include_jodi, null);
 
-            TextView textView = (TextView) view.findViewById(R.id.t0);
+            TextView textView = view.findViewById(R.id.t0);
             textView.setText(ch0("" + j));
             textView.setTypeface(typeface);
             editTexts[j] = view.findViewById(R.id.e0);
             j++;
 
-            textView = (TextView) view.findViewById(R.id.t1);
+            textView = view.findViewById(R.id.t1);
             textView.setText(ch0(j + ""));
             textView.setTypeface(typeface);
             editTexts[j] = view.findViewById(R.id.e1);
             j++;
 
-            textView = (TextView) view.findViewById(R.id.t2);
+            textView = view.findViewById(R.id.t2);
             textView.setText(ch0(j + ""));
             textView.setTypeface(typeface);
             editTexts[j] = view.findViewById(R.id.e2);
             j++;
 
-            textView = (TextView) view.findViewById(R.id.t3);
+            textView = view.findViewById(R.id.t3);
             textView.setText(ch0(j + ""));
             textView.setTypeface(typeface);
             editTexts[j] = view.findViewById(R.id.e3);
             j++;
 
-            textView = (TextView) view.findViewById(R.id.t4);
+            textView = view.findViewById(R.id.t4);
             textView.setText(ch0(j + ""));
             textView.setTypeface(typeface);
             editTexts[j] = view.findViewById(R.id.e4);
@@ -207,20 +207,20 @@ public class PlayJodi extends Activity_Helper {
                 }
                 Typeface typeface = Typeface.createFromAsset(getAssets(), "font1.ttf");
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ntcontainer);
+                LinearLayout linearLayout = findViewById(R.id.ntcontainer);
                 View[] view = new View[count];
                 for (int i = 0; i < count; i++) {
                     view[i] = inflater.inflate(R.layout.row_mybids, null);
-                    TextView textView1 = (TextView) view[i].findViewById(R.id.cnt1);
+                    TextView textView1 = view[i].findViewById(R.id.cnt1);
                     textView1.setTypeface(typeface);
-                    TextView textView2 = (TextView) view[i].findViewById(R.id.cnt2);
+                    TextView textView2 = view[i].findViewById(R.id.cnt2);
                     textView2.setTypeface(typeface);
-                    TextView textView3 = (TextView) view[i].findViewById(R.id.cnt3);
+                    TextView textView3 = view[i].findViewById(R.id.cnt3);
                     textView3.setTypeface(typeface);
                     textView1.setText(Html.fromHtml(intime(obj4.get(i))));
                     textView2.setText(Html.fromHtml(obj2.get(i)));
                     textView3.setText(Html.fromHtml(obj3.get(i)));
-                    chks[i] = (CheckBox) view[i].findViewById(R.id.chk);
+                    chks[i] = view[i].findViewById(R.id.chk);
                     int finalI = i;
                     chks[i].setOnClickListener(v -> {
                         try {
@@ -262,12 +262,12 @@ public class PlayJodi extends Activity_Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete_Selected));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Selected_Bids));
-        tv((TextView) dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_all_selected_bids));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete_Selected));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Selected_Bids));
+        tv(dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_all_selected_bids));
 
-        LottieAnimationView animationView = (LottieAnimationView)dialog.findViewById(R.id.anim);
+        LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.delete);
         animationView.playAnimation();
         //Action buttons
@@ -299,12 +299,12 @@ public class PlayJodi extends Activity_Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Bid));
-        tv((TextView) dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_this_bid));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Bid));
+        tv(dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_this_bid));
 
-        LottieAnimationView animationView = (LottieAnimationView)dialog.findViewById(R.id.anim);
+        LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.delete);
         animationView.playAnimation();
         //Action buttons
@@ -332,12 +332,12 @@ public class PlayJodi extends Activity_Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Recharge));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Insufficient_Points));
-        tv((TextView) dialog.findViewById(R.id.message)).setText(getString(R.string.You_donot_have_enough_points_to_place_a_bid));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Recharge));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Insufficient_Points));
+        tv(dialog.findViewById(R.id.message)).setText(getString(R.string.You_donot_have_enough_points_to_place_a_bid));
 
-        LottieAnimationView animationView = (LottieAnimationView)dialog.findViewById(R.id.anim);
+        LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.alert);
         animationView.playAnimation();
         //Action buttons
@@ -365,12 +365,12 @@ public class PlayJodi extends Activity_Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Ok_Understood));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Jodi_Reached));
-        tv((TextView) dialog.findViewById(R.id.message)).setText("You can play upto "+getShared("jodiboxes")+" numbers for a game. Your current count is "+currentcount+". Try playing by removing some numbers.");
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Ok_Understood));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Jodi_Reached));
+        tv(dialog.findViewById(R.id.message)).setText("You can play upto "+getShared("jodiboxes")+" numbers for a game. Your current count is "+currentcount+". Try playing by removing some numbers.");
 
-        LottieAnimationView animationView = (LottieAnimationView)dialog.findViewById(R.id.anim);
+        LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.alert);
         animationView.playAnimation();
         //Action buttons

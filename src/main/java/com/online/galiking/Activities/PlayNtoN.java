@@ -390,10 +390,10 @@ public class PlayNtoN extends Activity_Helper {
         dialog.setContentView(R.layout.dialog_confirmation);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete_Selected));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Selected_Bids));
-        tv((TextView) dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_all_selected_bids));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete_Selected));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Selected_Bids));
+        tv(dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_all_selected_bids));
 
         LottieAnimationView anim = dialog.findViewById(R.id.anim);
         anim.setAnimation(R.raw.delete);
@@ -427,10 +427,10 @@ public class PlayNtoN extends Activity_Helper {
         dialog.setContentView(R.layout.dialog_confirmation);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Bid));
-        tv((TextView) dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_this_bid));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Bid));
+        tv(dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_this_bid));
 
 
         LottieAnimationView anim = dialog.findViewById(R.id.anim);
@@ -459,10 +459,10 @@ public class PlayNtoN extends Activity_Helper {
         dialog.setContentView(R.layout.dialog_confirmation);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Recharge));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Insufficient_Points));
-        tv((TextView) dialog.findViewById(R.id.message)).setText(getString(R.string.You_donot_have_enough_points_to_place_a_bid));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Recharge));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Insufficient_Points));
+        tv(dialog.findViewById(R.id.message)).setText(getString(R.string.You_donot_have_enough_points_to_place_a_bid));
 
         LottieAnimationView anim = dialog.findViewById(R.id.anim);
         anim.setAnimation(R.raw.alert);
@@ -491,10 +491,10 @@ public class PlayNtoN extends Activity_Helper {
         dialog.setContentView(R.layout.dialog_confirmation);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Ok_Understood));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Jodi_Reached));
-        tv((TextView) dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("jodiboxes") + " numbers for a game. Your current count is " + cur + ". Try playing by removing some numbers.");
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Ok_Understood));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Jodi_Reached));
+        tv(dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("jodiboxes") + " numbers for a game. Your current count is " + cur + ". Try playing by removing some numbers.");
 
 
         LottieAnimationView anim = dialog.findViewById(R.id.anim);

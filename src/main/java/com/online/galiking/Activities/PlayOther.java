@@ -94,9 +94,9 @@ public class PlayOther extends Activity_Helper {
         crosshelp = findViewById(R.id.help);
 
         tv(R.id.cnt1).setText(R.string.Type);
-        radioGroup= (RadioGroup)findViewById(R.id.groupradio);
-        r[0]=(RadioButton)findViewById(R.id.radia_id1);
-        r[1]=(RadioButton)findViewById(R.id.radia_id2);
+        radioGroup= findViewById(R.id.groupradio);
+        r[0]=findViewById(R.id.radia_id1);
+        r[1]=findViewById(R.id.radia_id2);
         e[0] = findViewById(R.id.bx1); //-------cross x
         e[1] = findViewById(R.id.bx2); //-------cross y
         e[2] = findViewById(R.id.bx33); //------amount
@@ -144,7 +144,7 @@ public class PlayOther extends Activity_Helper {
             cnt += 5;
         }
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
-            radioButton=(RadioButton)group.findViewById(checkedId);
+            radioButton=group.findViewById(checkedId);
             if(radioGroup.getCheckedRadioButtonId()==-1)
                 Toast.makeText(getApplicationContext(),"No answer has been selected",Toast.LENGTH_SHORT).show();
             else {
@@ -393,11 +393,11 @@ public class PlayOther extends Activity_Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete_Selected));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete_Selected));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
 
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Selected_Bids));
-        tv((TextView) dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_all_selected_bids));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Selected_Bids));
+        tv(dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_all_selected_bids));
 
         LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.delete);
@@ -428,11 +428,11 @@ public class PlayOther extends Activity_Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Delete));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Cancel));
 
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Bid));
-        tv((TextView) dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_this_bid));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Delete_Bid));
+        tv(dialog.findViewById(R.id.message)).setText(getString(R.string.Do_you_want_to_delete_this_bid));
 
         LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.delete);
@@ -458,11 +458,11 @@ public class PlayOther extends Activity_Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Recharge));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Recharge));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
 
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Insufficient_Points));
-        tv((TextView) dialog.findViewById(R.id.message)).setText(getString(R.string.You_donot_have_enough_points_to_place_a_bid));
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Insufficient_Points));
+        tv(dialog.findViewById(R.id.message)).setText(getString(R.string.You_donot_have_enough_points_to_place_a_bid));
 
         LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.alert);
@@ -617,11 +617,11 @@ public class PlayOther extends Activity_Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Ok_Understood));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Ok_Understood));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
 
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Jodi_Reached));
-        tv((TextView) dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("jodiboxes") + " cross numbers for a game. Your current count is " + bids + ". Try playing by removing some numbers.");
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Jodi_Reached));
+        tv(dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("jodiboxes") + " cross numbers for a game. Your current count is " + bids + ". Try playing by removing some numbers.");
 
         LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.alert);
@@ -644,11 +644,11 @@ public class PlayOther extends Activity_Helper {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCancelable(true);
 
-        tv((TextView) dialog.findViewById(R.id.yes)).setText(getString(R.string.Ok_Understood));
-        tv((TextView) dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
+        tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Ok_Understood));
+        tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
 
-        tv((TextView) dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Harup_Reached));
-        tv((TextView) dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("harupboxes") + " harup numbers for a game. Your current count is " + bids + ". Try playing by removing some numbers.");
+        tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Harup_Reached));
+        tv(dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("harupboxes") + " harup numbers for a game. Your current count is " + bids + ". Try playing by removing some numbers.");
 
         LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.alert);

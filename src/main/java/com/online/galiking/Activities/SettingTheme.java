@@ -38,7 +38,7 @@ public class SettingTheme extends Activity_Helper {
         imv(s_imgs[getSharedInt(App_Theme_2, "1")]).setImageResource(R.drawable.tick);
         rd(t_imgs[getSharedInt(App_Theme_M)]).setChecked(true);
 
-        radioGroup = (RadioGroup) findViewById(R.id.groupradio);
+        radioGroup = findViewById(R.id.groupradio);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             RadioButton radioButton = group.findViewById(checkedId);
             // Matches on the button's displayed text, so renaming or translating a label stops

@@ -36,12 +36,12 @@ public class PassbookAdapter extends RecyclerView.Adapter<PassbookAdapter.MyView
 
     @Override
     public void onBindViewHolder(final PassbookAdapter.MyViewHolder holder, final int position) {
-        final TextView date = (TextView) holder.itemView.findViewById(R.id.date);
-        final TextView cnt1 = (TextView) holder.itemView.findViewById(R.id.cnt1);
-        final TextView cnt2 = (TextView) holder.itemView.findViewById(R.id.cnt2);
-        final TextView cnt3 = (TextView) holder.itemView.findViewById(R.id.cnt3);
-        final TextView cnt4 = (TextView) holder.itemView.findViewById(R.id.cnt4);
-        final ImageView icon = (ImageView) holder.itemView.findViewById(R.id.icon);
+        final TextView date = holder.itemView.findViewById(R.id.date);
+        final TextView cnt1 = holder.itemView.findViewById(R.id.cnt1);
+        final TextView cnt2 = holder.itemView.findViewById(R.id.cnt2);
+        final TextView cnt3 = holder.itemView.findViewById(R.id.cnt3);
+        final TextView cnt4 = holder.itemView.findViewById(R.id.cnt4);
+        final ImageView icon = holder.itemView.findViewById(R.id.icon);
 
         // The icon drawable is named after the lowercased information value. getIdentifier returns
         // 0 when no drawable matches.
