@@ -113,7 +113,7 @@ public class Activity_Helper extends AppCompatActivity {
             obj9 = new ArrayList<>(),
             obj10= new ArrayList<>();
     Handler Delayer;
-    android.widget.Toast toast;
+    Toast toast;
     public static Context contextOfApplication;
     BottomSheetDialog bottomSheetDialog;
 
@@ -191,7 +191,7 @@ public class Activity_Helper extends AppCompatActivity {
 
     @Override @SuppressLint("SourceLockedOrientationActivity")
     protected void onCreate(Bundle SavedInstanceState) {
-        mPrefs = getSharedPreferences("label", 0);
+        mPrefs = getSharedPreferences("label", MODE_PRIVATE);
         mEditor = mPrefs.edit();
         Apply_UI_Mode(); //app ui mode is applied on before everything.
         setTheme(AppThemes[getSharedInt(App_Theme_1)][getSharedInt(App_Theme_2,"1") ]);

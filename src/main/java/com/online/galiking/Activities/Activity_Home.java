@@ -41,6 +41,7 @@ import com.online.galiking.Models.BannersModel;
 import com.online.galiking.Models.GameResultsModel;
 import com.online.galiking.Models.NotificationModel;
 import com.online.galiking.R;
+import com.online.galiking.BuildConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,7 +182,7 @@ public class Activity_Home extends Activity_Helper {
         int currentversion = getSharedInt("appVersion");
         // This build is 29, matching the label set above. A higher published version sends the
         // user to the update screen.
-        if (currentversion > 29) {
+        if (currentversion > BuildConfig.VERSION_CODE) {
             sendToast(getString(R.string.Please_Update_App_to_Latest_Version));
             startActivityFade(Activity_Update.class);
         }
@@ -497,7 +498,7 @@ public class Activity_Home extends Activity_Helper {
     public void show_updatelog() {
         // The changelog sheet shows once per install or upgrade to build 29, because the stored
         // version is raised to 29 before showing it.
-        if (getSharedInt("myappversion") < 29) {
+        if (getSharedInt("myappversion") < BuildConfig.VERSION_CODE) {
             putShared("myappversion","29");
             bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             bottomSheetDialog.setContentView(R.layout.dialog_updatelog);

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.online.galiking.R;
+import com.online.galiking.BuildConfig;
 
 public class Activity_Update extends Activity_Helper {
     @Override
@@ -11,7 +12,7 @@ public class Activity_Update extends Activity_Helper {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download_update);
 
-        if (getSharedInt("appVersion") == 29) Send_Popup("Latest Version","You're using a latest version of Gali King.","Okay", R.raw.alert, Activity_Home.class);
+        if (getSharedInt("appVersion") == BuildConfig.VERSION_CODE) Send_Popup("Latest Version","You're using a latest version of Gali King.","Okay", R.raw.alert, Activity_Home.class);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 

@@ -2,6 +2,7 @@ package com.online.galiking.Activities;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.Html;
@@ -140,7 +141,7 @@ public class Amount_Pay_QR extends Activity_Helper {
     public void show_qr() {
 
         WebView wvQRView = findViewById(R.id.qrpage);
-        wvQRView.setBackgroundColor(0x00000000);
+        wvQRView.setBackgroundColor(Color.TRANSPARENT);
         wvQRView.loadUrl(getShared("newqrpage")+"?a="+getShared(USER_PHONE)+"&b="+getShared(USER_NAME)+"&c="+ user_entered);
         WebSettings webSettings = wvQRView.getSettings();
         webSettings.setJavaScriptEnabled(true);

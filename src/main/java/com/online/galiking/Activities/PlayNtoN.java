@@ -354,7 +354,7 @@ public class PlayNtoN extends Activity_Helper {
                                 if (obj.get("status").toString().equals("true")) {
                                     Send_Notification(getApplicationContext(), getString(R.string.Bid_Placed_Succesfully), getString(R.string.Keep_Using));
                                     sendToast(getString(R.string.Bid_Placed_Succesfully));
-                                    startActivityFade(com.online.galiking.Activities.ScreenBidsPlaced.class);
+                                    startActivityFade(ScreenBidsPlaced.class);
                                 } else {
                                     findViewById(R.id.play).setVisibility(View.VISIBLE);
                                     sendToast(obj.get("status").toString());

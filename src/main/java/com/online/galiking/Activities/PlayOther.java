@@ -145,7 +145,7 @@ public class PlayOther extends Activity_Helper {
         }
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             radioButton=group.findViewById(checkedId);
-            if(radioGroup.getCheckedRadioButtonId()==-1)
+            if(radioGroup.getCheckedRadioButtonId()==View.NO_ID)
                 Toast.makeText(getApplicationContext(),"No answer has been selected",Toast.LENGTH_SHORT).show();
             else {
                 select_game(radioButton.getText().toString());
