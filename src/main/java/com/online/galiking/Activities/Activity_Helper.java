@@ -542,9 +542,7 @@ public class Activity_Helper extends AppCompatActivity {
     }
 
     public String enc_txt(String a) {
-        String b;
-        b = (a.length() > 3) ? a.substring(0, 3) :  a;
-        return b+"******";
+        return ((a.length() > 3) ? a.substring(0, 3) :  a)+"******";
     }
     public static String ch0(String i){
         return (Integer.parseInt(i)<10) ? "0"+i : i;
@@ -604,8 +602,7 @@ public class Activity_Helper extends AppCompatActivity {
             myCalendar.set(Calendar.YEAR, year);
             myCalendar.set(Calendar.MONTH, month);
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-            String myFormat = format;
-            SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
             editText.setText(sdf.format(myCalendar.getTime()));
         };
         new DatePickerDialog(Activity_Helper.this, date, myCalendar.get(Calendar.YEAR), myCalendar.get(Calendar.MONTH), myCalendar.get(Calendar.DAY_OF_MONTH)).show();
@@ -801,20 +798,17 @@ public class Activity_Helper extends AppCompatActivity {
     }
     public static int getSharedInt(String s) {
         try{
-            int i = Integer.parseInt(mPrefs.getString(s, "0"));
-            return i;
+            return Integer.parseInt(mPrefs.getString(s, "0"));
         }catch (Exception e){ return 0; }
     }
     public static double getSharedDouble(String s) {
         try{
-            double i = Double.parseDouble(mPrefs.getString(s, "0"));
-            return i;
+            return Double.parseDouble(mPrefs.getString(s, "0"));
         }catch (Exception e){ return 0; }
     }
     public static int getSharedInt(String s, String b) {
         try{
-            int i = Integer.parseInt(mPrefs.getString(s, b));
-            return i;
+            return Integer.parseInt(mPrefs.getString(s, b));
         }catch (Exception e){ return 0; }
     }
     public static void removeAll() {
@@ -947,8 +941,7 @@ public class Activity_Helper extends AppCompatActivity {
                         .build();
 
                     Response response = client.newCall(request).execute();
-                    String finalResponse = response.body().string();
-                    log(finalResponse);
+                    log(response.body().string());
                 } catch (Exception e) {}
                 return null;
             }
