@@ -56,7 +56,7 @@ public class Account_Signin extends Activity_Helper {
                 }else {
                     Volley_Login(phone,password);
                 }
-            }catch (Exception nve){ sendToast("Invalid Credentials"); }
+            }catch (Exception e){ sendToast("Invalid Credentials"); }
         });
 
         findViewById(R.id.howto).setOnClickListener(v -> {
@@ -78,10 +78,10 @@ public class Account_Signin extends Activity_Helper {
             try{
                 tv(R.id.login).setText(getString(R.string.Sign_In));
                 JsonParser parser = new JsonParser();
-                JsonArray rootObj = parser.parse(response).getAsJsonArray();
+                JsonArray rootArray = parser.parse(response).getAsJsonArray();
 
-                if(!rootObj.isEmpty()){
-                    JsonObject locObj = rootObj.get(0).getAsJsonObject();
+                if(!rootArray.isEmpty()){
+                    JsonObject locObj = rootArray.get(0).getAsJsonObject();
                     putShared(USER_PHONE,locObj.get(USER_PHONE).getAsString());
                     putShared(USER_NAME,locObj.get(USER_NAME).getAsString());
                     putShared(USER_PASSWORD,locObj.get(USER_PASSWORD).getAsString());

@@ -59,22 +59,22 @@ public class Account_Signup extends Activity_Helper {
             String alph="ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz";
             String nums="0123456789";
             String alphnum="0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz_-";
-            StringBuilder random_id=new StringBuilder();
+            StringBuilder generatedPassword=new StringBuilder();
             //first character is a number
             int randInt = new SecureRandom().nextInt(nums.length());
             char randChar = nums.charAt(randInt);
-            random_id.append(randChar);
+            generatedPassword.append(randChar);
             //Second character is an alphabet
             randInt = new SecureRandom().nextInt(alph.length());
             randChar = alph.charAt(randInt);
-            random_id.append(randChar);
+            generatedPassword.append(randChar);
             //remaining 8 characters
             for(int i=0;i<8;i++){
                 randInt = new SecureRandom().nextInt(alphnum.length());
                 randChar = alphnum.charAt(randInt);
-                random_id.append(randChar);
+                generatedPassword.append(randChar);
             }
-            et3.setText(""+random_id);
+            et3.setText(""+generatedPassword);
             et4.setText("");
         });
 

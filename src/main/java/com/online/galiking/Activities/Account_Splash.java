@@ -89,7 +89,7 @@ public class Account_Splash extends Activity_Helper {
     }
     void Volley_NewCompany(){
         String url = getShared(SECURED_HOST) + "Splash.php?a=" + getShared(USER_PHONE) + "&b=" + Uri.encode(getShared(USER_PASSWORD))+ "&c=" + getShared(USER_FCM)+ "&d=" + getShared(USER_SYNCHED, "0000/00/00 00:00:00");
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
+        StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(new JSONTokener(response));
                 try {
@@ -109,12 +109,11 @@ public class Account_Splash extends Activity_Helper {
                 }catch (Exception ignored){}
                 try {
                     // Each content page is stored under its title
-                    String opt = jsonObject.get("Content").toString();
-                    JsonArray jsonArray = new JsonParser().parse(opt).getAsJsonArray();
+                    JsonArray jsonArray = new JsonParser().parse(jsonObject.get("Content").toString()).getAsJsonArray();
                     for(int i = 0; i < jsonArray.size(); i++) {
-                        JsonObject jsonobject = jsonArray.get(i).getAsJsonObject();
+                        JsonObject page = jsonArray.get(i).getAsJsonObject();
                         try {
-                            putShared(jsonobject.get("page_title").getAsString(),jsonobject.get("page_content").getAsString());
+                            putShared(page.get("page_title").getAsString(),page.get("page_content").getAsString());
                         }catch (Exception exception){
                         }
                     }
@@ -135,7 +134,7 @@ public class Account_Splash extends Activity_Helper {
         }, error -> {
             sendToast(getString(R.string.Network_Error));
         });
-        mRequestQueue.add(jsObjectRequest);
+        mRequestQueue.add(request);
     }
 
     void fingerprint_Auth(){

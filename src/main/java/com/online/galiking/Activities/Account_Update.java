@@ -130,7 +130,7 @@ public class Account_Update extends Activity_Helper {
 
         String url = getShared(SECURED_HOST) + "UpdatePassword.php?a=" + getShared(USER_PHONE) + "&b=" + Uri.encode(currentPassword) + "&c=" + Uri.encode(newPassword);
 
-        StringRequest jsObjectRequest = new StringRequest(Request.Method.GET, url, response -> {
+        StringRequest request = new StringRequest(Request.Method.GET, url, response -> {
             try {
                 JSONObject jsonObject = new JSONObject(new JSONTokener(response));
                 if (jsonObject.get("status").toString().equals("true")) {
@@ -147,7 +147,7 @@ public class Account_Update extends Activity_Helper {
             sendToast(getString(R.string.Network_Error));
             tv(R.id.changepassword).setText("Change Password");
         });
-        mRequestQueue.add(jsObjectRequest);
+        mRequestQueue.add(request);
     }
     @Override
     public void onBackPressed() {

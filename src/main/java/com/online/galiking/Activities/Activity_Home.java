@@ -179,10 +179,10 @@ public class Activity_Home extends Activity_Helper {
 
 
         // Prompt an update when a newer version is published
-        int currentversion = getSharedInt("appVersion");
+        int latestVersion = getSharedInt("appVersion");
         // This build is 29, matching the label set above. A higher published version sends the
         // user to the update screen.
-        if (currentversion > BuildConfig.VERSION_CODE) {
+        if (latestVersion > BuildConfig.VERSION_CODE) {
             sendToast(getString(R.string.Please_Update_App_to_Latest_Version));
             startActivityFade(Activity_Update.class);
         }
@@ -485,7 +485,7 @@ public class Activity_Home extends Activity_Helper {
             dialog.dismiss();
             startActivityFade(Amount_Pay_UPI.class);
         });
-        dialog.findViewById(R.id.no).setOnClickListener(awe -> dialog.dismiss());
+        dialog.findViewById(R.id.no).setOnClickListener(v -> dialog.dismiss());
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -524,13 +524,13 @@ public class Activity_Home extends Activity_Helper {
         LottieAnimationView anim = dialog.findViewById(R.id.anim);
         anim.setAnimation(drawableId);
         anim.playAnimation();
-        dialog.findViewById(R.id.yes).setOnClickListener(awe -> {
+        dialog.findViewById(R.id.yes).setOnClickListener(v -> {
             dialog.dismiss();
             // This closes every activity in the task, not only this screen.
             finishAffinity();
 
         });
-        dialog.findViewById(R.id.no).setOnClickListener(awe -> dialog.dismiss());
+        dialog.findViewById(R.id.no).setOnClickListener(v -> dialog.dismiss());
 
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(dialog.getWindow().getAttributes());
