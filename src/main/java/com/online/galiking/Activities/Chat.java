@@ -313,10 +313,10 @@ public class Chat extends Activity_Helper {
     //Setup the recycle
     void setupRecycler() {
         RecyclerView recyclerView = findViewById(R.id.chat_container);
-        Chat_Adapter notificationsAdapter = new Chat_Adapter(AllMessages, Chat.this);
+        Chat_Adapter chatAdapter = new Chat_Adapter(AllMessages, Chat.this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(Chat.this, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setAdapter(notificationsAdapter);
+        recyclerView.setAdapter(chatAdapter);
         recyclerView.scrollToPosition(AllMessages.size() - 1);
     }
 
@@ -328,7 +328,7 @@ public class Chat extends Activity_Helper {
     }
 
     void My_Online_Setup() {
-        int GenDate = Integer.parseInt(genDate("ss"));
+        int currentSecond = Integer.parseInt(genDate("ss"));
         MeOnline.child(getShared("Right_ID")).setValue(genDate("yyyyMMddHHmmss") + ";Admin;1");
         online_runnable = new Runnable() {
             @Override
@@ -339,7 +339,7 @@ public class Chat extends Activity_Helper {
             }
         };
         online = new Handler();
-        online.postDelayed(online_runnable, (62 - GenDate) * 1000);
+        online.postDelayed(online_runnable, (62 - currentSecond) * 1000);
     }
 
     void fill_my_online(String activity) {
@@ -577,8 +577,8 @@ public class Chat extends Activity_Helper {
     private void upload_file(String SourceFile, String Type) {
         progressDialog.show();
         Uri file = Uri.fromFile(new File(SourceFile));
-        StorageReference riversRef = FB_Storage.child(DestinyFile);
-        uploadTask = riversRef.putFile(file);
+        StorageReference fileRef = FB_Storage.child(DestinyFile);
+        uploadTask = fileRef.putFile(file);
         // Register observers to listen for when the upload is done or if it fails
         uploadTask.addOnFailureListener(exception -> {
             active_status = 1;
@@ -588,7 +588,7 @@ public class Chat extends Activity_Helper {
             log(exception.getMessage());
             // Handle unsuccessful uploads
         }).addOnSuccessListener(taskSnapshot -> {
-            riversRef.getDownloadUrl().addOnSuccessListener(uri -> {
+            fileRef.getDownloadUrl().addOnSuccessListener(uri -> {
                 progressDialog.dismiss();
                 active_status = 1;
                 fill_my_online("Admin");

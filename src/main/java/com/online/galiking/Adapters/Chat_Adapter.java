@@ -281,9 +281,9 @@ public class Chat_Adapter extends RecyclerView.Adapter {
         } catch (IOException e) {
             return;
         }
-        StorageReference httpsReference = FirebaseStorage.getInstance().getReference().child("Chats/" + filename);
+        StorageReference fileRef = FirebaseStorage.getInstance().getReference().child("Chats/" + filename);
         int initialSize = (int) storeItem.length();
-        httpsReference.getMetadata().addOnSuccessListener(storageMetaData -> {
+        fileRef.getMetadata().addOnSuccessListener(storageMetaData -> {
             long newSize = storageMetaData.getSizeBytes();
             if (initialSize != newSize) {
                 loadImage(filename, imv);
@@ -302,8 +302,8 @@ public class Chat_Adapter extends RecyclerView.Adapter {
         } catch (IOException e) {
             return;
         }
-        StorageReference httpsReference = FirebaseStorage.getInstance().getReference().child("Chats/" + imageName);
-        httpsReference.getFile(target).addOnSuccessListener(taskSnapshot -> {
+        StorageReference fileRef = FirebaseStorage.getInstance().getReference().child("Chats/" + imageName);
+        fileRef.getFile(target).addOnSuccessListener(taskSnapshot -> {
             // Successfully downloaded data to local file
             loadImage(imageName, imv);
         }).addOnFailureListener(exception -> {
@@ -367,7 +367,7 @@ public class Chat_Adapter extends RecyclerView.Adapter {
                         }
                         // When playback finishes, shows the full length again and resets the icon
                         // and the bar.
-                        mediaPlayer.setOnCompletionListener(mediaPlayer1 -> {
+                        mediaPlayer.setOnCompletionListener(mp -> {
                             try {
                                 int full_time = mediaPlayer.getDuration() / 1000;
                                 duration.setText(Activity_Helper.secToMin(full_time));
@@ -391,8 +391,8 @@ public class Chat_Adapter extends RecyclerView.Adapter {
      * since. Otherwise it updates the elapsed time and percent while playing, and stops ticking
      * once paused or finished.
      */
-    void play_audio(String replace, ImageView play, MediaPlayer mediaPlayer, SeekBar sbar, TextView duration) {
-        GlobalPlayer = replace;
+    void play_audio(String filename, ImageView play, MediaPlayer mediaPlayer, SeekBar sbar, TextView duration) {
+        GlobalPlayer = filename;
         mediaPlayer.start();
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
@@ -402,7 +402,7 @@ public class Chat_Adapter extends RecyclerView.Adapter {
                 // Reposts before doing any work so ticking continues. The removeCallbacks in the
                 // first and last branches cancel this repost.
                 handler.postDelayed(this, 1000);
-                if (!GlobalPlayer.equals(replace)) {
+                if (!GlobalPlayer.equals(filename)) {
                     handler.removeCallbacks(this);
                     mediaPlayer.pause();
                     play.setImageResource(R.drawable.chat_play);
@@ -432,8 +432,8 @@ public class Chat_Adapter extends RecyclerView.Adapter {
             return;
         }
         play.setImageResource(R.drawable.chat_load);
-        StorageReference httpsReference = FirebaseStorage.getInstance().getReference().child("Chats/" + filename);
-        httpsReference.getFile(target).addOnSuccessListener(taskSnapshot -> loadAudio(filename, play, sbar, duration)).addOnFailureListener(exception -> play.setImageResource(R.drawable.chat_cancel));
+        StorageReference fileRef = FirebaseStorage.getInstance().getReference().child("Chats/" + filename);
+        fileRef.getFile(target).addOnSuccessListener(taskSnapshot -> loadAudio(filename, play, sbar, duration)).addOnFailureListener(exception -> play.setImageResource(R.drawable.chat_cancel));
     }
 
     public static class Left_Message extends RecyclerView.ViewHolder {
