@@ -122,7 +122,7 @@ public class Amount_Bank extends Activity_Helper {
                 } else {
                     sendToast(data.getString("status"));
                 }
-            } catch (Exception iException) {
+            } catch (Exception e) {
                 sendToast(getString(R.string.Server_Error));
             }
         }, volleyError -> {

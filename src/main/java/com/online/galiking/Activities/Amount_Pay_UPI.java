@@ -162,8 +162,7 @@ public class Amount_Pay_UPI extends Activity_Helper {
         try {
             Bundle bundle = getIntent().getExtras();
             if (bundle != null) {
-                String methodname = bundle.getString("amt");
-                amt.setText(methodname);
+                amt.setText(bundle.getString("amt"));
             }
         } catch (Exception e) {
         }
@@ -295,18 +294,18 @@ public class Amount_Pay_UPI extends Activity_Helper {
         public void run() {
             OkHttpClient client = new OkHttpClient();
 
-            String packageUrl = getShared(SECURED_HOST) + "Deposit.php?a=" + getShared(USER_PHONE) + "&b=" + getShared("upiapp") + "&c=" + credit_amt + "&d=" + Selected_UPIID + "&" + reference;
+            String depositUrl = getShared(SECURED_HOST) + "Deposit.php?a=" + getShared(USER_PHONE) + "&b=" + getShared("upiapp") + "&c=" + credit_amt + "&d=" + Selected_UPIID + "&" + reference;
             Request request = new Request.Builder()
-                    .url(packageUrl)
+                    .url(depositUrl)
                     .build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     if (response.isSuccessful()) {
-                        String ext = response.body().string();
+                        String body = response.body().string();
                         runOnUiThread(() -> {
                             try {
-                                JSONObject jsonObject = new JSONObject(new JSONTokener(ext));
+                                JSONObject jsonObject = new JSONObject(new JSONTokener(body));
                                 if (jsonObject.get("status").toString().equals("true")) {
                                     Send_Notification(getApplicationContext(), getString(R.string.Recharge_done_Succesfully), credit_amt + getString(R.string.Points_Added));
                                     putShared("success_head", getString(R.string.Recharge_Success));

@@ -59,11 +59,11 @@ public class Amount_Withdraw extends Activity_Helper {
         EditText col2 = findViewById(R.id.col2);
         col2.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
@@ -74,8 +74,8 @@ public class Amount_Withdraw extends Activity_Helper {
 
         findViewById(R.id.send).setOnClickListener(v -> findViewById(R.id.contactus).performClick());
 
-        View rechargeButton = findViewById(R.id.pay);
-        rechargeButton.setOnClickListener(v -> {
+        View withdrawButton = findViewById(R.id.pay);
+        withdrawButton.setOnClickListener(v -> {
             try {
                 user_entered_amt = col2.getText().toString();
                 int User_Withdraw_Req = getSharedInt("User_Withdraw_Req");
@@ -106,7 +106,7 @@ public class Amount_Withdraw extends Activity_Helper {
                     return;
                 }
 
-                rechargeButton.setEnabled(false);
+                withdrawButton.setEnabled(false);
                 sendToast(getString(R.string.Processing_Request));
                 Volley_Withdraw();
             } catch (Exception e) {
@@ -133,12 +133,12 @@ public class Amount_Withdraw extends Activity_Helper {
             } catch (Exception e) {
             }
 
-            int col2 = Integer.parseInt(edt(R.id.col2).getText().toString());
+            int amount = Integer.parseInt(edt(R.id.col2).getText().toString());
             double withdraw_number = payment_charges.get(selectedPos);
-            double interest = (col2 * withdraw_number / 100d);
-            total_withdraw = col2 + interest;
+            double interest = (amount * withdraw_number / 100d);
+            total_withdraw = amount + interest;
             service_fee = interest;
-            tv(R.id.pay).setText(Html.fromHtml("Withdraw ₹" + col2));
+            tv(R.id.pay).setText(Html.fromHtml("Withdraw ₹" + amount));
             tv(R.id.cutoff).setText(Html.fromHtml("+ Processing Fee ₹" + service_fee + " (" + withdraw_number + "% Charges") + ")");
         } catch (Exception e) {
             total_withdraw = 0;

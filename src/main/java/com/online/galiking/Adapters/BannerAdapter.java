@@ -46,9 +46,9 @@ public class BannerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object type) {
+    public boolean isViewFromObject(View view, Object object) {
         // The key returned by instantiateItem is the page view itself.
-        return view == type;
+        return view == object;
     }
 
     @NonNull
@@ -62,7 +62,7 @@ public class BannerAdapter extends PagerAdapter {
         TextView vidtxt = view.findViewById(R.id.vidtxt);
         ImageView img = view.findViewById(R.id.img);
         LinearLayout play = view.findViewById(R.id.play);
-        LottieAnimationView gson = view.findViewById(R.id.gson);
+        LottieAnimationView lottie = view.findViewById(R.id.gson);
         try {
             // Text shows only when non-empty. A null text throws, is caught, and the view stays
             // hidden.
@@ -73,7 +73,7 @@ public class BannerAdapter extends PagerAdapter {
         } catch (Exception e) {
         }
         try {
-            view.setOnClickListener(view1 -> {
+            view.setOnClickListener(v -> {
                 try {
                     if (!data_array.get(position).getOnclick().isEmpty()) {
                         // "$$" becomes the user name, then each "$" left in the link becomes the phone.
@@ -91,10 +91,10 @@ public class BannerAdapter extends PagerAdapter {
             // Uses contains, not endsWith, and checks ".json" first, so a name with both ".json"
             // and ".mp4" is shown as a Lottie animation.
             if (data_array.get(position).getImage().contains(".json")) {
-                gson.setVisibility(View.VISIBLE);
+                lottie.setVisibility(View.VISIBLE);
                 // Lottie uses the ASSETS constant, while images and videos use the literal
                 // "/assets/" path.
-                gson.setAnimationFromUrl(Activity_Helper.getShared(Activity_Helper.NEW_DOMAIN)+Activity_Helper.ASSETS+data_array.get(position).getImage());
+                lottie.setAnimationFromUrl(Activity_Helper.getShared(Activity_Helper.NEW_DOMAIN)+Activity_Helper.ASSETS+data_array.get(position).getImage());
             }
             else if (data_array.get(position).getImage().contains(".mp4")) {
                 // For videos, the text moves from txt to vidtxt.
@@ -110,17 +110,17 @@ public class BannerAdapter extends PagerAdapter {
                         .into(img);
                 view.findViewById(R.id.video).setVisibility(View.VISIBLE);
                 play.setVisibility(View.VISIBLE);
-                view.findViewById(R.id.play).setOnClickListener(view1 -> {
+                view.findViewById(R.id.play).setOnClickListener(v -> {
                     Activity_Helper.sendToast(context, "Loading...");
                     // Sets the "videoplay" flag in shared storage before playback starts.
                     Activity_Helper.putShared("videoplay", "true");
                     VideoView vid = view.findViewById(R.id.vid);
                     img.setVisibility(View.GONE);
                     play.setVisibility(View.GONE);
-                    MediaController mediaContoller = new MediaController(context);
+                    MediaController mediaController = new MediaController(context);
                     vid.setVideoPath(Activity_Helper.getShared(Activity_Helper.NEW_DOMAIN) + "/assets/" + data_array.get(position).getImage());
-                    mediaContoller.setAnchorView(vid);
-                    vid.setMediaController(mediaContoller);
+                    mediaController.setAnchorView(vid);
+                    vid.setMediaController(mediaController);
                     vid.start();
                 });
             } else if (!data_array.get(position).getImage().isEmpty()) {
