@@ -57,7 +57,7 @@ public class PlayOther extends Activity_Helper {
     List<String> to_delete = new ArrayList<>();
     int played_j_boxes = 0, played_h_boxes = 0;
 
-    String gameid = "";
+    String playType = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class PlayOther extends Activity_Helper {
         viewStub.setLayoutResource(R.layout.activity_play_other);
         viewStub.inflate();
         setup_sidemenu();
-        gameid = getString(R.string.Cross);
+        playType = getString(R.string.Cross);
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -80,9 +80,8 @@ public class PlayOther extends Activity_Helper {
                         getdata();
                         delete_checker();
                         tv(R.id.bal).setText(Html.fromHtml("&#8377;" + getShared("Balance")));
-                        String date = getCountdown(getShared("PlayStartTime"), getShared("PlayEndTime"));
-                        String[] s = date.split(";");
-                        if (s[2].contains("ended")) {
+                        String[] countdown = getCountdown(getShared("PlayStartTime"), getShared("PlayEndTime")).split(";");
+                        if (countdown[2].contains("ended")) {
                             startActivityFade(PlayGame.class);
                         }
                     } catch (Exception ignored) {
@@ -125,7 +124,7 @@ public class PlayOther extends Activity_Helper {
 
         Typeface myfont = Typeface.createFromAsset(getAssets(), "font1.ttf");
         LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout ll2 = findViewById(R.id.cross);
+        LinearLayout crossPanel = findViewById(R.id.cross);
         int cnt = 0;
         // 20 preview rows of 5 cells each fill the 100 preview slots
         for (int i = 0; i < 20; i++) {
@@ -140,7 +139,7 @@ public class PlayOther extends Activity_Helper {
             ((TextView) view.findViewById(R.id.pv3)).setTypeface(myfont);
             pv[cnt + 4] = view.findViewById(R.id.pv4);
             ((TextView) view.findViewById(R.id.pv4)).setTypeface(myfont);
-            ll2.addView(view);
+            crossPanel.addView(view);
             cnt += 5;
         }
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
@@ -221,21 +220,20 @@ public class PlayOther extends Activity_Helper {
         });
         findViewById(R.id.play2).setOnClickListener(view -> {
             try {
-                String str = getdata();
-                String[] nos = str.split(";");
-                for (int k = 0; k < nos.length; k++) {
-                    if (!nos[k].isEmpty() && Integer.parseInt(nos[k]) < Integer.parseInt(getShared("haruplimit", "1"))) {
+                String[] amounts = getdata().split(";");
+                for (int k = 0; k < amounts.length; k++) {
+                    if (!amounts[k].isEmpty() && Integer.parseInt(amounts[k]) < Integer.parseInt(getShared("haruplimit", "1"))) {
                         sendToast(getString(R.string.Minmum_Should) + " " + getShared("haruplimit") + " at " + crct("" + k));
                         return;
                     }
                 }
-                int count = 0;
+                int boxes = 0;
                 int total = 0;
-                for (String no : nos) {
-                    if (!no.isEmpty()) {
-                        if (Integer.parseInt(no) >= 0) {
-                            count++;
-                            total = total + Integer.parseInt(no);
+                for (String amount : amounts) {
+                    if (!amount.isEmpty()) {
+                        if (Integer.parseInt(amount) >= 0) {
+                            boxes++;
+                            total = total + Integer.parseInt(amount);
                         }
                     }
                 }
@@ -254,22 +252,22 @@ public class PlayOther extends Activity_Helper {
                 String amts_str_andar = "";
                 String amts_str_bahar = "";
 
-                for (int x = 0; x < nos.length; x++) {
-                    if (!nos[x].isEmpty()) {
-                        if (Integer.parseInt(nos[x]) >= 0) {
+                for (int x = 0; x < amounts.length; x++) {
+                    if (!amounts[x].isEmpty()) {
+                        if (Integer.parseInt(amounts[x]) >= 0) {
                             String st1 = get_subtype("" + x);
                             if (st1.equals("Andar")) {
                                 nos_str_andar += get_number("" + x) + " ";
-                                amts_str_andar += Integer.parseInt(nos[x]) + " ";
+                                amts_str_andar += Integer.parseInt(amounts[x]) + " ";
                             } else {
                                 nos_str_bahar += get_number("" + x) + " ";
-                                amts_str_bahar += Integer.parseInt(nos[x]) + " ";
+                                amts_str_bahar += Integer.parseInt(amounts[x]) + " ";
                             }
                         }
                     }
                 }
-                if (getSharedInt("harupboxes") < played_h_boxes + count) {
-                    show_dialog_max_h_boxes(played_h_boxes + count);
+                if (getSharedInt("harupboxes") < played_h_boxes + boxes) {
+                    show_dialog_max_h_boxes(played_h_boxes + boxes);
                     return;
                 }
                 sendToast(getString(R.string.Placing_Bids));
@@ -309,14 +307,14 @@ public class PlayOther extends Activity_Helper {
                 Typeface font2 = Typeface.createFromAsset(getAssets(), "font.ttf");
                 LayoutInflater li = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 LinearLayout ll = findViewById(R.id.ntcontainer);
-                final View[] view1 = new View[count];
+                final View[] rowViews = new View[count];
                 for (int i = 0; i < count; i++) {
-                    view1[i] = li.inflate(R.layout.row_mybids, null);
-                    TextView cnt1 = view1[i].findViewById(R.id.cnt1);
+                    rowViews[i] = li.inflate(R.layout.row_mybids, null);
+                    TextView cnt1 = rowViews[i].findViewById(R.id.cnt1);
                     cnt1.setTypeface(font1);
-                    TextView cnt2 = view1[i].findViewById(R.id.cnt2);
+                    TextView cnt2 = rowViews[i].findViewById(R.id.cnt2);
                     cnt2.setTypeface(font1);
-                    TextView cnt3 = view1[i].findViewById(R.id.cnt3);
+                    TextView cnt3 = rowViews[i].findViewById(R.id.cnt3);
                     cnt3.setTypeface(font1);
 
                     cnt1.setText(Html.fromHtml(obj4.get(i) + " (" + obj5.get(i) + ")"));
@@ -329,7 +327,7 @@ public class PlayOther extends Activity_Helper {
                         played_j_boxes++;
                     }
                     int fi = i;
-                    chks[i] = view1[i].findViewById(R.id.chk);
+                    chks[i] = rowViews[i].findViewById(R.id.chk);
                     chks[i].setOnClickListener(view -> {
                         try {
                             if (chks[fi].isChecked()) {
@@ -340,14 +338,14 @@ public class PlayOther extends Activity_Helper {
                         } catch (Exception ignored) {
                         }
                     });
-                    view1[i].findViewById(R.id.l3).setOnClickListener(view -> {
+                    rowViews[i].findViewById(R.id.l3).setOnClickListener(view -> {
                         try {
                             deletebid(obj1.get(fi));
                         } catch (Exception ignored) {
 
                         }
                     });
-                    ll.addView(view1[i]);
+                    ll.addView(rowViews[i]);
                     tv(R.id.loading).setVisibility(View.GONE);
                 }
             } catch (Exception ignored) {
@@ -358,14 +356,13 @@ public class PlayOther extends Activity_Helper {
         mRequestQueue.add(stringRequest);
     }
 
-    String crct(String str1) {
-        String str = str1;
-        if (Integer.parseInt(str) < 10) {
-            str = "A " + str;
-        } else if (Integer.parseInt(str) >= 10) {
-            str = "B " + (Integer.parseInt(str) - 10);
+    String crct(String index) {
+        if (Integer.parseInt(index) < 10) {
+            index = "A " + index;
+        } else if (Integer.parseInt(index) >= 10) {
+            index = "B " + (Integer.parseInt(index) - 10);
         }
-        return str;
+        return index;
     }
 
     String get_subtype(String str) {
@@ -520,10 +517,10 @@ public class PlayOther extends Activity_Helper {
         }
     }
 
-    void makevisible(int i1) {
+    void makevisible(int shown) {
         try {
             makeinvi();
-            for (int i = 0; i < i1; i++) {
+            for (int i = 0; i < shown; i++) {
                 pv[i].setVisibility(View.VISIBLE);
             }
         } catch (Exception ignored) {
@@ -533,7 +530,7 @@ public class PlayOther extends Activity_Helper {
     String getdata() {
         String str = "";
         try {
-            if (gameid.equals(getString(R.string.Cross))) {
+            if (playType.equals(getString(R.string.Cross))) {
                 String a = e[0].getText().toString();
                 String b = e[1].getText().toString();
                 if (a.isEmpty()) {
@@ -558,14 +555,14 @@ public class PlayOther extends Activity_Helper {
                         pairs = replc(pairs); // drop doubles such as 00, 11 when checked
                     }
                     if (!pairs.isEmpty()) {
-                        String[] a0 = pairs.split(";");
-                        makevisible(a0.length);
-                        for (int i = 0; i < a0.length; i++) {
+                        String[] pairArray = pairs.split(";");
+                        makevisible(pairArray.length);
+                        for (int i = 0; i < pairArray.length; i++) {
                             pv[i].setVisibility(View.VISIBLE);
-                            pv[i].setText(a0[i]);
+                            pv[i].setText(pairArray[i]);
                         }
-                        int to = Integer.parseInt(e[2].getText().toString()) * a0.length;
-                        tv(R.id.total).setText("" + to);
+                        int total = Integer.parseInt(e[2].getText().toString()) * pairArray.length;
+                        tv(R.id.total).setText("" + total);
                     } else {
                         makeinvi();
                     }
@@ -594,15 +591,15 @@ public class PlayOther extends Activity_Helper {
         return str;
     }
 
-    void select_game(String str) {
-        gameid = str;
+    void select_game(String type) {
+        playType = type;
         getdata();
-        if (str.equals(getString(R.string.Harup))) {
+        if (type.equals(getString(R.string.Harup))) {
             findViewById(R.id.play1).setVisibility(View.GONE);
             findViewById(R.id.play2).setVisibility(View.VISIBLE);
             findViewById(R.id.cross).setVisibility(View.GONE);
             findViewById(R.id.harup).setVisibility(View.VISIBLE);
-        } else if (str.equals(getString(R.string.Cross))) {
+        } else if (type.equals(getString(R.string.Cross))) {
             findViewById(R.id.play1).setVisibility(View.VISIBLE);
             findViewById(R.id.play2).setVisibility(View.GONE);
             findViewById(R.id.cross).setVisibility(View.VISIBLE);
@@ -610,7 +607,7 @@ public class PlayOther extends Activity_Helper {
         }
     }
 
-    void show_dialog_max_j_boxes(int bids) {
+    void show_dialog_max_j_boxes(int currentcount) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirmation);
@@ -621,7 +618,7 @@ public class PlayOther extends Activity_Helper {
         tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
 
         tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Jodi_Reached));
-        tv(dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("jodiboxes") + " cross numbers for a game. Your current count is " + bids + ". Try playing by removing some numbers.");
+        tv(dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("jodiboxes") + " cross numbers for a game. Your current count is " + currentcount + ". Try playing by removing some numbers.");
 
         LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.alert);
@@ -637,7 +634,7 @@ public class PlayOther extends Activity_Helper {
         dialog.getWindow().setAttributes(lp);
     }
 
-    void show_dialog_max_h_boxes(int bids) {
+    void show_dialog_max_h_boxes(int currentcount) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirmation);
@@ -648,7 +645,7 @@ public class PlayOther extends Activity_Helper {
         tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
 
         tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Harup_Reached));
-        tv(dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("harupboxes") + " harup numbers for a game. Your current count is " + bids + ". Try playing by removing some numbers.");
+        tv(dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("harupboxes") + " harup numbers for a game. Your current count is " + currentcount + ". Try playing by removing some numbers.");
 
         LottieAnimationView animationView = dialog.findViewById(R.id.anim);
         animationView.setAnimation(R.raw.alert);
