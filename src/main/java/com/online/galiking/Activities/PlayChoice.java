@@ -20,18 +20,18 @@ public class PlayChoice extends Activity_Helper {
         viewStub.setLayoutResource(R.layout.activity_play_choice); viewStub.inflate(); setup_sidemenu(); setBottomBar(0);
         tv(R.id.gamename).setText(getShared("gamename"));
         putShared(genDate("yyyyMMddHHmm")+"_Dashboard","");
-        String[] abc = getCountdown(getShared("PlayStartTime"), getShared("PlayEndTime")).split(";");
-        tv(R.id.timeleft).setText(Html.fromHtml(abc[2]));
-        if(abc[2].contains("ended")){ startActivityFade( PlayGame.class );}
+        String[] countdown = getCountdown(getShared("PlayStartTime"), getShared("PlayEndTime")).split(";");
+        tv(R.id.timeleft).setText(Html.fromHtml(countdown[2]));
+        if(countdown[2].contains("ended")){ startActivityFade( PlayGame.class );}
         // Refresh balance and countdown every second while the window has focus
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() { @Override public void run() { if (isDestroyed()) return; handler.postDelayed(this, 1000);
             if(hasWindowFocus()) {
                 try {
                     tv(R.id.bal).setText(Html.fromHtml("₹"+getShared("Balance")));
-                    String[] p = getCountdown(getShared("PlayStartTime"), getShared("PlayEndTime")).split(";");
-                    tv(R.id.timeleft).setText(Html.fromHtml(p[2]));
-                    if(p[2].contains("ended")){ startActivityFade( PlayGame.class );} }
+                    String[] countdown = getCountdown(getShared("PlayStartTime"), getShared("PlayEndTime")).split(";");
+                    tv(R.id.timeleft).setText(Html.fromHtml(countdown[2]));
+                    if(countdown[2].contains("ended")){ startActivityFade( PlayGame.class );} }
                 catch (Exception ignored){ }
             }
         } }, 1000);

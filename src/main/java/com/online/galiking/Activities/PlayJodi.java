@@ -58,20 +58,20 @@ public class PlayJodi extends Activity_Helper {
         setup_sidemenu();
 
         // Every second: refresh total and balance, and leave once the play time has ended
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (isDestroyed()) return;
-                h.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
                 if (hasWindowFocus()) {
                     try {
-                        int boxes = 0;
-                        for (String i : getdata().split(";")) {
-                            if (!i.equals("") && Integer.parseInt(i) >= 0)
-                                boxes += Integer.parseInt(i);
+                        int total = 0;
+                        for (String amount : getdata().split(";")) {
+                            if (!amount.equals("") && Integer.parseInt(amount) >= 0)
+                                total += Integer.parseInt(amount);
                         }
-                        tv(R.id.total).setText("" + boxes);
+                        tv(R.id.total).setText("" + total);
                         tv(R.id.bal).setText(Html.fromHtml("₹" + getShared("Balance")));
                         delete_checker();
                         String[] time = getCountdown(getShared("PlayStartTime"), getShared("PlayEndTime")).split(";");
@@ -149,17 +149,17 @@ public class PlayJodi extends Activity_Helper {
 
         findViewById(R.id.play).setOnClickListener(v -> {
             try {
-                String[] getdata = getdata().split(";");
-                for(int i=0; i<getdata.length; i++) {
-                    if (!getdata[i].equals("")) {
-                        if (Integer.parseInt(getdata[i])< getSharedInt("minBidAmount")){
+                String[] amounts = getdata().split(";");
+                for(int i=0; i<amounts.length; i++) {
+                    if (!amounts[i].equals("")) {
+                        if (Integer.parseInt(amounts[i])< getSharedInt("minBidAmount")){
                             sendToast("Minimum Bid Amount Should be "+getShared("minBidAmount")+" at "+ch0(""+i));
                             return;
                         }
                     }
                 }
                 int total = 0, boxes = 0;
-                for (String i : getdata.length == 0 ? new String[]{} : getdata) {
+                for (String i : amounts.length == 0 ? new String[]{} : amounts) {
                     if (!i.equals("") && Integer.parseInt(i) >= 0) {
                         total += Integer.parseInt(i);
                         boxes += 1;
@@ -173,10 +173,10 @@ public class PlayJodi extends Activity_Helper {
                     show_dialog_maxboxes(playedboxes + boxes);
                 else {
                     String numbers = "", amount = "";
-                    for (int i = 0; i < getdata.length; i++) {
-                        if (!getdata[i].equals("") && Integer.parseInt(getdata[i]) >= 0) {
+                    for (int i = 0; i < amounts.length; i++) {
+                        if (!amounts[i].equals("") && Integer.parseInt(amounts[i]) >= 0) {
                             numbers = numbers + ch0("" + i) + " ";
-                            amount += Integer.parseInt(getdata[i]) + " ";
+                            amount += Integer.parseInt(amounts[i]) + " ";
                         }
                     }
                     findViewById(R.id.play).setVisibility(View.GONE);
@@ -431,14 +431,14 @@ public class PlayJodi extends Activity_Helper {
                         runOnUiThread(() -> {
                             try {
                                 String gotdata = response.body().string();
-                                JSONObject postarray = new JSONObject(new JSONTokener(gotdata));
-                                if (postarray.get("status").toString().equals("true")) {
+                                JSONObject json = new JSONObject(new JSONTokener(gotdata));
+                                if (json.get("status").toString().equals("true")) {
                                     Send_Notification(getApplicationContext(), getString(R.string.Bid_Placed_Succesfully), getString(R.string.Keep_Using));
                                     sendToast(getString(R.string.Bid_Placed_Succesfully));
                                     startActivityFade(ScreenBidsPlaced.class);
                                 } else {
                                     findViewById(R.id.play).setVisibility(View.VISIBLE);
-                                    sendToast(postarray.get("status").toString());
+                                    sendToast(json.get("status").toString());
                                 }
                             } catch (Exception e) {}
                         });

@@ -114,18 +114,18 @@ public class PlayNtoN extends Activity_Helper {
                     sendToast("Min amount " + getSharedInt("minBidAmount"));
                     return;
                 }
-                int f = Integer.parseInt(edt(R.id.frm).getText().toString());
-                int t = Integer.parseInt(edt(R.id.to).getText().toString());
-                int a = Integer.parseInt(edt(R.id.amt).getText().toString());
+                int first = Integer.parseInt(edt(R.id.frm).getText().toString());
+                int last = Integer.parseInt(edt(R.id.to).getText().toString());
+                int amount = Integer.parseInt(edt(R.id.amt).getText().toString());
 
-                if (f >= t) {
+                if (first >= last) {
                     sendToast(getString(R.string.First_number_should_be_lesser_than_last_number));
                     return;
                 }
                 ntoNModels = new ArrayList<>();
-                for (int i = f; i <= t; i++) {
+                for (int i = first; i <= last; i++) {
                     NtoNModel model = new NtoNModel();
-                    model.setAmount("" + a);
+                    model.setAmount("" + amount);
                     model.setNumber(ch0("" + i));
                     ntoNModels.add(model);
                 }
@@ -485,7 +485,7 @@ public class PlayNtoN extends Activity_Helper {
     }
 
 
-    void show_dialog_maxboxes(int cur) {
+    void show_dialog_maxboxes(int currentcount) {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_confirmation);
@@ -494,7 +494,7 @@ public class PlayNtoN extends Activity_Helper {
         tv(dialog.findViewById(R.id.yes)).setText(getString(R.string.Ok_Understood));
         tv(dialog.findViewById(R.id.no)).setText(getString(R.string.Close));
         tv(dialog.findViewById(R.id.title)).setText(getString(R.string.Max_Jodi_Reached));
-        tv(dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("jodiboxes") + " numbers for a game. Your current count is " + cur + ". Try playing by removing some numbers.");
+        tv(dialog.findViewById(R.id.message)).setText("You can play upto " + getShared("jodiboxes") + " numbers for a game. Your current count is " + currentcount + ". Try playing by removing some numbers.");
 
 
         LottieAnimationView anim = dialog.findViewById(R.id.anim);

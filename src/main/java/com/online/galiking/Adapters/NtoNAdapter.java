@@ -17,12 +17,12 @@ import com.online.galiking.R;
 import java.util.List;
 
 public class NtoNAdapter extends RecyclerView.Adapter<NtoNAdapter.MyViewHolder> {
-    List<NtoNModel> myarraylist1;
+    List<NtoNModel> items;
     Context context;
     Gson gson = new Gson();
 
-    public NtoNAdapter(List<NtoNModel> myarraylist1, Context context) {
-        this.myarraylist1 = myarraylist1;
+    public NtoNAdapter(List<NtoNModel> items, Context context) {
+        this.items = items;
         this.context = context;
     }
     @Override
@@ -33,8 +33,8 @@ public class NtoNAdapter extends RecyclerView.Adapter<NtoNAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(NtoNAdapter.MyViewHolder holder, int position) {
-        holder.cnt1.setText(myarraylist1.get(position).getNumber());
-        holder.cnt2.setText(myarraylist1.get(position).getAmount());
+        holder.cnt1.setText(items.get(position).getNumber());
+        holder.cnt2.setText(items.get(position).getAmount());
         holder.l3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -43,10 +43,10 @@ public class NtoNAdapter extends RecyclerView.Adapter<NtoNAdapter.MyViewHolder> 
                 // saved as JSON under "ntonitems".
                 int at = holder.getAdapterPosition();
                 if (at == RecyclerView.NO_POSITION) return;
-                myarraylist1.remove(at);
+                items.remove(at);
                 notifyItemRemoved(at);
-                notifyItemRangeChanged(at, myarraylist1.size());
-                Activity_Helper.putShared("ntonitems",gson.toJson(myarraylist1));
+                notifyItemRangeChanged(at, items.size());
+                Activity_Helper.putShared("ntonitems",gson.toJson(items));
             }
         });
 
@@ -62,7 +62,7 @@ public class NtoNAdapter extends RecyclerView.Adapter<NtoNAdapter.MyViewHolder> 
 
     @Override
     public int getItemCount() {
-        return myarraylist1.size();
+        return items.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
