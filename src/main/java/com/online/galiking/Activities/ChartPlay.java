@@ -116,84 +116,84 @@ public class ChartPlay extends Activity_Helper {
         LinearLayout jodis_holder = findViewById(R.id.jodiinflator);
         // One row per first digit; each row holds the ten jodi cells for that digit
         for (int i = 0; i < 10; i++) {
-            View addView = inflater.inflate(R.layout.row_bids, null);
+            View row = inflater.inflate(R.layout.row_bids, null);
             final int I = i;
 
-            l1[I] = addView.findViewById(R.id.l1);
+            l1[I] = row.findViewById(R.id.l1);
             l1[I].setTypeface(robotoBold);
             l1[I].setText(I + "");
 
-            l2[I] = addView.findViewById(R.id.l2);
+            l2[I] = row.findViewById(R.id.l2);
             l2[I].setTypeface(robotoBold);
 
             // I + "0" is parsed back to a number, so I = 3 with digit "5" gives "35" and index 35;
             // for I = 0 the leading zero drops, so "05" maps to index 5.
-            jodihds[Integer.parseInt(I + "0")] = addView.findViewById(R.id.h0);
+            jodihds[Integer.parseInt(I + "0")] = row.findViewById(R.id.h0);
             jodihds[Integer.parseInt(I + "0")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "0")].setText(I + "0");
-            jodihds[Integer.parseInt(I + "1")] = addView.findViewById(R.id.h1);
+            jodihds[Integer.parseInt(I + "1")] = row.findViewById(R.id.h1);
             jodihds[Integer.parseInt(I + "1")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "1")].setText(I + "1");
-            jodihds[Integer.parseInt(I + "2")] = addView.findViewById(R.id.h2);
+            jodihds[Integer.parseInt(I + "2")] = row.findViewById(R.id.h2);
             jodihds[Integer.parseInt(I + "2")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "2")].setText(I + "2");
-            jodihds[Integer.parseInt(I + "3")] = addView.findViewById(R.id.h3);
+            jodihds[Integer.parseInt(I + "3")] = row.findViewById(R.id.h3);
             jodihds[Integer.parseInt(I + "3")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "3")].setText(I + "3");
-            jodihds[Integer.parseInt(I + "4")] = addView.findViewById(R.id.h4);
+            jodihds[Integer.parseInt(I + "4")] = row.findViewById(R.id.h4);
             jodihds[Integer.parseInt(I + "4")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "4")].setText(I + "4");
-            jodihds[Integer.parseInt(I + "5")] = addView.findViewById(R.id.h5);
+            jodihds[Integer.parseInt(I + "5")] = row.findViewById(R.id.h5);
             jodihds[Integer.parseInt(I + "5")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "5")].setText(I + "5");
-            jodihds[Integer.parseInt(I + "6")] = addView.findViewById(R.id.h6);
+            jodihds[Integer.parseInt(I + "6")] = row.findViewById(R.id.h6);
             jodihds[Integer.parseInt(I + "6")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "6")].setText(I + "6");
-            jodihds[Integer.parseInt(I + "7")] = addView.findViewById(R.id.h7);
+            jodihds[Integer.parseInt(I + "7")] = row.findViewById(R.id.h7);
             jodihds[Integer.parseInt(I + "7")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "7")].setText(I + "7");
-            jodihds[Integer.parseInt(I + "8")] = addView.findViewById(R.id.h8);
+            jodihds[Integer.parseInt(I + "8")] = row.findViewById(R.id.h8);
             jodihds[Integer.parseInt(I + "8")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "8")].setText(I + "8");
-            jodihds[Integer.parseInt(I + "9")] = addView.findViewById(R.id.h9);
+            jodihds[Integer.parseInt(I + "9")] = row.findViewById(R.id.h9);
             jodihds[Integer.parseInt(I + "9")].setTypeface(robotoBold);
             jodihds[Integer.parseInt(I + "9")].setText(I + "9");
 
-            jodicnts[Integer.parseInt(I + "0")] = addView.findViewById(R.id.c0);
+            jodicnts[Integer.parseInt(I + "0")] = row.findViewById(R.id.c0);
             jodicnts[Integer.parseInt(I + "0")].setTypeface(robotoBold);
             // The listener passes the two-character text, such as "05", and dialog_bidlist
             // compares it as text with the bid's number.
             jodicnts[Integer.parseInt(I + "0")].setOnClickListener(v -> dialog_bidlist(I + "0", "jodi"));
-            jodicnts[Integer.parseInt(I + "1")] = addView.findViewById(R.id.c1);
+            jodicnts[Integer.parseInt(I + "1")] = row.findViewById(R.id.c1);
             jodicnts[Integer.parseInt(I + "1")].setTypeface(robotoBold);
             jodicnts[Integer.parseInt(I + "1")].setOnClickListener(v -> dialog_bidlist(I + "1", "jodi"));
-            jodicnts[Integer.parseInt(I + "2")] = addView.findViewById(R.id.c2);
+            jodicnts[Integer.parseInt(I + "2")] = row.findViewById(R.id.c2);
             jodicnts[Integer.parseInt(I + "2")].setTypeface(robotoBold);
             jodicnts[Integer.parseInt(I + "2")].setOnClickListener(v -> dialog_bidlist(I + "2", "jodi"));
-            jodicnts[Integer.parseInt(I + "3")] = addView.findViewById(R.id.c3);
+            jodicnts[Integer.parseInt(I + "3")] = row.findViewById(R.id.c3);
             jodicnts[Integer.parseInt(I + "3")].setTypeface(robotoBold);
             jodicnts[Integer.parseInt(I + "3")].setOnClickListener(v -> dialog_bidlist(I + "3", "jodi"));
-            jodicnts[Integer.parseInt(I + "4")] = addView.findViewById(R.id.c4);
+            jodicnts[Integer.parseInt(I + "4")] = row.findViewById(R.id.c4);
             jodicnts[Integer.parseInt(I + "4")].setTypeface(robotoBold);
             jodicnts[Integer.parseInt(I + "4")].setOnClickListener(v -> dialog_bidlist(I + "4", "jodi"));
-            jodicnts[Integer.parseInt(I + "5")] = addView.findViewById(R.id.c5);
+            jodicnts[Integer.parseInt(I + "5")] = row.findViewById(R.id.c5);
             jodicnts[Integer.parseInt(I + "5")].setTypeface(robotoBold);
             jodicnts[Integer.parseInt(I + "5")].setOnClickListener(v -> dialog_bidlist(I + "5", "jodi"));
-            jodicnts[Integer.parseInt(I + "6")] = addView.findViewById(R.id.c6);
+            jodicnts[Integer.parseInt(I + "6")] = row.findViewById(R.id.c6);
             jodicnts[Integer.parseInt(I + "6")].setTypeface(robotoBold);
             jodicnts[Integer.parseInt(I + "6")].setOnClickListener(v -> dialog_bidlist(I + "6", "jodi"));
-            jodicnts[Integer.parseInt(I + "7")] = addView.findViewById(R.id.c7);
+            jodicnts[Integer.parseInt(I + "7")] = row.findViewById(R.id.c7);
             jodicnts[Integer.parseInt(I + "7")].setTypeface(robotoBold);
             jodicnts[Integer.parseInt(I + "7")].setOnClickListener(v -> dialog_bidlist(I + "7", "jodi"));
-            jodicnts[Integer.parseInt(I + "8")] = addView.findViewById(R.id.c8);
+            jodicnts[Integer.parseInt(I + "8")] = row.findViewById(R.id.c8);
             jodicnts[Integer.parseInt(I + "8")].setTypeface(robotoBold);
             jodicnts[Integer.parseInt(I + "8")].setOnClickListener(v -> dialog_bidlist(I + "8", "jodi"));
-            jodicnts[Integer.parseInt(I + "9")] = addView.findViewById(R.id.c9);
+            jodicnts[Integer.parseInt(I + "9")] = row.findViewById(R.id.c9);
             jodicnts[Integer.parseInt(I + "9")].setTypeface(robotoBold);
             jodicnts[Integer.parseInt(I + "9")].setOnClickListener(v -> dialog_bidlist(I + "9", "jodi"));
 
 
-            jodis_holder.addView(addView);
+            jodis_holder.addView(row);
         }
 
         for (int I = 0; I < 10; I++) {

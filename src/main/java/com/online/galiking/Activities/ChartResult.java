@@ -135,7 +135,7 @@ public class ChartResult extends Activity_Helper{
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         try {
             Typeface typeface = Typeface.createFromAsset(getAssets(), "font.ttf");
-            Typeface typeface2 = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
+            Typeface boldTypeface = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
             String prevm = "";
 
@@ -187,7 +187,7 @@ public class ChartResult extends Activity_Helper{
                         // Slot 6 is reused for the heading only after the column loop, so column 6
                         // keeps its text.
                         cnt[6] = view.findViewById(R.id.heading);
-                        cnt[6].setTypeface(typeface2);
+                        cnt[6].setTypeface(boldTypeface);
                         cnt[6].setText(Html.fromHtml("" + in_month(obj3.get(s).substring(5, 7)) + " - " + obj3.get(s).substring(0, 4)));
 
                         ntcontainer.addView(view);
@@ -241,10 +241,10 @@ public class ChartResult extends Activity_Helper{
                 // The weekday uses the default locale. It is cut to its first three characters,
                 // and a parse failure ends the whole loop through the outer catch.
                 SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
-                Date datemy = parser.parse(obj3.get(s));
+                Date date = parser.parse(obj3.get(s));
                 SimpleDateFormat formatter = new SimpleDateFormat("EEEE");
-                String day1 = formatter.format(datemy);
-                cnt[9].setText(Html.fromHtml(day1.substring(0, 3)));
+                String dayName = formatter.format(date);
+                cnt[9].setText(Html.fromHtml(dayName.substring(0, 3)));
 
                 ntcontainer.addView(view);
 

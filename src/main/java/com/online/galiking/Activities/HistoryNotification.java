@@ -62,8 +62,8 @@ public class HistoryNotification extends Activity_Helper{
                 Collections.sort(Notifications, new DateSorter());
             }
 
-            Typeface typeface1 = Typeface.createFromAsset(getAssets(), "font1.ttf");
-            Typeface typeface3 = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
+            Typeface regularTypeface = Typeface.createFromAsset(getAssets(), "font1.ttf");
+            Typeface boldTypeface = Typeface.createFromAsset(getAssets(), "fontbold.ttf");
 
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout ntcontainer = findViewById(R.id.ntcontainer);
@@ -84,11 +84,11 @@ public class HistoryNotification extends Activity_Helper{
                 View view = inflater.inflate(R.layout.row_notifications, null);
 
                 text[0] = view.findViewById(R.id.title);
-                text[0].setTypeface(typeface3);
+                text[0].setTypeface(boldTypeface);
                 text[1] = view.findViewById(R.id.desc);
-                text[1].setTypeface(typeface1);
+                text[1].setTypeface(regularTypeface);
                 text[2] = view.findViewById(R.id.time);
-                text[2].setTypeface(typeface1);
+                text[2].setTypeface(regularTypeface);
 
                 // The title markup is rewritten through string resources before Html.fromHtml.
                 // Only these exact substrings are replaced.

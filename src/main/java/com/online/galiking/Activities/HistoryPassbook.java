@@ -79,7 +79,7 @@ public class HistoryPassbook extends Activity_Helper
             findViewById(R.id.loading2).setVisibility(View.GONE);
 
             String url = getShared(SECURED_HOST)+"Passbook.php?a="+ getShared(USER_PHONE);
-            StringRequest jsonArrReq = new StringRequest(Request.Method.GET, url, response -> {
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
                 putShared("Volley_History", response);
                 putShared("passbookcache", genDate("yyyy-MM-ddHH:mm:ss"));
                 History_Filler(response);
@@ -89,15 +89,15 @@ public class HistoryPassbook extends Activity_Helper
                 sendToast(getString(R.string.Network_Error));
             });
 
-            mRequestQueue.add(jsonArrReq);
+            mRequestQueue.add(stringRequest);
         }
     } // Volley_History
 
-    void History_Filler(String back)
+    void History_Filler(String response)
     {
         try {
             All_Transactions = new ArrayList<>();
-            JsonArray result = new JsonParser().parse(back).getAsJsonArray();
+            JsonArray result = new JsonParser().parse(response).getAsJsonArray();
 
             if (result.isEmpty()) {
                 findViewById(R.id.loading1).setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class HistoryPassbook extends Activity_Helper
         bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_COLLAPSED);
         bottomSheetDialog.show();
 
-        final CheckBox[] chkBids = new CheckBox[]
+        final CheckBox[] chkTypes = new CheckBox[]
         {
                 chk(bottomSheetDialog.findViewById(R.id.chk0)),
                 chk(bottomSheetDialog.findViewById(R.id.chk1)),
@@ -240,19 +240,19 @@ public class HistoryPassbook extends Activity_Helper
                 chk(bottomSheetDialog.findViewById(R.id.chk6))
         };
 
-        for (int i=0; i<chkBids.length; i++)
-            if (Selected_Trans.contains(chkBids[i].getText().toString()))
-                chkBids[i].setChecked(true);
+        for (int i=0; i<chkTypes.length; i++)
+            if (Selected_Trans.contains(chkTypes[i].getText().toString()))
+                chkTypes[i].setChecked(true);
 
         bottomSheetDialog.findViewById(R.id.submit).setOnClickListener(v -> {
             Selected_Trans = new ArrayList<>();
             String storeString = "";
-            for (int i=0; i<chkBids.length; i++)
+            for (int i=0; i<chkTypes.length; i++)
             {
-                if (chkBids[i].isChecked())
+                if (chkTypes[i].isChecked())
                 {
-                    storeString += chkBids[i].getText().toString()+";";
-                    Selected_Trans.add(chkBids[i].getText().toString());
+                    storeString += chkTypes[i].getText().toString()+";";
+                    Selected_Trans.add(chkTypes[i].getText().toString());
                 }
             }
             bottomSheetDialog.dismiss();

@@ -46,7 +46,7 @@ public class HistoryReferrals extends Activity_Helper
     {
         String url = getShared(SECURED_HOST)+"Referrals.php?a="+getShared(USER_PHONE);
 
-        StringRequest jsonArrReq = new StringRequest(Request.Method.GET, url, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try
             {
                 LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -88,7 +88,7 @@ public class HistoryReferrals extends Activity_Helper
             sendToast(getString(R.string.Network_Error));
         }) ;
 
-        mRequestQueue.add(jsonArrReq);
+        mRequestQueue.add(stringRequest);
     } // Volley_Referrals
 
 

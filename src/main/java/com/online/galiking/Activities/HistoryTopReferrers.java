@@ -38,7 +38,7 @@ public class HistoryTopReferrers extends Activity_Helper
         findViewById(R.id.loading2).setVisibility(View.GONE);
 
         String url = getShared(SECURED_HOST)+"ReferralWinners.php";
-        StringRequest jsonArrReq = new StringRequest(Request.Method.GET, url, response -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, response -> {
             try
             {
                 JsonArray result = new JsonParser().parse(response).getAsJsonArray();
@@ -91,7 +91,7 @@ public class HistoryTopReferrers extends Activity_Helper
             sendToast(getString(R.string.Network_Error));
         }) ;
 
-        mRequestQueue.add(jsonArrReq);
+        mRequestQueue.add(stringRequest);
     } // Volley_History
 
 

@@ -28,10 +28,10 @@ public class HistoryWinners extends Activity_Helper
         setup_sidemenu();
         setBottomBar(4);
 
-        Volley_History();
+        Winners_Filler();
     }
 
-    void Volley_History()
+    void Winners_Filler()
     {
         try {
             findViewById(R.id.loading1).setVisibility(View.VISIBLE);
@@ -80,7 +80,7 @@ public class HistoryWinners extends Activity_Helper
             findViewById(R.id.loading1).setVisibility(View.GONE);
             sendToast(getString(R.string.Server_Error));
         }
-    } // Volley_History
+    } // Winners_Filler
 
 
     @Override

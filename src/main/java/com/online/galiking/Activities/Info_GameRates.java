@@ -28,10 +28,10 @@ public class Info_GameRates extends Activity_Helper
         setup_sidemenu();
         setBottomBar(0);
 
-        Volley_GameRates();
+        GameRates_Filler();
     }
 
-    void Volley_GameRates()
+    void GameRates_Filler()
     {
         try {
             findViewById(R.id.loading1).setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class Info_GameRates extends Activity_Helper
             sendToast(getString(R.string.Server_Error));
         }
 
-    } // Volley_GameRates
+    } // GameRates_Filler
 
 
     @Override

@@ -25,14 +25,14 @@ public class Info_HowtoPlay extends Activity_Helper {
         LayoutInflater inflater = (LayoutInflater) Info_HowtoPlay.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout ntcontainer = findViewById(R.id.ntcontainer);
         for(int t=0;t<Contents.length;t++){
-            String[] xy = Contents[t].split(",");
-            if (xy.length < 2) continue;
-            View convertView;
-            convertView= inflater.inflate(R.layout.row_ytvideos, null);
-            TextView title=convertView.findViewById(R.id.title);
-            title.setText(Html.fromHtml(xy[0]));
-            convertView.findViewById(R.id.play).setOnClickListener(v -> gotoUrl(xy[1]));
-            ntcontainer.addView(convertView) ;
+            String[] titleAndUrl = Contents[t].split(",");
+            if (titleAndUrl.length < 2) continue;
+            View row;
+            row= inflater.inflate(R.layout.row_ytvideos, null);
+            TextView title=row.findViewById(R.id.title);
+            title.setText(Html.fromHtml(titleAndUrl[0]));
+            row.findViewById(R.id.play).setOnClickListener(v -> gotoUrl(titleAndUrl[1]));
+            ntcontainer.addView(row) ;
         }
     }
     

@@ -20,7 +20,7 @@ public class SettingTheme extends Activity_Helper {
     /**
      * Indices 0, 1 and 2 match the System, Light and Dark values written to App_Theme_M.
      */
-    int[] t_imgs = {R.id.uimode_id1, R.id.uimode_id2, R.id.uimode_id3};
+    int[] t_radios = {R.id.uimode_id1, R.id.uimode_id2, R.id.uimode_id3};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class SettingTheme extends Activity_Helper {
         // here.
         imv(p_imgs[getSharedInt(App_Theme_1, "0")]).setImageResource(R.drawable.tick);
         imv(s_imgs[getSharedInt(App_Theme_2, "1")]).setImageResource(R.drawable.tick);
-        rd(t_imgs[getSharedInt(App_Theme_M)]).setChecked(true);
+        rd(t_radios[getSharedInt(App_Theme_M)]).setChecked(true);
 
         radioGroup = findViewById(R.id.groupradio);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {

@@ -17,12 +17,12 @@ import com.online.galiking.R;
 import java.util.List;
 
 public class GameResultsAdapter extends RecyclerView.Adapter<GameResultsAdapter.MyViewHolder> {
-    List<GameResultsModel> myarraylist1;
+    List<GameResultsModel> results;
     Context context;
     Gson gson = new Gson();
 
-    public GameResultsAdapter(List<GameResultsModel> myarraylist1, Context context) {
-        this.myarraylist1 = myarraylist1;
+    public GameResultsAdapter(List<GameResultsModel> results, Context context) {
+        this.results = results;
         this.context = context;
     }
 
@@ -35,10 +35,10 @@ public class GameResultsAdapter extends RecyclerView.Adapter<GameResultsAdapter.
 
     @Override
     public void onBindViewHolder(GameResultsAdapter.MyViewHolder holder, int position) {
-        holder.name.setText(myarraylist1.get(position).getGamename());
-        holder.time.setText(myarraylist1.get(position).getTime());
-        holder.result1.setText(myarraylist1.get(position).getResult2());
-        holder.result2.setText(myarraylist1.get(position).getResult());
+        holder.name.setText(results.get(position).getGamename());
+        holder.time.setText(results.get(position).getTime());
+        holder.result1.setText(results.get(position).getResult2());
+        holder.result2.setText(results.get(position).getResult());
 
         // The seven banner colours repeat every seven rows, so row 9 uses colors[2].
         String[] colors = {"D4AC0D", "CA6F1E", "CB4335", "FE417E", "FC8817", "023772", "AF7AC5"};
@@ -60,7 +60,7 @@ public class GameResultsAdapter extends RecyclerView.Adapter<GameResultsAdapter.
 
     @Override
     public int getItemCount() {
-        return myarraylist1.size();
+        return results.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
