@@ -432,16 +432,16 @@ public class Activity_Helper extends AppCompatActivity {
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
     }
 
-    String GameTranslator(String A){
+    String GameTranslator(String gameName){
         //                    0              1           2               3               4                5                   6
         String[][] games = {{"DISAWAR","GALI","FARIDABAD","GAZIYABAD","DELHI BAZAR","SHREE GANESH","UP KING"},
                             {"दिसावर", "गली", "फरीदाबाद","गाजियाबाद","दिल्ली बाजार", "श्री गणेश", "यूपी किंग"}};
-        if(Arrays.asList(games[0]).contains(A) && getSharedInt(App_Language)>0){
+        if(Arrays.asList(games[0]).contains(gameName) && getSharedInt(App_Language)>0){
 
-            return games[getSharedInt(App_Language)][Arrays.asList(games[0]).indexOf(A)];
+            return games[getSharedInt(App_Language)][Arrays.asList(games[0]).indexOf(gameName)];
 
         }
-        return A;
+        return gameName;
     }
 
     void generateFCM(){
@@ -456,9 +456,9 @@ public class Activity_Helper extends AppCompatActivity {
             vtv(R.id.chattxt).setText("1");
         }
     }
-    void Volley_DELETEBID(String i){
+    void Volley_DELETEBID(String bidIds){
         sendToast(getString(R.string.Deleted));
-        String url = getShared(SECURED_HOST)+"deleteBid.php?a="+getShared(USER_PHONE)+"&b="+i;
+        String url = getShared(SECURED_HOST)+"deleteBid.php?a="+getShared(USER_PHONE)+"&b="+bidIds;
         StringRequest req = new StringRequest(com.android.volley.Request.Method.GET, url,
                 (String response) -> { try {
                     JSONObject json = new JSONObject(new JSONTokener(response));

@@ -198,9 +198,9 @@ public class Chat extends Activity_Helper {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 for (DataSnapshot result : snapshot.getChildren()) {
-                    String[] chars = result.getValue().toString().split(";");
-                    for (String quit : chars[0].toLowerCase().split("-")) {
-                        all_questions.add(quit);
+                    String[] parts = result.getValue().toString().split(";");
+                    for (String question : parts[0].toLowerCase().split("-")) {
+                        all_questions.add(question);
                         all_answers.add(result.getValue().toString().split(";")[1]);
                     }
                 }

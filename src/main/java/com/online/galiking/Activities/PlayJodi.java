@@ -452,7 +452,7 @@ public class PlayJodi extends Activity_Helper {
     }
 
     // Finishes the activity when the current time (HHmm) is outside the start/end window
-    public void cmp1(String startTIME, String endTIME) {
+    public void closeOutsidePlayTime(String startTIME, String endTIME) {
         String currentTime = new SimpleDateFormat("HHmm").format(new Date());
         int start = Integer.parseInt(startTIME.substring(0, 2) + startTIME.substring(3, 5));
         int end = Integer.parseInt(endTIME.substring(0, 2) + endTIME.substring(3, 5));

@@ -47,8 +47,8 @@ public class PlayOther extends Activity_Helper {
     private RadioGroup radioGroup;
     CheckBox ck;
     TextView crosshelp;
-    RadioButton r[] = new RadioButton[2];
-    EditText e[] = new EditText[3];
+    RadioButton typeRadios[] = new RadioButton[2];
+    EditText crossInputs[] = new EditText[3];
     EditText hae[] = new EditText[10];
     EditText hbe[] = new EditText[10];
     TextView pv[] = new TextView[100];
@@ -94,11 +94,11 @@ public class PlayOther extends Activity_Helper {
 
         tv(R.id.cnt1).setText(R.string.Type);
         radioGroup= findViewById(R.id.groupradio);
-        r[0]=findViewById(R.id.radia_id1);
-        r[1]=findViewById(R.id.radia_id2);
-        e[0] = findViewById(R.id.bx1); //-------cross x
-        e[1] = findViewById(R.id.bx2); //-------cross y
-        e[2] = findViewById(R.id.bx33); //------amount
+        typeRadios[0]=findViewById(R.id.radia_id1);
+        typeRadios[1]=findViewById(R.id.radia_id2);
+        crossInputs[0] = findViewById(R.id.bx1); //-------cross x
+        crossInputs[1] = findViewById(R.id.bx2); //-------cross y
+        crossInputs[2] = findViewById(R.id.bx33); //------amount
 
         hae[0] = findViewById(R.id.ha0);
         hae[1] = findViewById(R.id.ha1);
@@ -150,7 +150,7 @@ public class PlayOther extends Activity_Helper {
                 select_game(radioButton.getText().toString());
             }
         });
-        r[1].setChecked(true);
+        typeRadios[1].setChecked(true);
 
         findViewById(R.id.delete_all).setOnClickListener(view -> {
             try {
@@ -181,11 +181,11 @@ public class PlayOther extends Activity_Helper {
             try {
                 String str = getdata();
                 String[] nos = str.split(";");
-                if (e[2].getText().toString().isEmpty()) {
+                if (crossInputs[2].getText().toString().isEmpty()) {
                     sendToast(getString(R.string.Amount_is_not_entered));
                     return;
                 }
-                if (Integer.parseInt(e[2].getText().toString()) < Integer.parseInt(getShared("minBidAmount", "1"))) {
+                if (Integer.parseInt(crossInputs[2].getText().toString()) < Integer.parseInt(getShared("minBidAmount", "1"))) {
                     sendToast(getString(R.string.Minmum_Should) + " " + getShared("minBidAmount"));
                     return;
                 }
@@ -208,7 +208,7 @@ public class PlayOther extends Activity_Helper {
                 for (int x = 0; x < nos.length; x++) {
                     if (!nos[x].isEmpty()) {
                         nos_str += nos[x] + " ";
-                        amts_str += Integer.parseInt(e[2].getText().toString()) + " ";
+                        amts_str += Integer.parseInt(crossInputs[2].getText().toString()) + " ";
                     }
                 }
                 findViewById(R.id.play1).setVisibility(View.GONE);
@@ -531,8 +531,8 @@ public class PlayOther extends Activity_Helper {
         String str = "";
         try {
             if (playType.equals(getString(R.string.Cross))) {
-                String a = e[0].getText().toString();
-                String b = e[1].getText().toString();
+                String a = crossInputs[0].getText().toString();
+                String b = crossInputs[1].getText().toString();
                 if (a.isEmpty()) {
                     makeinvi();
                 } else {
@@ -561,7 +561,7 @@ public class PlayOther extends Activity_Helper {
                             pv[i].setVisibility(View.VISIBLE);
                             pv[i].setText(pairArray[i]);
                         }
-                        int total = Integer.parseInt(e[2].getText().toString()) * pairArray.length;
+                        int total = Integer.parseInt(crossInputs[2].getText().toString()) * pairArray.length;
                         tv(R.id.total).setText("" + total);
                     } else {
                         makeinvi();

@@ -13,8 +13,7 @@ import com.online.galiking.R;
 public class Setting extends Activity_Helper {
 
     /**
-     * Set only when the biometric check below reports success. The local switch of the same name
-     * shadows it.
+     * Set only when the biometric check below reports success.
      */
     boolean fingerprint = false;
 
@@ -37,13 +36,13 @@ public class Setting extends Activity_Helper {
         findViewById(R.id.fingerprintcv).setVisibility(View.GONE);
         if (fingerprint) {
             findViewById(R.id.fingerprintcv).setVisibility(View.VISIBLE);
-            SwitchMaterial fingerprint = findViewById(R.id.fingerprint);
+            SwitchMaterial fingerprintSwitch = findViewById(R.id.fingerprint);
             // The preference is stored as the strings "true" or "false". Any other value leaves
             // the switch off.
             if(getShared("fingerprint").equals("true")){
-                fingerprint.setChecked(true);
+                fingerprintSwitch.setChecked(true);
             }
-            fingerprint.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            fingerprintSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     putShared("fingerprint", isChecked + "");
